@@ -1,0 +1,92 @@
+package com.dorratec.unicorn.adapter;
+
+import android.app.Activity;
+import android.content.Context;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.dorratec.unicorn.R;
+import com.dorratec.unicorn.global.GlideApp;
+import com.dorratec.unicorn.model.MenuBean;
+
+import java.util.ArrayList;
+
+/**
+ * Utility menu icons and names. Taps go to a listener shared by all instances.
+ */
+public class MenuUtilAdapter extends RecyclerView.Adapter {
+    private Context mContext;
+    private ArrayList<MenuBean> utilsList;
+    /**
+     * This is static, so the last adapter to set it decides where taps from every MenuUtilAdapter
+     * go, and it outlives the adapter.
+     */
+    private static OnItemClickListener mOnItemClickListener;
+
+    public MenuUtilAdapter(Activity mContext, ArrayList<MenuBean> utilsList) {
+        this.mContext = mContext;
+        this.utilsList = utilsList;
+    }
+
+    @NonNull
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+        View view = LayoutInflater.from(mContext).inflate(R.layout.item_utils, parent, false);
+        return new ViewHolder(view);
+    }
+
+    @Override
+    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
+        ((ViewHolder) holder).setData(utilsList, mContext, position);
+    }
+
+    @Override
+    public int getItemCount() {
+        // A null list counts as zero items.
+        if (utilsList != null) {
+            return utilsList.size();
+        }
+        return 0;
+    }
+
+    public void setOnItemClickListener(@Nullable OnItemClickListener mOnItemClickListener) {
+        MenuUtilAdapter.mOnItemClickListener = mOnItemClickListener;
+    }
+
+    static class ViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
+        ImageView ivIcon;
+        TextView tvName;
+
+        public ViewHolder(View itemView) {
+            super(itemView);
+            ivIcon = itemView.findViewById(R.id.iv_icon);
+            tvName = itemView.findViewById(R.id.tv_name);
+            itemView.setOnClickListener(this);
+        }
+
+        public void setData(ArrayList<MenuBean> list, Context mContext, int position) {
+            MenuBean bean = list.get(position);
+            // Icons load through the Activity passed to the constructor.
+            GlideApp.with(mContext).load(bean.getIcon()).into(ivIcon);
+            tvName.setText(bean.getName());
+        }
+
+        @Override
+        public void onClick(View v) {
+            // A listener must be set before the first tap.
+            mOnItemClickListener.onItemClick(v, getAdapterPosition());
+        }
+    }
+
+
+    //自定义Item点击接口
+    public interface OnItemClickListener {
+        void onItemClick(View v, int pos);
+    }
+}

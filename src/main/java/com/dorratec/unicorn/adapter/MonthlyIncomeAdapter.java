@@ -1,0 +1,119 @@
+package com.dorratec.unicorn.adapter;
+
+import android.support.annotation.Nullable;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.dorratec.unicorn.R;
+import com.dorratec.unicorn.model.MonthlyIncomeBean;
+
+import java.util.List;
+
+/**
+ * Flat list mixing header rows (type 1) and entry rows (type 2), with the type read from each
+ * bean.
+ */
+public class MonthlyIncomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+
+    public static final int ITEM_VIEW_TYPE_GROUP = 1;
+    public static final int ITEM_VIEW_TYPE_CHILD = 2;
+    private List<MonthlyIncomeBean> list;
+    /**
+     * Holds the type of the position last asked about in getItemViewType; creation and binding
+     * both branch on it.
+     */
+    private int itemViewType = ITEM_VIEW_TYPE_GROUP;
+    private OnItemClickListener mOnItemClickListener;
+
+    public MonthlyIncomeAdapter(List<MonthlyIncomeBean> list) {
+        this.list = list;
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        // Caches the type here so onCreateViewHolder and onBindViewHolder can read it without a
+        // position.
+        itemViewType = list.get(position).getItemType();
+        return itemViewType;
+    }
+
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        RecyclerView.ViewHolder viewHolder = null;
+        // Picks the layout from the cached type, not from viewType. A type other than 1 or 2
+        // leaves the holder null.
+        if (ITEM_VIEW_TYPE_GROUP == itemViewType) {
+            View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_time, parent, false);
+            viewHolder = new GroupViewHolder(view);
+        } else if (ITEM_VIEW_TYPE_CHILD == itemViewType) {
+            View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_monthly_income, parent, false);
+            viewHolder = new ChildViewHolder(view);
+        }
+        return viewHolder;
+    }
+
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        MonthlyIncomeBean bean = list.get(position);
+        // The cast below holds only when the cached type matches the kind of holder passed in for
+        // this position.
+        if (ITEM_VIEW_TYPE_GROUP == itemViewType) {
+            GroupViewHolder groupViewHolder = (GroupViewHolder) holder;
+            groupViewHolder.title.setText(bean.getTitle());
+        } else if (ITEM_VIEW_TYPE_CHILD == itemViewType) {
+            ChildViewHolder childViewHolder = (ChildViewHolder) holder;
+            childViewHolder.title.setText(bean.getTitle());
+            childViewHolder.money.setText(bean.getMoney());
+        }
+    }
+
+    @Override
+    public int getItemCount() {
+        return list.size();
+    }
+
+    public void setOnItemClickListener(@Nullable OnItemClickListener onItemClickListener) {
+        mOnItemClickListener = onItemClickListener;
+    }
+
+    public interface OnItemClickListener {
+        void onItemClick(View itemView, int position);
+    }
+
+    /**
+     * Header rows take no clicks.
+     */
+    class GroupViewHolder extends RecyclerView.ViewHolder {
+
+        TextView title;
+
+        private GroupViewHolder(View itemView) {
+            super(itemView);
+            title = itemView.findViewById(R.id.tv_title);
+        }
+    }
+
+    /**
+     * Only entry rows forward clicks, and they require a listener to have been set.
+     */
+    class ChildViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
+
+        TextView title;
+        TextView money;
+
+        private ChildViewHolder(View itemView) {
+            super(itemView);
+            itemView.setOnClickListener(this);
+            title = itemView.findViewById(R.id.tv_title);
+            money = itemView.findViewById(R.id.tv_money);
+        }
+
+        @Override
+        public void onClick(View v) {
+            mOnItemClickListener.onItemClick(v, getAdapterPosition());
+        }
+    }
+}

@@ -1,0 +1,117 @@
+package com.dorratec.unicorn.adapter;
+
+import android.support.annotation.Nullable;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.dorratec.unicorn.R;
+import com.dorratec.unicorn.model.MonthlyIncomeBean;
+
+import java.util.List;
+
+/**
+ * Same grouped layout as the monthly income list, but entry rows also show a time.
+ */
+public class MonthlyIncomeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+
+    public static final int ITEM_VIEW_TYPE_GROUP = 1;
+    public static final int ITEM_VIEW_TYPE_CHILD = 2;
+    private List<MonthlyIncomeBean> list;
+    /**
+     * Type of the position last passed to getItemViewType, reused by onCreateViewHolder and
+     * onBindViewHolder.
+     */
+    private int itemViewType = ITEM_VIEW_TYPE_GROUP;
+    private OnItemClickListener mOnItemClickListener;
+
+    public MonthlyIncomeDetailAdapter(List<MonthlyIncomeBean> list) {
+        this.list = list;
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        itemViewType = list.get(position).getItemType();
+        return itemViewType;
+    }
+
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        RecyclerView.ViewHolder viewHolder = null;
+        // Branches on the cached field rather than viewType. A bean type other than 1 or 2 leaves
+        // the holder null.
+        if (ITEM_VIEW_TYPE_GROUP == itemViewType) {
+            View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_time, parent, false);
+            viewHolder = new GroupViewHolder(view);
+        } else if (ITEM_VIEW_TYPE_CHILD == itemViewType) {
+            View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_monthly_income_detail, parent, false);
+            viewHolder = new ChildViewHolder(view);
+        }
+        return viewHolder;
+    }
+
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        MonthlyIncomeBean bean = list.get(position);
+        // Header rows carry only a title. Entry rows also bind money and time, and each cast
+        // relies on the cached type matching this holder.
+        if (ITEM_VIEW_TYPE_GROUP == itemViewType) {
+            GroupViewHolder groupViewHolder = (GroupViewHolder) holder;
+            groupViewHolder.title.setText(bean.getTitle());
+        } else if (ITEM_VIEW_TYPE_CHILD == itemViewType) {
+            ChildViewHolder childViewHolder = (ChildViewHolder) holder;
+            childViewHolder.title.setText(bean.getTitle());
+            childViewHolder.money.setText(bean.getMoney());
+            childViewHolder.time.setText(bean.getTime());
+        }
+    }
+
+    @Override
+    public int getItemCount() {
+        return list.size();
+    }
+
+    public void setOnItemClickListener(@Nullable OnItemClickListener onItemClickListener) {
+        mOnItemClickListener = onItemClickListener;
+    }
+
+    public interface OnItemClickListener {
+        void onItemClick(View itemView, int position);
+    }
+
+    class GroupViewHolder extends RecyclerView.ViewHolder {
+
+        TextView title;
+
+        private GroupViewHolder(View itemView) {
+            super(itemView);
+            title = itemView.findViewById(R.id.tv_title);
+        }
+    }
+
+    /**
+     * Clicks on the whole row go to the listener with the adapter position, so one must be set
+     * first.
+     */
+    class ChildViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
+
+        TextView title;
+        TextView money;
+        TextView time;
+
+        private ChildViewHolder(View itemView) {
+            super(itemView);
+            itemView.setOnClickListener(this);
+            title = itemView.findViewById(R.id.tv_title);
+            money = itemView.findViewById(R.id.tv_money);
+            time = itemView.findViewById(R.id.tv_time);
+        }
+
+        @Override
+        public void onClick(View v) {
+            mOnItemClickListener.onItemClick(v, getAdapterPosition());
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package com.dorratec.unicorn.model;
+
+/**
+ * Has no fields, so an instance of it carries no data.
+ */
+public class StationGoodsBean {
+}
