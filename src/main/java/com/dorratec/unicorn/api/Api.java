@@ -30,7 +30,7 @@ public class Api {
      */
     private static ApiService apiService;
 
-    public static final String BASE_URL = "https://api.shop.example/";
+    public static final String BASE_URL = System.getProperty("unicorn.baseUrl", "https://api.shop.example/");
 
     public static final String APP_FLAG = "yfa";
     /*** 获取用户截图列表 */
