@@ -170,7 +170,7 @@ public class ShareFragment extends Fragment implements GalleryRecyclerView.OnIte
             e.printStackTrace();
         }
 
-        String url = "https://app-api.example/AppApi?c=ShareBackDropQrCodeUrl&t=yfa&d=" + jsonObject.toString();
+        String url = Api.ShareBackDropQrCodeUrl + "&d=" + jsonObject.toString();
         Log.d(TAG, "loadImgData: " + url);
         Api.getApiService().getImgList(url).enqueue(new Callback<ResultJson>() {
             @Override
@@ -302,7 +302,7 @@ public class ShareFragment extends Fragment implements GalleryRecyclerView.OnIte
     private void downShareQRCode() {
         // The d parameter is a two-element JSON array of account and the current backimg, built by
         // plain string joining, so neither value is escaped.
-        String downUrl = "https://app-api.example/AppApi?c=ShareQRCode&t=yfa&d=" + "[\"" + User.account + "\",\"" + backimg + "\"]";
+        String downUrl = Api.BASE_URL + "AppApi?c=ShareQRCode&t=" + Api.APP_FLAG + "&d=" + "[\"" + User.account + "\",\"" + backimg + "\"]";
 
         Log.d(TAG, "downShareQRCode: " + downUrl);
         if (getActivity() != null) {

@@ -220,7 +220,7 @@ public class ExtensionActivity extends BaseActivity implements View.OnClickListe
 		}
 		// The paging JSON goes in the d parameter and the session in t. Page 2, for example, sends
 		// d with pageSize 10 and currentPage 2.
-		String url = "https://shop.example/AppApi?c=GetOnekeyExtension&d=" + json.toString() + "&t=" + User.session;
+		String url = Api.BASE_URL + "AppApi?c=GetOnekeyExtension&d=" + json.toString() + "&t=" + User.session;
 		Log.d(TAG, "getExtensionData: " + json.toString());
 		Api.getApiService().getExtensionData(url).enqueue(new Callback<ExtensionBean>() {
 			@Override
