@@ -2,6 +2,8 @@ package com.dorratec.unicorn.global;
 
 import android.app.Application;
 
+import com.dorratec.unicorn.util.AppManager;
+
 /**
  * The application; gives the code without a Context of its own the application context.
  */
@@ -17,5 +19,6 @@ public class MyApplication extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
+        registerActivityLifecycleCallbacks(AppManager.getInstance());
     }
 }
