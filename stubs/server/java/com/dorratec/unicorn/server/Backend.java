@@ -75,6 +75,7 @@ public class Backend {
         SystemCommands.register(this);
         AccountCommands.register(this);
         RankCommands.register(this);
+        TeamCommands.register(this);
         server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
         server.createContext("/", this::handle);
         server.setExecutor(Executors.newCachedThreadPool(r -> {
