@@ -72,10 +72,10 @@ public class Backend {
         this.state = new State(this, JsonParser.parseString(
                 new String(Files.readAllBytes(dir.resolve("data.json")), StandardCharsets.UTF_8)).getAsJsonObject());
         // one line per area
+        TeamCommands.register(this);
         SystemCommands.register(this);
         AccountCommands.register(this);
         RankCommands.register(this);
-        TeamCommands.register(this);
         server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
         server.createContext("/", this::handle);
         server.setExecutor(Executors.newCachedThreadPool(r -> {
