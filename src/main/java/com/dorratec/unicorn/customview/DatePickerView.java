@@ -124,7 +124,10 @@ public class DatePickerView extends View {
             case MotionEvent.ACTION_DOWN:
                 mDownY = event.getY();
                 mLastY = mDownY;
-                getParent().requestDisallowInterceptTouchEvent(true);
+                if (getParent() != null) {
+                    // Keeps a scrolling parent from taking over the drag.
+                    getParent().requestDisallowInterceptTouchEvent(true);
+                }
                 break;
             case MotionEvent.ACTION_MOVE:
                 mMoveLen += event.getY() - mLastY;
