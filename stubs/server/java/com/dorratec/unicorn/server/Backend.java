@@ -47,6 +47,7 @@ public class Backend {
     final String baseUrl;
     private final Path dir;
     private final HttpServer server;
+    private final Front front;
     private final Map<String, Entry> commands = new HashMap<>();
     private final Map<String, HttpHandler> hosts = new HashMap<>();
     private Thread watcher;
@@ -75,7 +76,9 @@ public class Backend {
         SystemCommands.register(this);
         AccountCommands.register(this);
         RankCommands.register(this);
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
+        GoodsCommands.register(this);
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0);
+        front = new Front(InetAddress.getByName("127.0.0.1"), port, server.getAddress());
         server.createContext("/", this::handle);
         server.setExecutor(Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "unicorn-backend-http");
@@ -104,6 +107,7 @@ public class Backend {
             Backend b = new Backend(Integer.getInteger("unicorn.port", 18089),
                     Paths.get(System.getProperty("unicorn.serverDir", "stubs/server")));
             b.server.start();
+            b.front.start();
             b.watcher = new Thread(() -> {
                 try {
                     Thread.sleep(Long.MAX_VALUE);
@@ -124,6 +128,7 @@ public class Backend {
     /** Stops this server; the next {@link #start()} begins again from data.json. */
     public void stop() {
         synchronized (Backend.class) {
+            front.stop();
             server.stop(0);
             if (running == this) {
                 running = null;
@@ -246,6 +251,11 @@ public class Backend {
                 }
             }
         }
+        if (reply.d instanceof byte[]) {
+            // a picture made by the command (ShareQRCode)
+            send(ex, 200, "image/png", (byte[]) reply.d);
+            return;
+        }
         JsonObject out = new JsonObject();
         out.addProperty("S", reply.s);
         out.addProperty("M", reply.m);
@@ -316,6 +326,7 @@ public class Backend {
     /** Sends a whole answer with its length, so clients see contentLength. */
     public static void send(HttpExchange ex, int status, String type, byte[] body) throws IOException {
         ex.getResponseHeaders().set("Content-Type", type);
+        ex.getResponseHeaders().set("Connection", "close"); // Front relays one request per connection
         ex.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
         try (OutputStream os = ex.getResponseBody()) {
             os.write(body);
