@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 
+import com.dorratec.unicorn.tool.SharedPref;
+
 /**
  * The log-in state of the signed-in user, and the broadcasts that tell the mine tab
  * (MineFragment's receiver) that it changed.
@@ -41,9 +43,11 @@ public class User {
     public static boolean isAliBaiChuan;
 
     /**
-     * The user logged in or the profile changed: the mine tab stores the token and reloads.
+     * The user logged in or the profile changed: the token is stored for the next start (the mine
+     * tab, which does the same, may not exist yet) and the mine tab reloads.
      */
     public static void sendRefreshUserBroadcast(Context context) {
+        SharedPref.put("token", session);
         send(context, new Intent(ACTION_REFRESH_USER));
     }
 
@@ -55,11 +59,13 @@ public class User {
     }
 
     /**
-     * Ends the log-in (the session is forgotten) and lets the mine tab reset its views.
+     * Ends the log-in (the session and the stored token are forgotten) and lets the mine tab reset
+     * its views.
      */
     public static void sendLogoutUserBroadcast(Context context) {
         session = "";
         isLogin = false;
+        SharedPref.put("token", "");
         send(context, new Intent(ACTION_LOGOUT_USER));
     }
 
