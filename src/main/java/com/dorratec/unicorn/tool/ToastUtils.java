@@ -15,8 +15,6 @@ import com.dorratec.unicorn.global.MyApplication;
  */
 public class ToastUtils {
 
-    private static final Handler MAIN = new Handler(Looper.getMainLooper());
-
     /** The toast on screen, cancelled when the next one comes. Only touched on the main thread. */
     private static Toast current;
 
@@ -72,7 +70,7 @@ public class ToastUtils {
         if (Looper.myLooper() == Looper.getMainLooper()) {
             task.run();
         } else {
-            MAIN.post(task);
+            new Handler(Looper.getMainLooper()).post(task);
         }
     }
 }
