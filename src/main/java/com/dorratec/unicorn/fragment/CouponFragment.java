@@ -106,6 +106,8 @@ public class CouponFragment extends Fragment {
     }
 
     private void loadData() {
+        // The fragment outlives its view across tab switches; the list it holds is shown again.
+        if (!goodsList.isEmpty()) return;
 
         String dataStr = cache.getAsString(MyConfig.CACHE_FRAGMENT_POSTAGE);
 

@@ -330,9 +330,13 @@ public class CouponDetailActivity extends BaseActivity implements View.OnClickLi
 
 	private void initialData () {
 		urlList = new ArrayList<>();
-		// The intent must carry a CouponBean under COUPON_BEAN. It is dereferenced on the very
-		// next statement.
+		// The intent carries a CouponBean under COUPON_BEAN. A push for goods that were not found
+		// opens this screen without one, and then there is nothing to show.
 		bean = (CouponBean) getIntent().getSerializableExtra(COUPON_BEAN);
+		if (bean == null) {
+			finish();
+			return;
+		}
 
 		tvShop.setText(String.format(getResources().getString(R.string.ic_shop) + "%s", bean.getShop()));
 

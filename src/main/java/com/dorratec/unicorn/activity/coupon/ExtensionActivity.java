@@ -185,7 +185,7 @@ public class ExtensionActivity extends BaseActivity implements View.OnClickListe
 	 */
 	private void showPop() {
 		mPopupWindow = new PopupWindow();
-		View parent = View.inflate(mContext, R.layout.activity_creat_share, null);
+		View parent = recyclerView;
 		// 设置按钮的点击事件
 		View popView = LayoutInflater.from(mContext).inflate(R.layout.pop_share, null);
 		mPopupWindow.setWidth(LayoutParams.MATCH_PARENT);

@@ -149,24 +149,24 @@ public class SearchCoupon2Activity extends BaseActivity implements View.OnClickL
 
             @Override
             public void onItem2Click(boolean isCheck) {
-                // Sales sort. A checked item means ascending, carried as 0, 5 or "asc" depending
-                // on which backend reads it.
+                // Sales sort. A checked item means descending (SortBarView's isDesc), carried as
+                // 0, 6 or "desc" depending on which backend reads it.
                 sort = "3";
                 sortDirect = isCheck ? 0 : 1;
-                sortDirect_pdd = isCheck ? 5 : 6;
-                sortJD = isCheck ? "asc" : "desc";
+                sortDirect_pdd = isCheck ? 6 : 5;
+                sortJD = isCheck ? "desc" : "asc";
                 sortName = "inOrderCount30Days";
                 refreshData();
             }
 
             @Override
             public void onItem3Click(boolean isCheck) {
-                // Price sort, with the same checked-means-ascending rule. Pinduoduo uses 3 and 4
+                // Price sort, with the same checked-means-descending rule. Pinduoduo uses 4 and 3
                 // here.
                 sort = "1";
                 sortDirect = isCheck ? 0 : 1;
-                sortDirect_pdd = isCheck ? 3 : 4;
-                sortJD = isCheck ? "asc" : "desc";
+                sortDirect_pdd = isCheck ? 4 : 3;
+                sortJD = isCheck ? "desc" : "asc";
                 sortName = "price";
                 refreshData();
             }

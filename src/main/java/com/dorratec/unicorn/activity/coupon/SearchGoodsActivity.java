@@ -228,7 +228,7 @@ public class SearchGoodsActivity extends BaseActivity implements View.OnClickLis
             public void onItem1Click(boolean isDesc) {
                 // Item 1 clears the JD sort, so JD results return to their unsorted order.
                 sortTaobao = "tk_total_commi" + (isDesc ? "_des" : "_asc");
-                sortDirect = 0;
+                sortPdd = "0";
                 sortJD = "";
                 sortJDName = "";
                 refreshData();
@@ -237,8 +237,8 @@ public class SearchGoodsActivity extends BaseActivity implements View.OnClickLis
             @Override
             public void onItem2Click(boolean isDesc) {
                 sortTaobao = "total_sales" + (isDesc ? "_des" : "_asc");
-                sortDirect = isDesc ? 5 : 6;
-                sortJD = isDesc ? "asc" : "desc";
+                sortPdd = isDesc ? "6" : "5";
+                sortJD = isDesc ? "desc" : "asc";
                 sortJDName = "inOrderCount30Days";
                 refreshData();
             }
@@ -246,8 +246,8 @@ public class SearchGoodsActivity extends BaseActivity implements View.OnClickLis
             @Override
             public void onItem3Click(boolean isDesc) {
                 sortTaobao = "price" + (isDesc ? "_des" : "_asc");
-                sortDirect = isDesc ? 3 : 4;
-                sortJD = isDesc ? "asc" : "desc";
+                sortPdd = isDesc ? "4" : "3";
+                sortJD = isDesc ? "desc" : "asc";
                 sortJDName = "price";
                 refreshData();
             }
@@ -629,8 +629,8 @@ public class SearchGoodsActivity extends BaseActivity implements View.OnClickLis
                 , Integer.valueOf(sortPdd)
                 , keyword
                 , withPoupon
-                , amountMaxCount
                 , amountMinCount
+                , amountMaxCount
                 , new DataResultCient() {
                     @Override
                     public <T> void onSuccessByT(Object obj, List<T> bean, int from) {
@@ -661,8 +661,8 @@ public class SearchGoodsActivity extends BaseActivity implements View.OnClickLis
         SearchGoodsClient.loadJDGoodsByKeyWord(
                 nextPage
                 , keyword
-                , amountMinCount
                 , amountMaxCount
+                , amountMinCount
                 , withPoupon ? 1 : 0
                 , sortJDName
                 , sortJD
@@ -706,8 +706,8 @@ public class SearchGoodsActivity extends BaseActivity implements View.OnClickLis
         SearchGoodsClient.loadTaobaoGoodsByKeyWord(
                 nextPage
                 , keyword
-                , amountMaxCount
                 , amountMinCount
+                , amountMaxCount
                 , sortTaobao
                 , withPoupon
                 , new DataResultCient() {
