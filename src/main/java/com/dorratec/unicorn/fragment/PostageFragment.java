@@ -69,7 +69,7 @@ public class PostageFragment extends Fragment implements TabLayout.OnTabSelected
      * After a toggle, listMode 2 uses view type 2 with span size 1, giving two items per row in
      * the 2-span grid. listMode 1 uses view type 1 with span size 2, giving one item per row.
      */
-    private int listMode = 1;
+    private int listMode = 2;
     private String keyword = "";
     private String sort = "0";
     private String sortDirect = "0";
