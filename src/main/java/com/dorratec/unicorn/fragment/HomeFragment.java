@@ -72,6 +72,7 @@ public class HomeFragment extends Fragment {
     private List<MenuBean> menuList = new ArrayList<>();
     private List<MenuBean> benefitList = new ArrayList<>();
     private List<CouponBean> goodsList = new ArrayList<>();
+    private GridView gridMenu;
     private GridAdapter menuAdapter;
     private BenefitAdapter benefitAdapter;
     private HomeGoodsAdapter goodsAdapter;
@@ -112,7 +113,7 @@ public class HomeFragment extends Fragment {
             }
         });
 
-        GridView gridMenu = rootView.findViewById(R.id.grid_menu);
+        gridMenu = rootView.findViewById(R.id.grid_menu);
         menuAdapter = new GridAdapter(getActivity(), new ArrayList<Integer>(), menuList, GridAdapter.HOME_MENU);
         gridMenu.setAdapter(menuAdapter);
         gridMenu.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -266,6 +267,7 @@ public class HomeFragment extends Fragment {
                     }
                 }
                 menuAdapter.notifyDataSetChanged();
+                fitMenuGrid();
                 benefitAdapter.updateData(benefitList);
             }
 
@@ -277,6 +279,20 @@ public class HomeFragment extends Fragment {
             public void onFailure(Object msg, int status) {
             }
         });
+    }
+
+    /**
+     * The header scrolls, so the grid in it is measured without a height limit and would show one
+     * row only: it gets the height of all its rows.
+     */
+    private void fitMenuGrid() {
+        int columns = gridMenu.getNumColumns();
+        int rows = (menuList.size() + columns - 1) / columns;
+        View item = LayoutInflater.from(getActivity()).inflate(R.layout.item_home_grid, gridMenu, false);
+        item.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
+        gridMenu.getLayoutParams().height = rows * item.getMeasuredHeight() + Math.max(rows - 1, 0) * gridMenu.getVerticalSpacing()
+                + gridMenu.getPaddingTop() + gridMenu.getPaddingBottom();
+        gridMenu.requestLayout();
     }
 
     /**
