@@ -72,6 +72,7 @@ public class Backend {
         this.state = new State(this, JsonParser.parseString(
                 new String(Files.readAllBytes(dir.resolve("data.json")), StandardCharsets.UTF_8)).getAsJsonObject());
         // one line per area
+        TeamCommands.register(this);
         SystemCommands.register(this);
         AccountCommands.register(this);
         RankCommands.register(this);
