@@ -64,6 +64,7 @@ public class HomeFragment extends Fragment {
      * Milliseconds between two broadcast lines.
      */
     private static final int BROADCAST_DELAY = 3000;
+    private static final int MENU_COLUMNS = 5;
     private Banner banner;
     private TextView tvBroadcast;
     private List<BannerBean> bannerList = new ArrayList<>();
@@ -114,6 +115,7 @@ public class HomeFragment extends Fragment {
         });
 
         gridMenu = rootView.findViewById(R.id.grid_menu);
+        gridMenu.setNumColumns(MENU_COLUMNS);
         menuAdapter = new GridAdapter(getActivity(), new ArrayList<Integer>(), menuList, GridAdapter.HOME_MENU);
         gridMenu.setAdapter(menuAdapter);
         gridMenu.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -286,8 +288,7 @@ public class HomeFragment extends Fragment {
      * row only: it gets the height of all its rows.
      */
     private void fitMenuGrid() {
-        int columns = gridMenu.getNumColumns();
-        int rows = (menuList.size() + columns - 1) / columns;
+        int rows = (menuList.size() + MENU_COLUMNS - 1) / MENU_COLUMNS;
         View item = LayoutInflater.from(getActivity()).inflate(R.layout.item_home_grid, gridMenu, false);
         item.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
         gridMenu.getLayoutParams().height = rows * item.getMeasuredHeight() + Math.max(rows - 1, 0) * gridMenu.getVerticalSpacing()
