@@ -1,0 +1,75 @@
+package com.dorratec.unicorn.activity.wallet;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v7.app.ActionBar;
+import android.support.v7.widget.Toolbar;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.TextView;
+
+import com.dorratec.unicorn.R;
+import com.dorratec.unicorn.activity.BaseActivity;
+import com.dorratec.unicorn.global.User;
+
+import java.util.Locale;
+
+/**
+ * 我的钱包: the balance (User.amount) and an entry to each wallet screen.
+ */
+public class MyWalletActivity extends BaseActivity implements View.OnClickListener {
+
+    private TextView tvAmount;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_my_wallet);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar.setTitle("我的钱包");
+        setSupportActionBar(toolbar);
+        ActionBar actionBar = getSupportActionBar();
+        if (actionBar != null) {
+            actionBar.setDisplayHomeAsUpEnabled(true);
+        }
+        tvAmount = (TextView) findViewById(R.id.tv_amount);
+        findViewById(R.id.action_withdraw).setOnClickListener(this);
+        findViewById(R.id.action_fund_details).setOnClickListener(this);
+        findViewById(R.id.action_monthly_income).setOnClickListener(this);
+        findViewById(R.id.action_alipay).setOnClickListener(this);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // Shown again on return, since the user info may have been reloaded meanwhile.
+        tvAmount.setText(String.format(Locale.SIMPLIFIED_CHINESE, "%2.2f", User.amount));
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.action_withdraw:
+                startActivity(new Intent(this, WithdrawActivity.class));
+                break;
+            case R.id.action_fund_details:
+                startActivity(new Intent(this, FundDetailsActivity.class));
+                break;
+            case R.id.action_monthly_income:
+                startActivity(new Intent(this, MonthlyIncomeActivity.class));
+                break;
+            case R.id.action_alipay:
+                startActivity(new Intent(this, BindAlipayActivity.class));
+                break;
+        }
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == android.R.id.home) {
+            finish();
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+}
