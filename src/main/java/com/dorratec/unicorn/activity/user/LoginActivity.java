@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Color;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.support.v7.app.ActionBar;
@@ -130,6 +131,20 @@ public class LoginActivity extends BaseActivity implements TextWatcher {
                 if (verifyParams()) {
                     phoneLogin();
                 }
+            }
+        });
+        actionRegister = (TextView) findViewById(R.id.action_register);
+        actionRegister.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(mContext, RegisterActivity.class));
+            }
+        });
+        actionFindPwd = (TextView) findViewById(R.id.action_find_pwd);
+        actionFindPwd.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(mContext, ResetPasswordActivity.class).putExtra("action", ResetPasswordActivity.ACTION_FIND_PWD));
             }
         });
         mPhoneNumber.addTextChangedListener(this);
@@ -283,7 +298,12 @@ public class LoginActivity extends BaseActivity implements TextWatcher {
     private void regBroadcast() {
         IntentFilter filter = new IntentFilter();
         filter.addAction("action_broadcast_wx_login_code");
-        registerReceiver(broadcastReceiver, filter);
+        // WXEntryActivity sends it from this app; API 33+ asks for the flag (34+ throws without it).
+        if (Build.VERSION.SDK_INT >= 33) {
+            registerReceiver(broadcastReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(broadcastReceiver, filter);
+        }
 
     }
 

@@ -302,6 +302,7 @@ public class MemberRankDActivity extends BaseActivity {
                             User.roleCode = itemJson.optString("role", "0");
 
                             User.level = itemJson.optString("remark", "新用户");
+                            userLevel.setText(User.level);
                             // 更新数据
                             loadData();
                             loadFeeData();

@@ -137,7 +137,7 @@ public class ResetPasswordActivity extends BaseActivity {
         });
 
         // 继续上次未结束的倒计时
-        String strSecond=mCache.getAsString("second");
+        String strSecond=mCache.getAsString("second0");
         // Resumes the countdown saved in onDestroy. Time spent away from the screen is not
         // subtracted: leaving with 45 s left and returning 10 s later restarts at 45 s.
         if(strSecond!=null){
@@ -165,7 +165,7 @@ public class ResetPasswordActivity extends BaseActivity {
             downTimer.cancel();
             // 剩余秒数按其自身时长缓存，供下次进入时恢复倒计时
             if(Integer.parseInt(second)>=20){
-                mCache.put("second",second,Integer.parseInt(second));
+                mCache.put("second0",second,Integer.parseInt(second));
             }
         }
 

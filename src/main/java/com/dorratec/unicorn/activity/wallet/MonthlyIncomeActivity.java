@@ -124,6 +124,7 @@ public class MonthlyIncomeActivity extends BaseActivity {
                 String months = "";
                 Intent intent = new Intent(mContext, MonthlyIncomeDetailActivity.class);
                 intent.putExtra(MonthlyIncomeDetailActivity.PARAM_MONTH, months);
+                startActivity(intent);
             }
         });
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {

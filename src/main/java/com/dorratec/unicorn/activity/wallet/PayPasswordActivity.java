@@ -84,7 +84,7 @@ public class PayPasswordActivity extends BaseActivity {
         action = getIntent().getStringExtra("action");
         if (actionBar != null) {
             if (User.isSetPayPwd) {  //已经设置过提现密码，现在只能重置
-                actionBar.setTitle("重置提+现密码");
+                actionBar.setTitle("重置提现密码");
             } else {
                 actionBar.setTitle(getString(R.string.activity_title_pay_pwd));
             }
