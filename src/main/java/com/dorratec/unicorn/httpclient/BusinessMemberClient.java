@@ -103,7 +103,7 @@ public class BusinessMemberClient {
                     @Override
                     public void onResponse(@NonNull Call<ResultJson> call, @NonNull Response<ResultJson> response) {
                         try {
-                            if (!response.isSuccessful()) result.onFailure(null, NONETWORK);
+                            if (!response.isSuccessful()) { result.onFailure(null, NONETWORK); return; }
                             ResultJson resultJson = response.body();
                             if (resultJson != null && resultJson.isSuccess()) {
                                 Gson gson = new Gson();

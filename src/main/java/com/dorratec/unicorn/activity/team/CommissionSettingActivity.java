@@ -12,8 +12,16 @@ import android.widget.TextView;
 
 import com.dorratec.unicorn.R;
 import com.dorratec.unicorn.activity.BaseActivity;
+import com.dorratec.unicorn.api.Api;
+import com.dorratec.unicorn.api.ParameterFactory;
+import com.dorratec.unicorn.api.ResultJson;
+import com.dorratec.unicorn.global.User;
 import com.dorratec.unicorn.tool.ToastUtils;
 import com.dorratec.unicorn.util.StringUtils;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Edits the commission percentage for one level. The label text comes from the "level" extra.
@@ -94,8 +102,33 @@ public class CommissionSettingActivity extends BaseActivity {
             return super.onOptionsItemSelected(item);
         }
     }
+    /**
+     * Saves the percentage for this level through the same back-office API as the list, then
+     * closes the screen.
+     */
     private void postParams(){
+        ParameterFactory params = new ParameterFactory(User.session, "CommissionSet");
+        params.putParam("level", getIntent().getStringExtra("level"));
+        params.putParam("percentage", percentage);
+        Api.getApiService().doPostBack(params.getParamMap()).enqueue(new Callback<ResultJson>() {
+            @Override
+            public void onResponse(Call<ResultJson> call, Response<ResultJson> response) {
+                ResultJson result = response.body();
+                if (result == null) {
+                    ToastUtils.showCenter("网络异常，请重试");
+                } else if (result.isSuccess()) {
+                    ToastUtils.showCenter("设置成功");
+                    finish();
+                } else {
+                    ToastUtils.showCenter(result.getMsg());
+                }
+            }
 
+            @Override
+            public void onFailure(Call<ResultJson> call, Throwable t) {
+                ToastUtils.showCenter("网络异常，请重试");
+            }
+        });
     }
 
 }

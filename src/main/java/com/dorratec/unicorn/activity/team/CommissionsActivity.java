@@ -61,7 +61,7 @@ public class CommissionsActivity extends BaseActivity {
             @Override
             public void onRefresh() {
 
-                mList.clear();
+                // The fixed rows stay; loadData overwrites the percentages the server holds.
                 loadData();
             }
         });
@@ -159,6 +159,13 @@ public class CommissionsActivity extends BaseActivity {
                         // Malformed dataJson makes the JSONObject constructor throw. The catch
                         // below turns that into the generic error toast.
                         JSONObject json = new JSONObject(result.getDataJson());
+                        // D maps a level label to its saved percentage; levels not in it keep
+                        // their row.
+                        for (int i = 0; i < mList.size(); i++) {
+                            String level = mList.get(i).getLevel();
+                            mList.set(i, new CommissionBean(level, json.optString(level, mList.get(i).getPercentage())));
+                        }
+                        adapter.notifyDataSetChanged();
                     }else {
                         ToastUtils.showCenter(result.getMsg());
                     }

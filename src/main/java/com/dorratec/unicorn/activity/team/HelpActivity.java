@@ -172,7 +172,7 @@ public class HelpActivity extends BaseActivity {
         factory.putParam("source", "yfa");
         factory.putParam("type", type);
         factory.putParam("pageSize",20);
-        factory.putParam("currentPage",20);
+        factory.putParam("currentPage",1);
 
         Api.getApiService().doPostApp(factory.getParamMap()).enqueue(new Callback<ResultJson>() {
             @Override
