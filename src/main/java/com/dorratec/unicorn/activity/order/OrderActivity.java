@@ -66,7 +66,7 @@ public class OrderActivity extends BaseActivity implements TabLayout.OnTabSelect
     private Context mContext;
     private String orderState = "";
     /**
-     * Sent as origin: TaoBao (Tmall included), PinDuoDuo, JDCOM or VIPCOM.
+     * Sent as origin: TaoBao (Tmall included), Pdd, JDCOM or VIPCOM.
      */
     private String origin;
     private int nextPage = 1;
@@ -103,7 +103,7 @@ public class OrderActivity extends BaseActivity implements TabLayout.OnTabSelect
         mContext = this;
         String action = getIntent().getStringExtra(PARAM_ACTION);
         if ("拼团订单".equals(action)) {
-            origin = "PinDuoDuo";
+            origin = "Pdd";
         } else if ("京券订单".equals(action)) {
             origin = "JDCOM";
         } else if ("商城订单".equals(action)) {
@@ -177,9 +177,10 @@ public class OrderActivity extends BaseActivity implements TabLayout.OnTabSelect
 
     /**
      * Requests page nextPage of the user's orders of this platform in orderState and appends it.
+     * The command is ChildOrderActivity's; without an account it lists the user's own orders.
      */
     private void loadData() {
-        ParameterFactory params = new ParameterFactory(User.session, "OrderList");
+        ParameterFactory params = new ParameterFactory(User.session, "EstimateOrderList");
         params.putParam("pageSize", 10);
         params.putParam("currentPage", nextPage);
         params.putParam("origin", origin);

@@ -29,6 +29,7 @@ import com.dorratec.unicorn.tool.ToastUtils;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 import retrofit2.Call;
@@ -61,7 +62,7 @@ public class CommissionsActivity extends BaseActivity {
             @Override
             public void onRefresh() {
 
-                // The fixed rows stay; loadData overwrites the percentages the server holds.
+                // The rows stay until loadData's answer replaces them.
                 loadData();
             }
         });
@@ -159,11 +160,13 @@ public class CommissionsActivity extends BaseActivity {
                         // Malformed dataJson makes the JSONObject constructor throw. The catch
                         // below turns that into the generic error toast.
                         JSONObject json = new JSONObject(result.getDataJson());
-                        // D maps a level label to its saved percentage; levels not in it keep
-                        // their row.
-                        for (int i = 0; i < mList.size(); i++) {
-                            String level = mList.get(i).getLevel();
-                            mList.set(i, new CommissionBean(level, json.optString(level, mList.get(i).getPercentage())));
+                        // D.list holds every level with its saved percentage, so it replaces the
+                        // fixed rows.
+                        JSONArray rows = json.getJSONArray("list");
+                        mList.clear();
+                        for (int i = 0; i < rows.length(); i++) {
+                            mList.add(new CommissionBean(rows.getJSONObject(i).getString("level"),
+                                    rows.getJSONObject(i).getString("percentage")));
                         }
                         adapter.notifyDataSetChanged();
                     }else {
