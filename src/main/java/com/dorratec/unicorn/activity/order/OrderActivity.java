@@ -31,8 +31,6 @@ import com.dorratec.unicorn.dialog.LoadingDialog;
 import com.dorratec.unicorn.global.User;
 import com.dorratec.unicorn.model.OrderBean;
 import com.dorratec.unicorn.tool.ToastUtils;
-import com.google.gson.Gson;
-import com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -204,9 +202,7 @@ public class OrderActivity extends BaseActivity implements TabLayout.OnTabSelect
                             currentPage = data.getCurrentPage();
                             countPage = data.getCountPage();
                             nextPage = currentPage + 1;
-                            List<OrderBean> page = new Gson().fromJson(data.getDataJson(),
-                                    new TypeToken<List<OrderBean>>() { }.getType());
-                            mList.addAll(page);
+                            mList.addAll(OrderBean.arrayFromData(data.getDataJson()));
                             adapter.notifyDataSetChanged();
                         } else if (data.getCurrentPage() <= 1) {
                             updateUI(false);
