@@ -4,6 +4,10 @@ import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
 import com.bumptech.glide.Glide;
 import com.dorratec.unicorn.server.Backend;
 
@@ -33,6 +37,25 @@ public abstract class JobTest {
     @After
     public void tearDownGlide() {
         Glide.tearDown();
+    }
+
+    /** Whether a shown TextView under root has exactly this text. */
+    protected static boolean shows(View root, String text) {
+        if (!root.isShown()) {
+            return false;
+        }
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+            return true;
+        }
+        if (root instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) root;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                if (shows(group.getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     /** Runs the main looper until the condition holds, failing after 15 seconds. */
