@@ -9,8 +9,13 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
+import com.dorratec.unicorn.api.Api;
+import com.dorratec.unicorn.api.ParameterFactory;
+import com.dorratec.unicorn.api.ResultJson;
+import com.dorratec.unicorn.global.User;
 import com.dorratec.unicorn.server.Backend;
 
+import java.io.IOException;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -18,6 +23,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * Base of the job tests: each test gets the backend stand-in afresh from its data files, and waits
@@ -32,6 +38,27 @@ public abstract class JobTest {
     public void startBackend() {
         Backend.start().stop();
         backend = Backend.start();
+        // the log-in state is static and would outlive the test that signed in
+        User.isLogin = false;
+        User.session = "";
+    }
+
+    /**
+     * Signs a seeded member in with account and password (Login2), ending as the app's log-in
+     * screens end: the session in User and the refresh broadcast that the mine tab acts on.
+     */
+    protected static void signIn(String account, String password) throws IOException {
+        ParameterFactory factory = new ParameterFactory("Login2");
+        factory.putParam("account", account);
+        factory.putParam("password", password);
+        factory.putParam("type", 0);
+        factory.putParam("client", 5);
+        ResultJson answer = Api.getApiService().doPost(factory.getParamMap()).execute().body();
+        assertTrue(answer.getMsg(), answer.isSuccess());
+        User.session = answer.getData();
+        User.account = account;
+        User.isLogin = true;
+        User.sendRefreshUserBroadcast(RuntimeEnvironment.getApplication());
     }
 
     @After
