@@ -1,0 +1,101 @@
+package com.dorratec.unicorn.goods;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Fragment;
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.dorratec.unicorn.R;
+import com.dorratec.unicorn.activity.MainActivity;
+import com.dorratec.unicorn.activity.coupon.CouponDetailActivity;
+import com.dorratec.unicorn.activity.coupon.GoodsDetailActivity;
+import com.dorratec.unicorn.activity.coupon.SearchCoupon2Activity;
+import com.dorratec.unicorn.activity.coupon.WebActivity;
+import com.dorratec.unicorn.activity.user.LoginActivity;
+import com.dorratec.unicorn.global.User;
+import com.dorratec.unicorn.model.CouponBean;
+import com.youth.banner.Banner;
+
+import java.io.File;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+/** J05 home tab, J06 coupon tab, J07 share tab. */
+public class TabsTest extends GoodsScreens {
+
+    @Test
+    public void homeShowsBannerBroadcastMenuBenefitsAndHotGoods() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        View root = activity.getWindow().getDecorView();
+        ViewPager banner = (ViewPager) ((Banner) activity.findViewById(R.id.banner)).getChildAt(0);
+        RecyclerView benefits = activity.findViewById(R.id.rv_benefit);
+        RecyclerView goods = activity.findViewById(R.id.rv_goods);
+        waitUntil("the home page from the server", () -> banner.getChildCount() > 0 && shows(root, "邀请好友，一起省钱")
+                && shows(root, "拼多多") && benefits.getChildCount() == 2 && goods.getChildCount() > 0);
+        // the hot goods are the best sellers
+        assertTrue(shows(goods.getChildAt(0), "抽纸 原木纸巾 24包整箱"));
+
+        banner.getChildAt(0).performClick();
+        Intent web = started(activity, WebActivity.class);
+        assertEquals(WebActivity.HOMEBANNER, web.getStringExtra("type"));
+        assertTrue(web.getStringExtra("url"), web.getStringExtra("url").contains("/topic?key="));
+
+        tap(activity.findViewById(R.id.grid_menu), "天猫");
+        assertEquals(1, started(activity, SearchCoupon2Activity.class).getIntExtra("search_type", 0));
+
+        // 一键分享 is for members
+        benefits.getChildAt(1).findViewById(R.id.img).performClick();
+        started(activity, LoginActivity.class);
+
+        goods.getChildAt(0).performClick();
+        CouponBean bean = (CouponBean) started(activity, GoodsDetailActivity.class).getSerializableExtra(GoodsDetailActivity.COUPON_BEAN);
+        assertEquals("600000000015", bean.getId());
+    }
+
+    @Test
+    public void couponTabListsCouponsAndOpensTheDetail() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        RecyclerView list = tab(activity, R.id.navigation_coupon).findViewById(R.id.recyclerView);
+        waitUntil("the coupons", () -> list.getChildCount() > 0);
+        String title = ((TextView) list.getChildAt(0).findViewById(R.id.title)).getText().toString();
+
+        tapFirstRow(list);
+        CouponBean bean = (CouponBean) started(activity, CouponDetailActivity.class).getSerializableExtra("coupon_bean");
+        assertTrue(title, title.contains(bean.getName()));
+        // newest listed first, expired coupons left out
+        assertEquals("600000000017", bean.getId());
+    }
+
+    @Test
+    public void shareTabMakesThePosterForWeChat() throws Exception {
+        signIn("13800000001", "123456");
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitUntil("the stored log-in", () -> "100001".equals(User.uid));
+        View share = tab(activity, R.id.navigation_share);
+        waitUntil("the posters", () -> shows(share, "1/3"));
+
+        share.findViewById(R.id.btn_share).performClick();
+        waitUntil("the share choice", () -> activity.getFragmentManager().findFragmentByTag("ShareDialog") != null
+                && ((android.app.DialogFragment) activity.getFragmentManager().findFragmentByTag("ShareDialog")).getDialog() != null);
+        Fragment dialog = activity.getFragmentManager().findFragmentByTag("ShareDialog");
+        GridView choices = ((android.app.DialogFragment) dialog).getDialog().findViewById(R.id.gridView);
+        waitUntil("the choices", () -> choices.getChildCount() > 0);
+        choices.performItemClick(choices.getChildAt(0), 0, 0);
+
+        String day = new SimpleDateFormat("yyyyMMdd", Locale.CHINA).format(new Date());
+        File poster = new File(activity.getExternalCacheDir(), day + "/hi_" + day + ".jpg");
+        assertTrue(poster.length() > 0);
+        assertEquals("您还未安装微信客户端", ShadowToast.getTextOfLatestToast());
+    }
+}
