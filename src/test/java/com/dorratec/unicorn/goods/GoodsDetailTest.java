@@ -1,6 +1,8 @@
 package com.dorratec.unicorn.goods;
 
+import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -69,6 +71,20 @@ public class GoodsDetailTest extends GoodsScreens {
         waitUntil("the Taobao page", () -> shadowOf(detail).peekNextStartedActivity() != null);
         assertTrue(shadowOf(detail).getNextStartedActivity().getDataString().endsWith("pid=mm_100002"));
         assertTrue(records(3).contains(id));
+    }
+
+    @Test
+    public void detailButtonsNeedLogIn() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        tapFirstRow(tab(main, R.id.navigation_coupon).findViewById(R.id.recyclerView));
+        CouponDetailActivity detail = next(main, CouponDetailActivity.class);
+        detailShown(detail);
+        for (int button : new int[] {R.id.btn_copy, R.id.btn_collect}) {
+            detail.findViewById(button).performClick();
+            assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
+        }
+        shadowOf(getMainLooper()).idle();
+        assertNull(nextScreen(detail));
     }
 
     private static String path(String url) {

@@ -49,14 +49,19 @@ abstract class GoodsScreens extends JobTest {
 
     /** The intent of the activity that from started next, which must be of that type. */
     static Intent started(Activity from, Class<?> type) {
+        Intent[] found = new Intent[1];
+        waitUntil("a screen to start", () -> (found[0] = nextScreen(from)) != null);
+        assertNotNull(found[0].toString(), found[0].getComponent());
+        assertEquals(type.getName(), found[0].getComponent().getClassName());
+        return found[0];
+    }
+
+    /** The next started intent, leaving out the system's permission questions; null when none. */
+    static Intent nextScreen(Activity from) {
         Intent intent;
         do {
-            waitUntil("a screen to start", () -> shadowOf(from).peekNextStartedActivity() != null);
             intent = shadowOf(from).getNextStartedActivity();
-            // the system's permission question is no screen of the app
-        } while (PERMISSIONS.equals(intent.getAction()));
-        assertNotNull(intent.toString(), intent.getComponent());
-        assertEquals(type.getName(), intent.getComponent().getClassName());
+        } while (intent != null && PERMISSIONS.equals(intent.getAction()));
         return intent;
     }
 
