@@ -19,6 +19,7 @@ import com.dorratec.unicorn.activity.user.MessageActivity;
 import com.dorratec.unicorn.customview.floatwindow.RomUtils.WindowHeadToast;
 import com.dorratec.unicorn.global.User;
 import com.dorratec.unicorn.httpclient.SearchGoodsClient;
+import com.dorratec.unicorn.listener.CallbackManager;
 import com.dorratec.unicorn.model.CouponBean;
 import com.dorratec.unicorn.model.JPushBean;
 import com.dorratec.unicorn.tool.ToastUtils;
@@ -121,8 +122,9 @@ public class MyReceiver extends BroadcastReceiver {
         return sb.toString();
     }
 
-    // custom messages are not handled
+    // a custom message tells of a new member level: the screen in front shows the level dialog
     private void processCustomMessage(Context context, Bundle bundle) {
+        CallbackManager.getInstance().showLevelDialog(bundle.getString("cn.jpush.android.MESSAGE"));
     }
 
     /**

@@ -268,6 +268,17 @@ public class MineFragment extends Fragment implements AdapterView.OnItemClickLis
             }
         });
 
+        // 切换账号：同一手机号下的子账号
+        tvUserPhone.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (User.isLogin) {
+                    loadChildAccount();
+                } else {
+                    startActivity(new Intent(getActivity(), LoginActivity.class));
+                }
+            }
+        });
         actionWallet.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -444,6 +455,7 @@ public class MineFragment extends Fragment implements AdapterView.OnItemClickLis
             loadUserInfo();
             loadBrandSchemeConfig();
             loadMenuConfig();
+            loadIMConfig();
 
         } catch (JSONException e) {
             e.printStackTrace();
