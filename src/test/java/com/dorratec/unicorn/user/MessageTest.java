@@ -25,6 +25,7 @@ public class MessageTest extends JobTest {
     public void messageListShowsTheMembersMessagesAndOpensOne() throws Exception {
         signIn("13800000001", "123456");
         MainActivity main = MineTest.openMineTab();
+        waitUntil("the profile", () -> shows(main.getWindow().getDecorView(), "张三"));
         main.findViewById(R.id.tv_message).performClick();
         Intent open = MineTest.next(main);
         assertEquals(MessageActivity.class.getName(), open.getComponent().getClassName());

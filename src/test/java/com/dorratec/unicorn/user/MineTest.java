@@ -84,12 +84,26 @@ public class MineTest extends JobTest {
 
     /** Taps the list row that shows this text. */
     static void tapRow(View root, String text) {
-        View view = find(root, text);
-        assertNotNull(text, view);
-        while (!(view.getParent() instanceof RecyclerView)) {
-            view = (View) view.getParent();
+        assertNotNull("no row " + text, row(root, text));
+        row(root, text).performClick();
+    }
+
+    private static View row(View root, String text) {
+        if (root instanceof RecyclerView) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                if (find(((ViewGroup) root).getChildAt(i), text) != null) {
+                    return ((ViewGroup) root).getChildAt(i);
+                }
+            }
+        } else if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = row(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
         }
-        view.performClick();
+        return null;
     }
 
     private static View find(View root, String text) {
