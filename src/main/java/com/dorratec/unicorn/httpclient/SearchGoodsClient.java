@@ -300,7 +300,7 @@ public class SearchGoodsClient {
         // This search fetches 5 items per page, not 20 like the others.
         p.putParam("pageSize", 5);
         p.putParam("currentPage", mCurrentPage);
-        p.putParam("keyword", "");
+        p.putParam("keyword", keyword);
         p.putParam("sort", sort);
         p.putParam("sortDirect", sortDirect);
         p.putParam("channel", channel);
