@@ -11,6 +11,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
@@ -31,6 +32,8 @@ class TeamCommands {
     /*** the web host of the help pages that DescriptionList links to */
     static final String HELP_HOST = "help.app-host.example";
     private static final String[] STATUS = {"", "已付款", "已结算", "已退款"};
+    /*** the commission levels: the buyer and each generation above, -1 in ratios when unset */
+    private static final String[] LEVELS = {"一", "二", "三", "四", "五", "六", "七", "八"};
     private static final String[] DEPOSIT_STATUS = {"", "", "已缴纳", "退回中", "已退回"};
 
     /** An order on a shopping platform; member is null until someone claims it. */
@@ -115,7 +118,7 @@ class TeamCommands {
     final JsonObject data;
     final List<Order> orders;
     /*** percent of an order's commission for the buyer (index 0) and each generation above */
-    final double[] ratios;
+    double[] ratios;
     final List<Region> regions;
     private final Map<Integer, Region> regionById = new HashMap<>();
     private final List<Agent> agents;
@@ -174,6 +177,7 @@ class TeamCommands {
         b.command("EstimateOrderList", true, t::orderList);
         b.command("SeekBackOrder", true, t::seekBackOrder);
         b.command("CommissionSetList", true, t::commissionSetList);
+        b.command("CommissionSet", true, t::commissionSet);
         b.command("AgentRegionList", true, r -> Reply.ok(t.regionRows(t.regions)));
         b.command("AddApply", true, t::addApply);
         b.command("AgentUpgradeRole", true, t::upgradeRole);
@@ -318,7 +322,7 @@ class TeamCommands {
 
     /** The share of an order's commission that a member d generations above the buyer earns. */
     double share(Order o, int d) {
-        return d < 0 || d >= ratios.length || o.state == 3 ? 0 : round2(o.commission * ratios[d] / 100);
+        return d < 0 || d >= ratios.length || ratios[d] < 0 || o.state == 3 ? 0 : round2(o.commission * ratios[d] / 100);
     }
 
     /**
@@ -383,17 +387,42 @@ class TeamCommands {
 
     /** The commission ratio of each level, one for the buyer and one per generation above. */
     private Reply commissionSetList(Request r) {
-        String[] names = {"一", "二", "三", "四", "五", "六", "七", "八"};
         List<Map<String, Object>> rows = new ArrayList<>();
-        for (int i = 0; i < names.length; i++) {
+        for (int i = 0; i < LEVELS.length; i++) {
             Map<String, Object> row = new LinkedHashMap<>();
-            row.put("level", names[i] + "级代理佣金比例");
-            row.put("percentage", i < ratios.length ? String.format(Locale.ROOT, "%.0f%%", ratios[i]) : "未设置");
+            row.put("level", levelName(i));
+            row.put("percentage", i < ratios.length && ratios[i] >= 0 ? String.format(Locale.ROOT, "%.0f%%", ratios[i]) : "未设置");
             rows.add(row);
         }
         Map<String, Object> d = new LinkedHashMap<>();
         d.put("list", rows);
         return Reply.ok(d);
+    }
+
+    private static String levelName(int i) {
+        return LEVELS[i] + "级代理佣金比例";
+    }
+
+    /** Sets the ratio of one level (named as CommissionSetList names it) to a whole percent. */
+    private Reply commissionSet(Request r) {
+        int i = 0;
+        while (i < LEVELS.length && !levelName(i).equals(r.str("level"))) {
+            i++;
+        }
+        int percent = r.num("percentage", -1);
+        if (i == LEVELS.length) {
+            return Reply.fail("没有该等级");
+        }
+        if (percent < 0 || percent > 100) {
+            return Reply.fail("请输入0~100的数");
+        }
+        if (i >= ratios.length) {
+            int old = ratios.length;
+            ratios = Arrays.copyOf(ratios, i + 1);
+            Arrays.fill(ratios, old, i + 1, -1);
+        }
+        ratios[i] = percent;
+        return Reply.ok(null, "设置成功");
     }
 
     // ---------------------------------------------------------------- regions and applications

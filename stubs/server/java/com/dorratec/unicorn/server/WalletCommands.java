@@ -146,7 +146,10 @@ class WalletCommands {
         return Reply.ok(null, "支付宝解绑成功");
     }
 
-    /** Checks the account, the amount against the balance and the code; records it and lowers the balance. */
+    /**
+     * Checks the account, the amount against the balance, the code and the pay password; records it
+     * and lowers the balance.
+     */
     private Reply extractApply(Request r) {
         Card c = card(r.member, r.str("card"));
         if (c == null) {
@@ -167,6 +170,12 @@ class WalletCommands {
         String wrong = wrongCode(r, "withdraw");
         if (wrong != null) {
             return Reply.fail(wrong);
+        }
+        if (r.member.payPassword == null) {
+            return Reply.fail("请先设置提现密码");
+        }
+        if (!r.member.payPassword.equals(r.str("payPassword"))) {
+            return Reply.fail("提现密码错误");
         }
         Withdrawal w = new Withdrawal();
         w.member = r.member.number;

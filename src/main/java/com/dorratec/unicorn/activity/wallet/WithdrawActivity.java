@@ -168,10 +168,10 @@ public class WithdrawActivity extends BaseActivity {
             public void onClick(View v) {
 
                     // postParams reads money and verifyCode, which verifyParams stores as it
-                    // checks them. Keep this order.
+                    // checks them, and the pay password that the dialog asks for. Keep this order.
                     if (verifyParams()) {
 
-                        postParams();
+                        showInputPayPwdDialog();
                     }
             }
         });
@@ -464,6 +464,7 @@ public class WithdrawActivity extends BaseActivity {
         parameterFactory.putParam("card", aliPayAccount);
         parameterFactory.putParam("amount", money);
         parameterFactory.putParam("code", verifyCode);
+        parameterFactory.putParam("payPassword", payPassword);
         Call<ResultJson> call = Api.getApiService().doPostApp(parameterFactory.getParamMap());
         call.enqueue(new Callback<ResultJson>() {
             @Override
