@@ -3,6 +3,7 @@ package com.dorratec.unicorn.team;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 
@@ -42,6 +43,14 @@ public class FindOrderTest extends MineTabTest {
                 .putExtra("action", "淘宝订单");
         OrderActivity orders = Robolectric.buildActivity(OrderActivity.class, taobao).setup().get();
         View root = orders.getWindow().getDecorView();
-        waitUntil("the claimed order", () -> shows(root, "保温饭盒"));
+        RecyclerView list = orders.findViewById(R.id.recyclerView);
+        int[] row = {0};
+        // scrolled row by row, as the list is longer than the screen
+        waitUntil("the claimed order", () -> {
+            if (list.getAdapter().getItemCount() > 0) {
+                list.scrollToPosition(row[0]++ % list.getAdapter().getItemCount());
+            }
+            return shows(root, "保温饭盒");
+        });
     }
 }
