@@ -98,6 +98,16 @@ public abstract class JobTest {
         v.performClick();
     }
 
+    /** Clicks the shown TextView under root with exactly this text, or its nearest clickable parent (a list row). */
+    protected static void clickText(View root, String text) {
+        View view = find(root, text);
+        assertTrue("no shown \"" + text + "\"", view != null);
+        while (!view.isClickable() && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
+        assertTrue(view.performClick());
+    }
+
     private static View find(View root, String text) {
         if (!root.isShown()) {
             return null;

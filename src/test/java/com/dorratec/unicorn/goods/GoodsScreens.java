@@ -67,7 +67,7 @@ abstract class GoodsScreens extends JobTest {
     }
 
     /** Taps the shown text (or the row or item holding it). */
-    static void tap(View root, String text) {
+    protected static void tap(View root, String text) {
         View view = find(root, text);
         assertNotNull("no shown text " + text, view);
         while (!view.hasOnClickListeners()) {
