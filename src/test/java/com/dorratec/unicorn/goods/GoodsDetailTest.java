@@ -126,7 +126,7 @@ public class GoodsDetailTest extends GoodsScreens {
     static PddGoodsDetailActivity pddDetail() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         waitUntil("the home menu", () -> shows(main.getWindow().getDecorView(), "拼多多"));
-        tap(main.findViewById(R.id.grid_menu), "拼多多");
+        tapItem(main.findViewById(R.id.grid_menu), "拼多多");
         SearchCoupon2Activity list = next(main, SearchCoupon2Activity.class);
         tapFirstRow(list.findViewById(R.id.recyclerView));
         return next(list, PddGoodsDetailActivity.class);

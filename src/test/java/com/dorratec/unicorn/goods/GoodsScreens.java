@@ -13,7 +13,6 @@ import android.support.design.widget.BottomNavigationView;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.ViewParent;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
@@ -71,21 +70,15 @@ abstract class GoodsScreens extends JobTest {
         list.getChildAt(0).performClick();
     }
 
-    /** Taps the shown text (or the row or item holding it). */
-    protected static void tap(View root, String text) {
-        View view = find(root, text);
+    /** Taps the item of a grid that shows the text. */
+    static void tapItem(AdapterView<?> grid, String text) {
+        View view = find(grid, text);
         assertNotNull("no shown text " + text, view);
-        while (!view.hasOnClickListeners()) {
-            ViewParent parent = view.getParent();
-            if (parent instanceof AdapterView) {
-                AdapterView<?> list = (AdapterView<?>) parent;
-                int position = list.getPositionForView(view);
-                list.performItemClick(view, position, list.getItemIdAtPosition(position));
-                return;
-            }
-            view = (View) parent;
+        while (view.getParent() != grid) {
+            view = (View) view.getParent();
         }
-        view.performClick();
+        int position = grid.getPositionForView(view);
+        grid.performItemClick(view, position, grid.getItemIdAtPosition(position));
     }
 
     /** The first shown TextView under root whose text contains text. */

@@ -51,7 +51,7 @@ public class TabsTest extends GoodsScreens {
         assertEquals(WebActivity.HOMEBANNER, web.getStringExtra("type"));
         assertTrue(web.getStringExtra("url"), web.getStringExtra("url").contains("/topic?key="));
 
-        tap(activity.findViewById(R.id.grid_menu), "天猫");
+        tapItem(activity.findViewById(R.id.grid_menu), "天猫");
         assertEquals(1, started(activity, SearchCoupon2Activity.class).getIntExtra("search_type", 0));
 
         // 一键分享 is for members
