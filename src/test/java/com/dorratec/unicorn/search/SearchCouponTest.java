@@ -27,12 +27,12 @@ public class SearchCouponTest extends JobTest {
     @Test
     public void couponListsFindTheKeywordAndOpenTheGoods() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SearchCoupon2Activity.class)
-                .putExtra("search_type", 5).putExtra("keyword", "耳机");
+                .putExtra("search_type", 1).putExtra("keyword", "耳机");
         SearchCoupon2Activity coupons = Robolectric.buildActivity(SearchCoupon2Activity.class, intent).setup().get();
         RecyclerView list = coupons.findViewById(R.id.recyclerView);
         waitUntil("the coupon results", () -> list.getAdapter().getItemCount() > 0);
         for (String row : rows(list)) {
-            assertTrue(row, row.contains("耳机"));
+            assertTrue(row, row.contains("耳机") && row.contains("天猫"));
         }
         waitUntil("the rows on screen", () -> list.getChildCount() > 0);
         list.findViewHolderForAdapterPosition(0).itemView.performClick();

@@ -78,8 +78,10 @@ public class StationApplyTest extends JobTest {
         waitUntil("the lamp boxes", () -> goods.getAdapter().getItemCount() > 0);
         assertTrue(rows(goods).get(0), rows(goods).get(0).contains("灯箱"));
         select.findViewById(R.id.btn_purchase_confirm).performClick();
-        Intent audit = next(select, IsAuditingStationActivity.class);
+        waitUntil("the signing", () -> shadowOf(select).peekNextStartedActivity() != null);
+        // the lamp box's page opens in the Taobao app over the audit screen
         assertEquals(Intent.ACTION_VIEW, shadowOf(select).getNextStartedActivity().getAction());
+        Intent audit = next(select, IsAuditingStationActivity.class);
 
         // the server holds the application in its first audit with the box chosen
         ServiceStationBean held = fetched(business);
@@ -102,6 +104,7 @@ public class StationApplyTest extends JobTest {
         ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
         pm.addActivityIfNotPresent(gallery);
         IntentFilter images = new IntentFilter(Intent.ACTION_PICK);
+        images.addCategory(Intent.CATEGORY_DEFAULT);
         images.addDataType("image/*");
         pm.addIntentFilterForActivity(gallery, images);
 
@@ -130,6 +133,9 @@ public class StationApplyTest extends JobTest {
             Intent crop = shadowOf(auditing).getNextStartedActivityForResult().intent;
             shadowOf(auditing).receiveResult(crop, Activity.RESULT_OK,
                     new Intent().putExtra("data", Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888)));
+        }
+        while (shadowOf(auditing).getNextStartedActivity() != null) {
+            // the gallery and crop screens, already answered
         }
         auditing.findViewById(R.id.btn_apply).performClick();
         Intent second = next(auditing, ApplyCSActivity.class);
