@@ -88,16 +88,6 @@ public abstract class JobTest {
         return false;
     }
 
-    /** Taps the shown TextView with exactly this text, or the nearest ancestor that takes taps. */
-    protected static void tap(View root, String text) {
-        View v = find(root, text);
-        assertTrue("no \"" + text + "\" shown", v != null);
-        while (!v.hasOnClickListeners() && v.getParent() instanceof View) {
-            v = (View) v.getParent();
-        }
-        v.performClick();
-    }
-
     /** Clicks the shown TextView under root with exactly this text, or its nearest clickable parent (a list row). */
     protected static void clickText(View root, String text) {
         View view = find(root, text);
