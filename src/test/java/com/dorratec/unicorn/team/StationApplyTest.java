@@ -63,11 +63,11 @@ public class StationApplyTest extends JobTest {
                 .filter(f -> f instanceof DialogFragment).map(f -> ((DialogFragment) f).getDialog().getWindow().getDecorView())
                 .findFirst().get();
         waitUntil("the regions", () -> shows(regions, "浙江省"));
-        tap(regions, "浙江省");
+        clickText(regions, "浙江省");
         waitUntil("the cities", () -> shows(regions, "杭州市"));
-        tap(regions, "杭州市");
+        clickText(regions, "杭州市");
         waitUntil("the districts", () -> shows(regions, "西湖区"));
-        tap(regions, "西湖区");
+        clickText(regions, "西湖区");
         waitUntil("the chosen region", () -> ((TextView) apply.findViewById(R.id.action_address_scale))
                 .getText().toString().contains("西湖区"));
         apply.findViewById(R.id.btn_apply).performClick();
@@ -78,8 +78,10 @@ public class StationApplyTest extends JobTest {
         waitUntil("the lamp boxes", () -> goods.getAdapter().getItemCount() > 0);
         assertTrue(rows(goods).get(0), rows(goods).get(0).contains("灯箱"));
         select.findViewById(R.id.btn_purchase_confirm).performClick();
-        Intent audit = next(select, IsAuditingStationActivity.class);
+        waitUntil("the signing", () -> shadowOf(select).peekNextStartedActivity() != null);
+        // the lamp box's page opens in the Taobao app over the audit screen
         assertEquals(Intent.ACTION_VIEW, shadowOf(select).getNextStartedActivity().getAction());
+        Intent audit = next(select, IsAuditingStationActivity.class);
 
         // the server holds the application in its first audit with the box chosen
         ServiceStationBean held = fetched(business);
@@ -102,6 +104,7 @@ public class StationApplyTest extends JobTest {
         ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
         pm.addActivityIfNotPresent(gallery);
         IntentFilter images = new IntentFilter(Intent.ACTION_PICK);
+        images.addCategory(Intent.CATEGORY_DEFAULT);
         images.addDataType("image/*");
         pm.addIntentFilterForActivity(gallery, images);
 
@@ -121,7 +124,7 @@ public class StationApplyTest extends JobTest {
             auditing.findViewById(face).findViewById(R.id.action_add).performClick();
             waitUntil("the picture choices", () -> ShadowDialog.getLatestDialog() != null
                     && shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "相册"));
-            tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "相册");
+            clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "相册");
             Intent pick = shadowOf(auditing).getNextStartedActivityForResult().intent;
             assertEquals(Intent.ACTION_PICK, pick.getAction());
             shadowOf(auditing).receiveResult(pick, Activity.RESULT_OK,
@@ -130,6 +133,9 @@ public class StationApplyTest extends JobTest {
             Intent crop = shadowOf(auditing).getNextStartedActivityForResult().intent;
             shadowOf(auditing).receiveResult(crop, Activity.RESULT_OK,
                     new Intent().putExtra("data", Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888)));
+        }
+        while (shadowOf(auditing).getNextStartedActivity() != null) {
+            // the gallery and crop screens, already answered
         }
         auditing.findViewById(R.id.btn_apply).performClick();
         Intent second = next(auditing, ApplyCSActivity.class);
