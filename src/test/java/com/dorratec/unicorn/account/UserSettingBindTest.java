@@ -14,6 +14,7 @@ import com.dorratec.unicorn.R;
 import com.dorratec.unicorn.activity.user.BindPhoneActivity;
 import com.dorratec.unicorn.activity.user.BindReferrerActivity;
 import com.dorratec.unicorn.activity.user.UserSettingActivity;
+import com.dorratec.unicorn.global.User;
 import com.dorratec.unicorn.server.Member;
 
 import org.junit.Test;
@@ -33,9 +34,12 @@ public class UserSettingBindTest extends JobTest {
     @Test
     public void bindPhoneRefusesAWrongCodeThenTakesTheRightOne() throws Exception {
         signIn("13800000002", "123456");
+        // as GetSession would give it (User is static across tests)
+        User.phone = "13800000002";
         Member member = backend.state().member("13800000002");
         Intent intent = tapSetting(R.id.action_userPhone);
         assertEquals(BindPhoneActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals("action_change_phone", intent.getStringExtra("action_type"));
         BindPhoneActivity phone = Robolectric.buildActivity(BindPhoneActivity.class, intent).setup().get();
         ((EditText) phone.findViewById(R.id.et_userPhone)).setText("13900000011");
         phone.findViewById(R.id.action_send_verify_code).performClick();
@@ -57,6 +61,8 @@ public class UserSettingBindTest extends JobTest {
     @Test
     public void bindReferrerRefusesADownlineThenBindsAnother() throws Exception {
         signIn("13800000000", "admin888");
+        // as GetSession would give it: this member has no referrer (User is static across tests)
+        User.inviteCode = "";
         Member member = backend.state().member("13800000000");
         Intent intent = tapSetting(R.id.action_referrerPhone);
         assertEquals("action_bind_references", intent.getStringExtra("action_type"));
