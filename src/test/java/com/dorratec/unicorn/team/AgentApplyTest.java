@@ -29,7 +29,7 @@ public class AgentApplyTest extends JobTest {
         View root = screen.getWindow().getDecorView();
         waitUntil("the provinces", () -> shows(root, "浙江省") && shows(root, "广东省"));
         assertFalse("浙江省 has its agent", applyButton(screen, "浙江省").isEnabled());
-        clickText(screen.findViewById(R.id.recyclerView), "广东省");
+        tap(screen.findViewById(R.id.recyclerView), "广东省");
         waitUntil("its cities", () -> shows(root, "广州市") && shows(root, "深圳市"));
         TabLayout tabs = screen.findViewById(R.id.tabLayout);
         assertEquals("广东省", tabs.getTabAt(0).getText().toString());

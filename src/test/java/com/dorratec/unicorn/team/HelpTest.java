@@ -26,7 +26,7 @@ public class HelpTest extends JobTest {
                 && shows(help.getWindow().getDecorView(), "如何提现"));
         assertFalse(shows(help.getWindow().getDecorView(), "如何成为区域代理"));
 
-        clickText(help.getWindow().getDecorView(), "如何提现");
+        tap(help.getWindow().getDecorView(), "如何提现");
         Intent page = shadowOf(help).getNextStartedActivity();
         assertEquals(WebActivity.class.getName(), page.getComponent().getClassName());
         assertEquals("http://help.app-host.example/help/3.html", page.getStringExtra("url"));

@@ -35,7 +35,7 @@ public class MonthlyIncomeTest extends MineTabTest {
         TextView month = list.getChildAt(1).findViewById(R.id.tv_title);
         assertTrue(month.getText().toString(), month.getText().toString().matches("\\d{1,2}月收入"));
 
-        clickText(list, month.getText().toString());
+        tap(list, month.getText().toString());
         started(income, MonthlyIncomeDetailActivity.class);
     }
 }
