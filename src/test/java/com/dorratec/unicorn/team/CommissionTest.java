@@ -26,7 +26,7 @@ public class CommissionTest extends JobTest {
         waitUntil("the server's ratios", () -> shows(list.getWindow().getDecorView(), "40%")
                 && shows(list.getWindow().getDecorView(), "20%"));
 
-        clickText(list.getWindow().getDecorView(), "二级代理佣金比例");
+        tap(list.getWindow().getDecorView(), "二级代理佣金比例");
         Intent intent = shadowOf(list).getNextStartedActivity();
         CommissionSettingActivity setting = Robolectric.buildActivity(CommissionSettingActivity.class, intent).setup().get();
         assertEquals("二级代理佣金比例：", ((TextView) setting.findViewById(R.id.tv_level)).getText().toString());

@@ -38,7 +38,7 @@ public class DepositTest extends MineTabTest {
                 && shows(deposits.getWindow().getDecorView(), "已缴纳")
                 && shows(deposits.getWindow().getDecorView(), "已退回"));
 
-        clickText(deposits.getWindow().getDecorView(), "合伙人保证金");
+        tap(deposits.getWindow().getDecorView(), "合伙人保证金");
         DepositDetailsActivity details = started(deposits, DepositDetailsActivity.class);
         TextView rule = details.findViewById(R.id.tv_rule);
         waitUntil("the refund rule", () -> rule.getText().toString().contains("保证金退回"));

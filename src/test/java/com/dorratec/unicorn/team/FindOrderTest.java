@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
 import android.widget.EditText;
 
 import com.dorratec.unicorn.R;
@@ -30,7 +29,7 @@ public class FindOrderTest extends MineTabTest {
     @Test
     public void lostOrderIsClaimedOnceAndShowsAmongMyOrders() throws Exception {
         MainActivity main = mineTab("13800000001", "123456");
-        clickText(main.findViewById(R.id.recycle_order), "找回订单");
+        tap(main.findViewById(R.id.recycle_order), "找回订单");
         FindOrderActivity screen = started(main, FindOrderActivity.class);
 
         find(screen, "", "请输入订单号！");
@@ -42,15 +41,8 @@ public class FindOrderTest extends MineTabTest {
         Intent taobao = new Intent().setClassName("com.dorratec.unicorn", OrderActivity.class.getName())
                 .putExtra("action", "淘宝订单");
         OrderActivity orders = Robolectric.buildActivity(OrderActivity.class, taobao).setup().get();
-        View root = orders.getWindow().getDecorView();
         RecyclerView list = orders.findViewById(R.id.recyclerView);
-        int[] row = {0};
-        // scrolled row by row, as the list is longer than the screen
-        waitUntil("the claimed order", () -> {
-            if (list.getAdapter().getItemCount() > 0) {
-                list.scrollToPosition(row[0]++ % list.getAdapter().getItemCount());
-            }
-            return shows(root, "保温饭盒");
-        });
+        waitUntil("the claimed order", () -> list.getAdapter().getItemCount() > 0
+                && rows(list).stream().anyMatch(row -> row.contains("保温饭盒")));
     }
 }

@@ -19,7 +19,7 @@ public class OrderTest extends MineTabTest {
     @Test
     public void pddOrdersByState() throws Exception {
         MainActivity main = mineTab("13800000001", "123456");
-        clickText(main.findViewById(R.id.recycle_order), "拼多多订单");
+        tap(main.findViewById(R.id.recycle_order), "拼多多订单");
         OrderActivity orders = started(main, OrderActivity.class);
         assertEquals("拼团订单", orders.getIntent().getStringExtra("action"));
         View root = orders.getWindow().getDecorView();

@@ -38,7 +38,7 @@ public class BindAlipayTest extends MineTabTest {
         bound.performClick();
         waitUntil("the action sheet", () -> ShadowDialog.getLatestDialog() != null
                 && shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "解绑支付宝账号"));
-        clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "解绑支付宝账号");
+        tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "解绑支付宝账号");
         waitUntil("the account unbound", () -> "支付宝解绑成功".equals(ShadowToast.getTextOfLatestToast())
                 && !bound.isShown());
 
