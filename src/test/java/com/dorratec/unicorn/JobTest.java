@@ -98,6 +98,16 @@ public abstract class JobTest {
         assertTrue(view.performClick());
     }
 
+    /** Taps the shown TextView with exactly this text, or the nearest ancestor that takes taps. */
+    protected static void tap(View root, String text) {
+        View v = find(root, text);
+        assertTrue("no \"" + text + "\" shown", v != null);
+        while (!v.hasOnClickListeners() && v.getParent() instanceof View) {
+            v = (View) v.getParent();
+        }
+        v.performClick();
+    }
+
     private static View find(View root, String text) {
         if (!root.isShown()) {
             return null;
