@@ -68,8 +68,9 @@ public class GoodsDetailTest extends GoodsScreens {
         assertTrue(records(4).contains(id));
 
         detail.findViewById(R.id.btn_collect).performClick();
-        waitUntil("the Taobao page", () -> shadowOf(detail).peekNextStartedActivity() != null);
-        assertTrue(shadowOf(detail).getNextStartedActivity().getDataString().endsWith("pid=mm_100002"));
+        Intent[] buy = new Intent[1];
+        waitUntil("the Taobao page", () -> (buy[0] = nextScreen(detail)) != null);
+        assertTrue(buy[0].toString(), buy[0].getDataString().endsWith("pid=mm_100002"));
         assertTrue(records(3).contains(id));
     }
 
