@@ -88,16 +88,6 @@ public abstract class JobTest {
         return false;
     }
 
-    /** Clicks the shown TextView under root with exactly this text, or its nearest clickable parent (a list row). */
-    protected static void clickText(View root, String text) {
-        View view = find(root, text);
-        assertTrue("no shown \"" + text + "\"", view != null);
-        while (!view.isClickable() && view.getParent() instanceof View) {
-            view = (View) view.getParent();
-        }
-        assertTrue(view.performClick());
-    }
-
     /** Taps the shown TextView with exactly this text, or the nearest ancestor that takes taps. */
     protected static void tap(View root, String text) {
         View v = find(root, text);
@@ -105,7 +95,7 @@ public abstract class JobTest {
         while (!v.hasOnClickListeners() && v.getParent() instanceof View) {
             v = (View) v.getParent();
         }
-        v.performClick();
+        assertTrue(v.performClick());
     }
 
     private static View find(View root, String text) {

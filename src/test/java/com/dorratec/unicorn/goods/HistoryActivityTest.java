@@ -36,7 +36,7 @@ public class HistoryActivityTest extends GoodsScreens {
 
         View mineAgain = tab(main, R.id.navigation_mine);
         waitUntil("the mine menus", () -> shows(mineAgain, "浏览记录"));
-        clickText(mineAgain, "浏览记录");
+        tap(mineAgain, "浏览记录");
         HistoryActivity history = next(main, HistoryActivity.class);
         RecyclerView list = history.findViewById(R.id.recyclerView);
         waitUntil("the history", () -> list.getChildCount() == 1);

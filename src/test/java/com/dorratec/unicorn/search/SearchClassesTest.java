@@ -39,8 +39,8 @@ public class SearchClassesTest extends JobTest {
         assertEquals("手机壳", search.getStringExtra("search_key"));
         assertEquals(1, search.getIntExtra("search_type", 0));
 
-        clickText(root, "拼多多");
-        clickText(root, "AirPods");
+        tap(root, "拼多多");
+        tap(root, "AirPods");
         search = shadowOf(activity).getNextStartedActivity();
         assertEquals("AirPods", search.getStringExtra("search_key"));
         assertEquals(2, search.getIntExtra("search_type", 0));

@@ -63,11 +63,11 @@ public class StationApplyTest extends JobTest {
                 .filter(f -> f instanceof DialogFragment).map(f -> ((DialogFragment) f).getDialog().getWindow().getDecorView())
                 .findFirst().get();
         waitUntil("the regions", () -> shows(regions, "浙江省"));
-        clickText(regions, "浙江省");
+        tap(regions, "浙江省");
         waitUntil("the cities", () -> shows(regions, "杭州市"));
-        clickText(regions, "杭州市");
+        tap(regions, "杭州市");
         waitUntil("the districts", () -> shows(regions, "西湖区"));
-        clickText(regions, "西湖区");
+        tap(regions, "西湖区");
         waitUntil("the chosen region", () -> ((TextView) apply.findViewById(R.id.action_address_scale))
                 .getText().toString().contains("西湖区"));
         apply.findViewById(R.id.btn_apply).performClick();
@@ -124,7 +124,7 @@ public class StationApplyTest extends JobTest {
             auditing.findViewById(face).findViewById(R.id.action_add).performClick();
             waitUntil("the picture choices", () -> ShadowDialog.getLatestDialog() != null
                     && shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "相册"));
-            clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "相册");
+            tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "相册");
             Intent pick = shadowOf(auditing).getNextStartedActivityForResult().intent;
             assertEquals(Intent.ACTION_PICK, pick.getAction());
             shadowOf(auditing).receiveResult(pick, Activity.RESULT_OK,

@@ -36,7 +36,7 @@ public class UpgradeRuleTest extends JobTest {
         ((BottomNavigationView) main.findViewById(R.id.navigation)).setSelectedItemId(R.id.navigation_mine);
         View mine = main.getWindow().getDecorView();
         waitUntil("the mine menus", () -> shows(mine, "业务信息"));
-        clickText(mine, "业务信息");
+        tap(mine, "业务信息");
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals(BusinessActivity.class.getName(), intent.getComponent().getClassName());
 
