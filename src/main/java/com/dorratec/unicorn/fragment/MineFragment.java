@@ -38,10 +38,12 @@ import com.dorratec.unicorn.activity.coupon.HistoryActivity;
 import com.dorratec.unicorn.activity.coupon.WebActivity;
 import com.dorratec.unicorn.activity.order.FindOrderActivity;
 import com.dorratec.unicorn.activity.order.OrderActivity;
+import com.dorratec.unicorn.activity.team.AgentApplyActivity;
 import com.dorratec.unicorn.activity.team.BusinessActivity;
 import com.dorratec.unicorn.activity.team.BusinessTeamActivity;
 import com.dorratec.unicorn.activity.team.CommissionsActivity;
 import com.dorratec.unicorn.activity.team.HelpActivity;
+import com.dorratec.unicorn.activity.team.MyDepositActivity;
 import com.dorratec.unicorn.activity.team.MyTeamDActivity;
 import com.dorratec.unicorn.activity.user.LoginActivity;
 import com.dorratec.unicorn.activity.user.MemberRankDActivity;
@@ -386,7 +388,7 @@ public class MineFragment extends Fragment implements AdapterView.OnItemClickLis
                         break;
 
                     default:
-                        ToastUtils.showCenter("暂未上线哦！");
+                        MineFragment.this.onItemClick(null, v, position, position);
                 }
             }
         });
@@ -619,6 +621,14 @@ public class MineFragment extends Fragment implements AdapterView.OnItemClickLis
                 intentd.putExtra("title", mWalletList.get(position).getName());
                 intentd.putExtra("type", 0);
                 startActivity(intentd);
+                break;
+            case "menu_my_deposit":
+                // 我的保证金
+                startActivity(new Intent(getActivity(), MyDepositActivity.class));
+                break;
+            case "menu_agent_apply":
+                // 代理申请
+                startActivity(new Intent(getActivity(), AgentApplyActivity.class));
                 break;
             default:
                 Toast.makeText(getActivity(), "暂未上线...", Toast.LENGTH_SHORT).show();

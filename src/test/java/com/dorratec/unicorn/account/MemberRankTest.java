@@ -6,28 +6,28 @@ import static org.junit.Assert.assertNotNull;
 import android.app.DialogFragment;
 import android.widget.Spinner;
 
-import com.dorratec.unicorn.JobTest;
 import com.dorratec.unicorn.R;
+import com.dorratec.unicorn.activity.MainActivity;
 import com.dorratec.unicorn.activity.user.MemberRankDActivity;
 import com.dorratec.unicorn.server.Member;
+import com.dorratec.unicorn.wallet.MineTabTest;
 
 import java.lang.reflect.Field;
 import java.util.List;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 /**
  * J19: member rank and the paid upgrade (MemberRankDActivity, the one the mine tab opens). Alipay
  * answers unpaid on this host, so the rank must stay.
  */
-public class MemberRankTest extends JobTest {
+public class MemberRankTest extends MineTabTest {
 
-    /** 李四 (代理商) opens the rank screen, picks 合伙人 and confirms its fee. */
+    /** 李四 (代理商) opens the rank screen from the mine tab, picks 合伙人 and confirms its fee. */
     private MemberRankDActivity buyPartner() throws Exception {
-        signIn("13800000002", "123456");
-        MemberRankDActivity activity = Robolectric.buildActivity(MemberRankDActivity.class).setup().get();
+        MainActivity main = mineTab("13800000002", "123456");
+        MemberRankDActivity activity = entry(main, "会员等级", MemberRankDActivity.class);
         Spinner spinner = activity.findViewById(R.id.spinner);
         Field fees = MemberRankDActivity.class.getDeclaredField("mList");
         fees.setAccessible(true);

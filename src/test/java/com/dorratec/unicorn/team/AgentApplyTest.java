@@ -12,20 +12,20 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
-import com.dorratec.unicorn.JobTest;
 import com.dorratec.unicorn.R;
+import com.dorratec.unicorn.activity.MainActivity;
 import com.dorratec.unicorn.activity.team.AgentApplyActivity;
+import com.dorratec.unicorn.wallet.MineTabTest;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 /** J37: apply to be the agent of a region chosen level by level; one region, one agent, one application. */
-public class AgentApplyTest extends JobTest {
+public class AgentApplyTest extends MineTabTest {
 
-    /** Opens the screen and goes from the provinces into 广东省. */
-    private static AgentApplyActivity openGuangdong() {
-        AgentApplyActivity screen = Robolectric.buildActivity(AgentApplyActivity.class).setup().get();
+    /** Opens the screen from the mine tab and goes from the provinces into 广东省. */
+    private static AgentApplyActivity openGuangdong(MainActivity main) {
+        AgentApplyActivity screen = entry(main, "代理申请", AgentApplyActivity.class);
         View root = screen.getWindow().getDecorView();
         waitUntil("the provinces", () -> shows(root, "浙江省") && shows(root, "广东省"));
         assertFalse("浙江省 has its agent", applyButton(screen, "浙江省").isEnabled());
@@ -50,8 +50,8 @@ public class AgentApplyTest extends JobTest {
 
     @Test
     public void applicationForACityIsSentAndIsTheOnlyOne() throws Exception {
-        signIn("13800000001", "123456");
-        AgentApplyActivity screen = openGuangdong();
+        MainActivity main = mineTab("13800000001", "123456");
+        AgentApplyActivity screen = openGuangdong(main);
         applyButton(screen, "广州市").performClick();
         AlertDialog confirm = DepositTest.confirmDialog(screen);
         assertEquals("您确认要申请成为【广州市】代理吗？", shadowOf(confirm).getMessage().toString());
@@ -59,7 +59,7 @@ public class AgentApplyTest extends JobTest {
         waitUntil("the application sent", screen::isFinishing);
         assertEquals("已提交申请，请等待审核", ShadowToast.getTextOfLatestToast());
 
-        AgentApplyActivity again = openGuangdong();
+        AgentApplyActivity again = openGuangdong(main);
         assertFalse("广州市 is under review", applyButton(again, "广州市").isEnabled());
         View shenzhen = applyButton(again, "深圳市");
         assertTrue(shenzhen.isEnabled());

@@ -12,12 +12,12 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.dorratec.unicorn.R;
+import com.dorratec.unicorn.activity.MainActivity;
 import com.dorratec.unicorn.activity.team.DepositDetailsActivity;
 import com.dorratec.unicorn.activity.team.MyDepositActivity;
 import com.dorratec.unicorn.wallet.MineTabTest;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 /** J36: my deposits, a deposit's refund rule and the refund application. */
@@ -31,8 +31,8 @@ public class DepositTest extends MineTabTest {
 
     @Test
     public void refundAskedForAPaidDepositShowsAsUnderWay() throws Exception {
-        mineTab("13800000001", "123456");
-        MyDepositActivity deposits = Robolectric.buildActivity(MyDepositActivity.class).setup().get();
+        MainActivity main = mineTab("13800000001", "123456");
+        MyDepositActivity deposits = entry(main, "我的保证金", MyDepositActivity.class);
         TextView total = deposits.findViewById(R.id.tv_total);
         waitUntil("the deposits", () -> "您有2笔保证金".equals(total.getText().toString())
                 && shows(deposits.getWindow().getDecorView(), "已缴纳")
@@ -52,7 +52,7 @@ public class DepositTest extends MineTabTest {
         assertEquals("已申请退回保证金", ShadowToast.getTextOfLatestToast());
 
         deposits.finish();
-        MyDepositActivity again = Robolectric.buildActivity(MyDepositActivity.class).setup().get();
+        MyDepositActivity again = entry(main, "我的保证金", MyDepositActivity.class);
         waitUntil("the refund under way", () -> shows(again.getWindow().getDecorView(), "退回中"));
         assertFalse(shows(again.getWindow().getDecorView(), "已缴纳"));
     }

@@ -6,22 +6,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
-import com.dorratec.unicorn.JobTest;
+import com.dorratec.unicorn.activity.MainActivity;
 import com.dorratec.unicorn.activity.coupon.WebActivity;
 import com.dorratec.unicorn.activity.team.HelpActivity;
+import com.dorratec.unicorn.wallet.MineTabTest;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 /** J35: the help texts of one kind, each opening its page. */
-public class HelpTest extends JobTest {
+public class HelpTest extends MineTabTest {
 
     @Test
     public void platformHelpListsItsTextsAndOpensOne() throws Exception {
-        signIn("13800000001", "123456");
-        Intent intent = new Intent().putExtra("title", "平台说明").putExtra("type", 0);
-        HelpActivity help = Robolectric.buildActivity(HelpActivity.class,
-                intent.setClassName("com.dorratec.unicorn", HelpActivity.class.getName())).setup().get();
+        MainActivity main = mineTab("13800000001", "123456");
+        HelpActivity help = entry(main, "平台说明", HelpActivity.class);
         waitUntil("the platform texts", () -> shows(help.getWindow().getDecorView(), "如何领取优惠券")
                 && shows(help.getWindow().getDecorView(), "如何提现"));
         assertFalse(shows(help.getWindow().getDecorView(), "如何成为区域代理"));

@@ -13,7 +13,7 @@ import com.dorratec.unicorn.wallet.MineTabTest;
 
 import org.junit.Test;
 
-/** J39: my orders of one platform from the mine tab's order menu, by state. */
+/** J39: my orders of one platform from the mine tab's order menu, by state, and the mall orders. */
 public class OrderTest extends MineTabTest {
 
     @Test
@@ -28,5 +28,9 @@ public class OrderTest extends MineTabTest {
 
         ((TabLayout) orders.findViewById(R.id.tabLayout)).getTabAt(2).select();
         waitUntil("the settled ones", () -> shows(root, "抽纸家庭装24包") && !shows(root, "不锈钢保温杯"));
+
+        OrderActivity mall = entry(main, "商城订单", OrderActivity.class);
+        waitUntil("the mall orders", () -> shows(mall.getWindow().getDecorView(), "运动跑鞋"));
+        assertFalse(shows(mall.getWindow().getDecorView(), "抽纸家庭装24包"));
     }
 }

@@ -37,6 +37,10 @@ public class SettingsTest extends JobTest {
 
     @Test
     public void settingsChangeNicknameSexAndAvatarThenLogOut() throws Exception {
+        // as the log-in screen leaves it
+        SharedPref.put("auto_login", true);
+        SharedPref.put("account", "13800000001");
+        SharedPref.put("pwd", "123456");
         signIn("13800000001", "123456");
         MainActivity main = MineTest.openMineTab();
         waitUntil("the profile", () -> shows(main.getWindow().getDecorView(), "张三"));
@@ -85,6 +89,13 @@ public class SettingsTest extends JobTest {
         assertFalse(User.isLogin);
         assertEquals("", SharedPref.get("token", ""));
         waitUntil("the mine tab reset", () -> shows(main.getWindow().getDecorView(), "点击头像登录"));
+
+        // the next start stays signed out
+        MainActivity again = MineTest.openMineTab();
+        long second = System.currentTimeMillis() + 1000;
+        waitUntil("the start-up answers", () -> System.currentTimeMillis() > second);
+        assertFalse(User.isLogin);
+        assertTrue(shows(again.getWindow().getDecorView(), "点击头像登录"));
     }
 
     @Test

@@ -49,6 +49,12 @@ public abstract class MineTabTest extends JobTest {
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
+    /** Taps the mine tab's wallet menu entry with this name and follows to the screen it starts. */
+    protected static <T extends Activity> T entry(MainActivity main, String name, Class<T> type) {
+        tap(main.findViewById(R.id.recycle_wallet), name);
+        return started(main, type);
+    }
+
     /** Taps the view with this id and follows to the screen it starts. */
     protected static <T extends Activity> T tap(Activity from, int id, Class<T> type) {
         View view = from.findViewById(id);

@@ -39,6 +39,7 @@ import com.dorratec.unicorn.dialog.LoadingDialog;
 import com.dorratec.unicorn.dialog.SingleInputDialog;
 import com.dorratec.unicorn.global.User;
 import com.dorratec.unicorn.tool.GlideCacheUtils;
+import com.dorratec.unicorn.tool.SharedPref;
 import com.dorratec.unicorn.tool.ToastUtils;
 import com.dorratec.unicorn.util.DateUtils;
 import com.dorratec.unicorn.util.FileUtils;
@@ -636,7 +637,8 @@ public class UserSettingActivity extends BaseActivity implements View.OnClickLis
                     Log.d(TAG, "请求返回  " + resultJson.toJsonString(resultJson));
                     // Logout is broadcast and the page closes whether or not the server reports
                     // success. Only an HTTP error or a network failure keeps the user on this
-                    // page.
+                    // page. The next start no longer logs in with the stored account.
+                    SharedPref.put("auto_login", false);
                     if (resultJson.isSuccess()) {
                         User.sendLogoutUserBroadcast(mContext);
                         finish();
