@@ -82,7 +82,6 @@ public class BaseActivity extends AppCompatActivity {
 				// through backToMainActivity.
 				EventBus.getDefault().register(this);
 				StatusBarCompat.setStatusBarColorByActivity(BaseActivity.this, true);
-				initDialogListener();
 		}
 
 		private void initDialogListener() {
@@ -118,6 +117,8 @@ public class BaseActivity extends AppCompatActivity {
 				super.onResume();
 				// Umeng needs onResume and onPause paired in every activity.
 				MobclickAgent.onResume(this);
+				// The screen in front shows the level dialog.
+				initDialogListener();
 		}
 
 		protected void onPause() {

@@ -642,6 +642,8 @@ public class MainActivity extends BaseActivity implements BottomNavigationView.O
 						fragmentManager = getFragmentManager();
 				}
 				fragmentTransaction = fragmentManager.beginTransaction();
+				// The mine tab starts hidden: its receiver records goods visits before it is shown.
+				fragmentTransaction.add(R.id.fragment_container, mine).hide(mine);
 				fragmentTransaction.add(R.id.fragment_container, home);
 				fragmentTransaction.commit();
 		}

@@ -22,6 +22,7 @@ import android.widget.TextView;
 import com.dorratec.unicorn.R;
 import com.dorratec.unicorn.activity.coupon.ExtensionActivity;
 import com.dorratec.unicorn.activity.coupon.GoodsDetailActivity;
+import com.dorratec.unicorn.activity.coupon.SearchClassesActivity;
 import com.dorratec.unicorn.activity.coupon.SearchCoupon2Activity;
 import com.dorratec.unicorn.activity.coupon.WebActivity;
 import com.dorratec.unicorn.activity.user.LoginActivity;
@@ -347,6 +348,17 @@ public class HomeFragment extends Fragment {
                 break;
             case "menu_coupon":
                 openCouponList(5);
+                break;
+            case "menu_postage":
+                // 9块9包邮: all coupons at 9.9 yuan at most after the coupon.
+                Intent postage = new Intent(getActivity(), SearchCoupon2Activity.class);
+                postage.putExtra("search_type", 5);
+                postage.putExtra("keyword", "");
+                postage.putExtra("channel", "channel99");
+                startActivity(postage);
+                break;
+            case "menu_classes":
+                startActivity(new Intent(getActivity(), SearchClassesActivity.class));
                 break;
             case "menu_extension":
                 // 一键分享 lists the signed-in user's share entries.

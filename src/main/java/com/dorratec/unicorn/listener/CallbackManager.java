@@ -2,7 +2,7 @@ package com.dorratec.unicorn.listener;
 
 /**
  * Hands app-wide events to the screen in front. Each BaseActivity installs its level-dialog
- * listener when it is created; a push about a new member level fires it with the message data.
+ * listener when it comes to the front; a push about a new member level fires it with the message data.
  */
 public class CallbackManager {
 

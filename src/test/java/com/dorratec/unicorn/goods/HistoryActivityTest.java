@@ -20,10 +20,8 @@ public class HistoryActivityTest extends GoodsScreens {
     @Test
     public void openedCouponIsListedInTheHistory() throws Exception {
         signIn("13800000001", "123456");
+        // a fresh start: the mine tab has not been shown yet
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        View mine = tab(main, R.id.navigation_mine);
-        waitUntil("the mine menus", () -> shows(mine, "浏览记录"));
-
         tapFirstRow(tab(main, R.id.navigation_coupon).findViewById(R.id.recyclerView));
         CouponBean opened = (CouponBean) started(main, CouponDetailActivity.class).getSerializableExtra("coupon_bean");
         waitUntil("the visit recorded", () -> {

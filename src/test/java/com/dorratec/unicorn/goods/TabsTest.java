@@ -15,6 +15,7 @@ import com.dorratec.unicorn.R;
 import com.dorratec.unicorn.activity.MainActivity;
 import com.dorratec.unicorn.activity.coupon.CouponDetailActivity;
 import com.dorratec.unicorn.activity.coupon.GoodsDetailActivity;
+import com.dorratec.unicorn.activity.coupon.SearchClassesActivity;
 import com.dorratec.unicorn.activity.coupon.SearchCoupon2Activity;
 import com.dorratec.unicorn.activity.coupon.WebActivity;
 import com.dorratec.unicorn.activity.user.LoginActivity;
@@ -53,6 +54,13 @@ public class TabsTest extends GoodsScreens {
 
         tapItem(activity.findViewById(R.id.grid_menu), "天猫");
         assertEquals(1, started(activity, SearchCoupon2Activity.class).getIntExtra("search_type", 0));
+        tapItem(activity.findViewById(R.id.grid_menu), "9块9包邮");
+        RecyclerView cheap = next(activity, SearchCoupon2Activity.class).findViewById(R.id.recyclerView);
+        // the four coupons at 9.9 yuan at most after the coupon
+        waitUntil("the 9.9 goods", () -> cheap.getAdapter().getItemCount() == 4);
+        tapItem(activity.findViewById(R.id.grid_menu), "分类");
+        View classes = next(activity, SearchClassesActivity.class).getWindow().getDecorView();
+        waitUntil("the hot words", () -> shows(classes, "AirPods"));
 
         // 一键分享 is for members
         benefits.getChildAt(1).findViewById(R.id.img).performClick();

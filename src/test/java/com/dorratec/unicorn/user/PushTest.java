@@ -16,6 +16,7 @@ import android.view.WindowManager;
 import com.dorratec.unicorn.JobTest;
 import com.dorratec.unicorn.activity.MainActivity;
 import com.dorratec.unicorn.activity.coupon.CouponDetailActivity;
+import com.dorratec.unicorn.activity.coupon.SearchClassesActivity;
 import com.dorratec.unicorn.activity.coupon.WebActivity;
 import com.dorratec.unicorn.activity.user.LoginActivity;
 import com.dorratec.unicorn.activity.user.MessageActivity;
@@ -26,6 +27,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
@@ -67,7 +69,14 @@ public class PushTest extends JobTest {
 
     @Test
     public void levelUpMessageShowsTheLevelDialogOnTheScreenInFront() {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        // another screen opens over the main one and closes again
+        main.pause();
+        ActivityController<SearchClassesActivity> other = Robolectric.buildActivity(SearchClassesActivity.class).setup();
+        other.pause();
+        main.resume();
+        other.stop().destroy();
+        MainActivity activity = main.get();
         Intent intent = new Intent("cn.jpush.android.intent.MESSAGE_RECEIVED").setPackage(app.getPackageName());
         intent.putExtra("cn.jpush.android.MESSAGE", "{\"type\":\"钻石\",\"grade\":\"钻石会员\",\"title\":\"恭喜您升级为钻石会员\"}");
         app.sendBroadcast(intent);
