@@ -38,6 +38,9 @@ public class GoodsDetailTest extends GoodsScreens {
         TextView token = detail.findViewById(R.id.couponToken);
         waitUntil("pictures, description and token", () -> pictures.getChildCount() > 0 && description.getChildCount() > 0
                 && token.isShown() && token.getText().toString().endsWith("￥"));
+        // the description pictures come from their https host
+        ImageView page = description.getChildAt(0).findViewById(R.id.imageView);
+        waitUntil("a description picture", () -> page.getDrawable() != null);
         String text = token.getText().toString();
         return text.substring(text.indexOf('￥'));
     }

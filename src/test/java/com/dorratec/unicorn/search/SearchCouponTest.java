@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.EditText;
 
 import com.dorratec.unicorn.JobTest;
@@ -49,5 +50,35 @@ public class SearchCouponTest extends JobTest {
             List<String> rows = rows(found);
             return !rows.isEmpty() && rows.stream().allMatch(row -> row.contains("耳机"));
         });
+    }
+
+    /** A coupon list as the home grid opens it: search type 1 天猫, 3 拼多多. */
+    private static RecyclerView couponList(int searchType) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SearchCoupon2Activity.class)
+                .putExtra("search_type", searchType).putExtra("keyword", "");
+        return Robolectric.buildActivity(SearchCoupon2Activity.class, intent).setup().get().findViewById(R.id.recyclerView);
+    }
+
+    private static void firstRowShows(RecyclerView list, String name) {
+        waitUntil("first row " + name, () -> list.getAdapter().getItemCount() > 0 && rows(list).get(0).contains(name));
+    }
+
+    @Test
+    public void popularitySortsBothWaysAndTheDefaultSortUndoesAPddPriceSort() {
+        RecyclerView tmall = couponList(1);
+        View popularity = tmall.getRootView().findViewById(R.id.sort_popularity);
+        waitUntil("the Tmall coupons", () -> tmall.getAdapter().getItemCount() > 0);
+        popularity.performClick();
+        firstRowShows(tmall, "抽纸 原木纸巾");
+        popularity.performClick();
+        firstRowShows(tmall, "Apple Watch 表带");
+
+        RecyclerView pdd = couponList(3);
+        View bar = pdd.getRootView();
+        firstRowShows(pdd, "钢化膜 iPhone 8 高清");
+        bar.findViewById(R.id.sort_price).performClick();
+        firstRowShows(pdd, "每日坚果");
+        bar.findViewById(R.id.sort_synthesize).performClick();
+        firstRowShows(pdd, "钢化膜 iPhone 8 高清");
     }
 }

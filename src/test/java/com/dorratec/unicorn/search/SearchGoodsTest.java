@@ -2,7 +2,9 @@ package com.dorratec.unicorn.search;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.app.DialogFragment;
 import android.content.Intent;
 import android.support.v7.widget.GridLayoutManager;
@@ -22,7 +24,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** J27: goods search results across Taobao and PDD, price range, sort and layout. */
+/** J27: goods search results across Taobao, PDD and JD, price range, sort and layout. */
 public class SearchGoodsTest extends JobTest {
 
     private static final Pattern PRICE = Pattern.compile("价：￥([0-9.]+)");
@@ -72,6 +74,22 @@ public class SearchGoodsTest extends JobTest {
         int span = grid.getSpanSizeLookup().getSpanSize(0);
         activity.findViewById(R.id.ib_list_mode).performClick();
         assertEquals(3 - span, grid.getSpanSizeLookup().getSpanSize(0));
+    }
+
+    @Test
+    public void jdGoodsWithoutACouponOpensItsPage() throws Exception {
+        signIn("13800000001", "123456");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SearchGoodsActivity.class)
+                .putExtra("search_key", "AirPods").putExtra("search_type", 3);
+        SearchGoodsActivity activity = Robolectric.buildActivity(SearchGoodsActivity.class, intent).setup().get();
+        RecyclerView list = activity.findViewById(R.id.recyclerView);
+        waitUntil("the JD goods", () -> list.getChildCount() == 1);
+        list.getChildAt(0).performClick();
+        Application app = RuntimeEnvironment.getApplication();
+        waitUntil("the goods page", () -> shadowOf(app).peekNextStartedActivity() != null);
+        Intent page = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, page.getAction());
+        assertTrue(page.getDataString(), page.getDataString().startsWith("https://u.jd.com/"));
     }
 
     private static List<Double> prices(RecyclerView list) {

@@ -21,6 +21,8 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
@@ -28,19 +30,29 @@ import java.util.concurrent.Executors;
 import java.util.zip.CRC32;
 import java.util.zip.Deflater;
 
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
+
 /**
  * Stand-in for the app's backend, which cannot be had: a small HTTP server on 127.0.0.1 that speaks
  * the app's wire format (form fields c, t, d; answer {S, M, D, H}) and does each command's work on
  * the in-memory {@link State} seeded from data.json beside it. It also answers, as an HTTP proxy,
- * the plain-http third-party hosts the app fetches from (one handler per host, see {@link #host}).
+ * the plain-http third-party hosts the app fetches from (one handler per host, see {@link #host}),
+ * and the https picture host through CONNECT tunnels.
  */
 public class Backend {
 
     /*** answer codes of the wire format */
     public static final int OK = 1, ERROR = -1, FIRST_PHONE_LOGIN = -5, TAOBAO_AUTH = -20, SESSION_EXPIRED = -81;
+    /*** the https host of the Taobao description pictures */
+    static final String PICTURE_HOST = "img.shop.example";
 
     private static final String WATCHER = "unicorn-backend";
     private static Backend running;
+    /*** TLS of the picture host: the server's side (for Front) and the side of the app's https connections */
+    private static SSLContext[] tls;
 
     final Gson gson = new GsonBuilder().disableHtmlEscaping().create();
     final State state;
@@ -79,7 +91,7 @@ public class Backend {
         RankCommands.register(this);
         GoodsCommands.register(this);
         server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0);
-        front = new Front(InetAddress.getByName("127.0.0.1"), port, server.getAddress());
+        front = new Front(InetAddress.getByName("127.0.0.1"), port, server.getAddress(), tls[0]);
         server.createContext("/", this::handle);
         server.setExecutor(Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "unicorn-backend-http");
@@ -105,6 +117,11 @@ public class Backend {
                     t.join(5000);
                 }
             }
+            if (tls == null) {
+                tls = pictureTls();
+            }
+            // the app's https connections (through the proxy settings) trust the picture host
+            HttpsURLConnection.setDefaultSSLSocketFactory(tls[1].getSocketFactory());
             Backend b = new Backend(Integer.getInteger("unicorn.port", 18089),
                     Paths.get(System.getProperty("unicorn.serverDir", "stubs/server")));
             b.server.start();
@@ -121,9 +138,43 @@ public class Backend {
             running = b;
             System.out.println("backend listening on " + b.baseUrl);
             return b;
-        } catch (IOException | InterruptedException e) {
+        } catch (IOException | InterruptedException | GeneralSecurityException e) {
             throw new IllegalStateException("backend stand-in did not start", e);
         }
+    }
+
+    /**
+     * A key and self-signed certificate of the picture host, made by the JDK's keytool: the
+     * server's context and a client context that trusts that certificate alone.
+     */
+    private static SSLContext[] pictureTls() throws IOException, InterruptedException, GeneralSecurityException {
+        Path store = Files.createTempFile("unicorn-picture-host", ".p12");
+        Files.delete(store);
+        Process keytool = new ProcessBuilder(Paths.get(System.getProperty("java.home"), "bin", "keytool").toString(),
+                "-genkeypair", "-keyalg", "RSA", "-alias", "picture", "-dname", "CN=" + PICTURE_HOST,
+                "-ext", "SAN=dns:" + PICTURE_HOST, "-validity", "3650", "-storetype", "PKCS12",
+                "-keystore", store.toString(), "-storepass", "unicorn").inheritIO().start();
+        if (keytool.waitFor() != 0) {
+            throw new IOException("keytool failed");
+        }
+        char[] password = "unicorn".toCharArray();
+        KeyStore keys = KeyStore.getInstance("PKCS12");
+        try (InputStream in = Files.newInputStream(store)) {
+            keys.load(in, password);
+        }
+        Files.delete(store);
+        KeyManagerFactory kmf = KeyManagerFactory.getInstance("SunX509", "SunJSSE");
+        kmf.init(keys, password);
+        KeyStore trusted = KeyStore.getInstance("PKCS12");
+        trusted.load(null, null);
+        trusted.setCertificateEntry("picture", keys.getCertificate("picture"));
+        TrustManagerFactory tmf = TrustManagerFactory.getInstance("PKIX", "SunJSSE");
+        tmf.init(trusted);
+        SSLContext server = SSLContext.getInstance("TLS", "SunJSSE");
+        server.init(kmf.getKeyManagers(), null, null);
+        SSLContext client = SSLContext.getInstance("TLS", "SunJSSE");
+        client.init(null, tmf.getTrustManagers(), null);
+        return new SSLContext[] {server, client};
     }
 
     /** Stops this server; the next {@link #start()} begins again from data.json. */

@@ -12,28 +12,33 @@ import java.nio.charset.StandardCharsets;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
+import javax.net.ssl.SSLContext;
+
 /**
  * The front door of the backend stand-in. The JDK's HTTP server refuses (400) a request whose target
  * java.net.URI refuses, and the app's GETs carry their JSON raw in the query (d={...}). So each
  * connection is read up to the end of its head, the target's characters that URI refuses are
  * percent-encoded, the request asks to close the connection after its answer, and the rest is
- * relayed both ways to the JDK server listening on another loopback port.
+ * relayed both ways to the JDK server listening on another loopback port. A CONNECT tunnel is
+ * answered with TLS as the picture host, and the requests inside it are relayed the same way.
  */
 final class Front {
 
     private final ServerSocket socket;
     private final InetSocketAddress inner;
+    private final SSLContext tls;
     private final ExecutorService pool = Executors.newCachedThreadPool(r -> {
         Thread t = new Thread(r, "unicorn-backend-front");
         t.setDaemon(true);
         return t;
     });
 
-    Front(InetAddress address, int port, InetSocketAddress inner) throws IOException {
+    Front(InetAddress address, int port, InetSocketAddress inner, SSLContext tls) throws IOException {
         this.socket = new ServerSocket();
         this.socket.setReuseAddress(true);
         this.socket.bind(new InetSocketAddress(address, port));
         this.inner = inner;
+        this.tls = tls;
     }
 
     void start() {
@@ -41,7 +46,7 @@ final class Front {
             while (!socket.isClosed()) {
                 try {
                     Socket client = socket.accept();
-                    pool.execute(() -> relay(client));
+                    pool.execute(() -> relay(client, ""));
                 } catch (IOException e) {
                     // closed by stop()
                 }
@@ -58,8 +63,9 @@ final class Front {
         pool.shutdownNow();
     }
 
-    private void relay(Socket client) {
-        try (Socket c = client; Socket up = new Socket(inner.getAddress(), inner.getPort())) {
+    /** Relays one request; origin ("https://host" inside a CONNECT tunnel, else "") prefixes its target. */
+    private void relay(Socket client, String origin) {
+        try (Socket c = client) {
             InputStream in = c.getInputStream();
             ByteArrayOutputStream head = new ByteArrayOutputStream();
             for (int b, matched = 0; matched < 4 && (b = in.read()) >= 0; ) {
@@ -71,23 +77,31 @@ final class Front {
                 return;
             }
             String[] first = lines[0].split(" ");
-            StringBuilder out = new StringBuilder(first[0]).append(' ').append(escape(first[1])).append(' ').append(first[2]);
-            for (int i = 1; i < lines.length; i++) {
-                if (!lines[i].isEmpty() && !lines[i].regionMatches(true, 0, "connection:", 0, 11)) {
-                    out.append("\r\n").append(lines[i]);
-                }
+            if ("CONNECT".equals(first[0])) {
+                // a tunnel to an https host (the picture host): its requests are read decrypted
+                c.getOutputStream().write("HTTP/1.1 200 Connection Established\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1));
+                relay(tls.getSocketFactory().createSocket(c, null, true), "https://" + first[1].replaceFirst(":443$", ""));
+                return;
             }
-            OutputStream upOut = up.getOutputStream();
-            upOut.write(out.append("\r\nConnection: close\r\n\r\n").toString().getBytes(StandardCharsets.ISO_8859_1));
-            upOut.flush();
-            pool.execute(() -> {
-                try {
-                    in.transferTo(upOut);
-                } catch (IOException e) {
-                    // the answer is complete and both ends closed
+            try (Socket up = new Socket(inner.getAddress(), inner.getPort())) {
+                StringBuilder out = new StringBuilder(first[0]).append(' ').append(origin).append(escape(first[1])).append(' ').append(first[2]);
+                for (int i = 1; i < lines.length; i++) {
+                    if (!lines[i].isEmpty() && !lines[i].regionMatches(true, 0, "connection:", 0, 11)) {
+                        out.append("\r\n").append(lines[i]);
+                    }
                 }
-            });
-            up.getInputStream().transferTo(c.getOutputStream());
+                OutputStream upOut = up.getOutputStream();
+                upOut.write(out.append("\r\nConnection: close\r\n\r\n").toString().getBytes(StandardCharsets.ISO_8859_1));
+                upOut.flush();
+                pool.execute(() -> {
+                    try {
+                        in.transferTo(upOut);
+                    } catch (IOException e) {
+                        // the answer is complete and both ends closed
+                    }
+                });
+                up.getInputStream().transferTo(c.getOutputStream());
+            }
         } catch (IOException e) {
             // the client went away
         }

@@ -20,7 +20,8 @@ import java.util.regex.Pattern;
 /**
  * Goods commands of the backend stand-in, on the {@link Catalogue} of goods.json: the coupon pool
  * and its categories, the Taobao, PDD and JD searches, goods pictures and home banners; and, as
- * plain-http hosts reached through the proxy, the Taobao description API and the PDD goods API.
+ * plain-http hosts reached through the proxy, the Taobao description API and the PDD goods API, and
+ * the https host of the description pictures.
  * It also registers the {@link PromotionCommands}, which work on the same catalogue.
  */
 class GoodsCommands {
@@ -51,6 +52,9 @@ class GoodsCommands {
         b.command("GetBannerList", false, g::banners);
         b.host("h5api.m.taobao.com", g::taobaoDesc);
         b.host("apiv4.yangkeduo.com", g::pddGoods);
+        // the description pictures, which the app fetches over https through Front's CONNECT tunnel
+        b.host(Backend.PICTURE_HOST, ex -> Backend.send(ex, 200, "image/png",
+                Backend.png(ex.getRequestURI().getPath().hashCode() & 0xffffff)));
     }
 
     private List<Map<String, Object>> beans(List<Catalogue.Item> items) {
@@ -242,7 +246,7 @@ class GoodsCommands {
             JsonArray pages = new JsonArray();
             for (int k = 1; k <= 2; k++) {
                 // description pictures lie on Taobao's picture host, which the app reads as https
-                pages.add("<img size=750x750>//img.shop.example/desc/" + it.id + "-" + k + ".jpg</img>");
+                pages.add("<img size=750x750>//" + Backend.PICTURE_HOST + "/desc/" + it.id + "-" + k + ".jpg</img>");
             }
             JsonObject content = new JsonObject();
             content.add("pages", pages);

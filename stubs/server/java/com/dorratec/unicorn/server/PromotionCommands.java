@@ -197,11 +197,11 @@ class PromotionCommands {
         return Reply.ok(d);
     }
 
-    /** The member's JD coupon link of an item (materialId or couponUrl name it); "" when it has no coupon. */
+    /** The member's JD union link of the item whose page materialId is, through couponUrl when given. */
     private Reply jdLink(Request r) {
         for (Catalogue.Item it : catalogue.items) {
-            if (Catalogue.JD.equals(it.origin) && (r.str("materialId").contains(it.id) || r.str("couponUrl").contains(it.id))) {
-                return Reply.ok(it.hasCoupon() ? "https://u.jd.com/" + Catalogue.code(it.couponUrl() + pid(r.member), 7) : "");
+            if (Catalogue.JD.equals(it.origin) && r.str("materialId").equals(it.detailUrl())) {
+                return Reply.ok("https://u.jd.com/" + Catalogue.code(r.str("materialId") + r.str("couponUrl") + pid(r.member), 7));
             }
         }
         return Reply.fail("商品不存在");

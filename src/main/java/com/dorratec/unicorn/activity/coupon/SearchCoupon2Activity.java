@@ -139,9 +139,10 @@ public class SearchCoupon2Activity extends BaseActivity implements View.OnClickL
         sortBarView.setOnItemClickListener(new SortBarView.OnItemClickListener() {
             @Override
             public void onItem1Click(boolean isCheck) {
-                // The default sort clears the key, direction, JD field name and JD order.
+                // The default sort clears the key, directions, JD field name and JD order.
                 sort = "0";
                 sortDirect = 0;
+                sortDirect_pdd = 0;
                 sortName = "";
                 sortJD = "";
                 refreshData();
@@ -173,9 +174,9 @@ public class SearchCoupon2Activity extends BaseActivity implements View.OnClickL
 
             @Override
             public void onItem4Click(boolean isCheck) {
-                // Only the sort key changes. The direction fields keep whatever the last sort item
-                // set.
+                // Popularity sort, with the same checked-means-descending rule.
                 sort = "4";
+                sortDirect = isCheck ? 0 : 1;
                 refreshData();
             }
         });

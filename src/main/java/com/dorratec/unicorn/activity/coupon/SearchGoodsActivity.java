@@ -541,9 +541,9 @@ public class SearchGoodsActivity extends BaseActivity implements View.OnClickLis
             return;
         }
         swipeRefresh.setRefreshing(true);
-        // The coupon URL is passed first and the detail URL second. The spinner started above is
+        // The detail URL is passed first and the coupon URL second. The spinner started above is
         // stopped in toJDCOMWeb on success, or in showReasonError on failure.
-        GoodsClient.createJDshotUrl(dataUrl, autoUrl, new DataResultCient() {
+        GoodsClient.createJDshotUrl(autoUrl, dataUrl, new DataResultCient() {
             @Override
             public <T> void onSuccessByT(Object obj, List<T> bean, int from) {
 
@@ -551,11 +551,11 @@ public class SearchGoodsActivity extends BaseActivity implements View.OnClickLis
 
             @Override
             public void onSuccess(Object message, List<Object> listObj, int reason) {
-                // A null or empty reply means no converted link came back, so the plain coupon URL
-                // is opened instead.
+                // A null or empty reply means no converted link came back, so the goods page is
+                // opened instead.
                 if (message == null || ("").equals(message)) {
                     ToastUtils.showCenter("无优惠券，请直接购买");
-                    toJDCOMWeb(dataUrl);
+                    toJDCOMWeb(autoUrl);
                 } else {
                     toJDCOMWeb((String) message);
                 }
