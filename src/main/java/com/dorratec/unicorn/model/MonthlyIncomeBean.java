@@ -53,8 +53,16 @@ public class MonthlyIncomeBean {
         this.itemType = itemType;
     }
 
+    public int getYear() {
+        return year;
+    }
+
     public void setYear(int year) {
         this.year = year;
+    }
+
+    public int getMonth() {
+        return month;
     }
 
     public void setMonth(int month) {

@@ -1,5 +1,6 @@
 package com.dorratec.unicorn.team;
 
+import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -25,6 +26,8 @@ import com.dorratec.unicorn.activity.team.IsAuditingStationActivity;
 import com.dorratec.unicorn.activity.team.SelectLampActivity;
 import com.dorratec.unicorn.model.ServiceStationBean;
 import com.dorratec.unicorn.util.PermissionUtil;
+
+import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -77,6 +80,10 @@ public class StationApplyTest extends JobTest {
         RecyclerView goods = select.findViewById(R.id.recyclerView);
         waitUntil("the lamp boxes", () -> goods.getAdapter().getItemCount() > 0);
         assertTrue(rows(goods).get(0), rows(goods).get(0).contains("灯箱"));
+        // the user swipes one card on, and the gallery settles on the second box
+        waitUntil("the cards", () -> goods.getChildCount() > 0);
+        goods.smoothScrollBy(goods.getChildAt(0).getWidth(), 0);
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(3));
         select.findViewById(R.id.btn_purchase_confirm).performClick();
         waitUntil("the signing", () -> shadowOf(select).peekNextStartedActivity() != null);
         // the lamp box's page opens in the Taobao app over the audit screen
@@ -87,7 +94,7 @@ public class StationApplyTest extends JobTest {
         ServiceStationBean held = fetched(business);
         assertEquals(0, held.getState());
         assertEquals("李四水果店", held.getStore());
-        assertEquals("600000000001", held.getOrdeNum());
+        assertEquals("600000000002", held.getOrdeNum());
 
         IsAuditingStationActivity auditing = Robolectric.buildActivity(IsAuditingStationActivity.class, audit).setup().get();
         assertEquals(auditing.getString(R.string.apply_explain_1),

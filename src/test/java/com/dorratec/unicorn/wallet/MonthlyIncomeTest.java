@@ -13,6 +13,11 @@ import com.dorratec.unicorn.activity.wallet.MonthlyIncomeDetailActivity;
 import com.dorratec.unicorn.activity.wallet.MyWalletActivity;
 
 import java.util.Calendar;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.Test;
 
@@ -35,7 +40,30 @@ public class MonthlyIncomeTest extends MineTabTest {
         TextView month = list.getChildAt(1).findViewById(R.id.tv_title);
         assertTrue(month.getText().toString(), month.getText().toString().matches("\\d{1,2}月收入"));
 
-        tap(list, month.getText().toString());
-        started(income, MonthlyIncomeDetailActivity.class);
+        // the first two months, each with its own items and the total the list shows
+        List<String> rows = rows(list);
+        Set<String> months = new HashSet<>();
+        for (int i = 1; months.size() < 2; i++) {
+            if (rows.get(i).matches("\\d{1,2}月收入\\|.*")) {
+                months.add(openMonth(income, list, i, rows.get(i).split("\\|")[1]));
+            }
+        }
+    }
+
+    /** Opens the month at this position; checks its bar shows the money and its items lie in it; the month. */
+    private static String openMonth(MonthlyIncomeActivity income, RecyclerView list, int position, String money) {
+        list.findViewHolderForAdapterPosition(position).itemView.performClick();
+        MonthlyIncomeDetailActivity detail = started(income, MonthlyIncomeDetailActivity.class);
+        TextView bar = detail.findViewById(R.id.tv_totalMoney);
+        RecyclerView items = detail.findViewById(R.id.recyclerView);
+        waitUntil("the month's items", () -> bar.getText().toString().endsWith("（总收入" + money + "）")
+                && items.getAdapter().getItemCount() > 0);
+        Matcher m = Pattern.compile("(\\d{4})年(\\d{1,2})月").matcher(bar.getText());
+        assertTrue(bar.getText().toString(), m.find());
+        String month = String.format("%s-%02d-", m.group(1), Integer.parseInt(m.group(2)));
+        for (String item : rows(items)) {
+            assertTrue(month + " " + item, item.contains(month));
+        }
+        return month;
     }
 }

@@ -25,8 +25,10 @@ public class WithdrawTest extends MineTabTest {
 
     private static final String PHONE = "13800000001";
 
+    private MainActivity main;
+
     private WithdrawActivity openWithdraw() throws Exception {
-        MainActivity main = mineTab(PHONE, "123456");
+        main = mineTab(PHONE, "123456");
         MyWalletActivity wallet = tap(main, R.id.action_wallet, MyWalletActivity.class);
         WithdrawActivity withdraw = tap(wallet, R.id.action_withdraw, WithdrawActivity.class);
         TextView account = withdraw.findViewById(R.id.tv_aliPayAccount);
@@ -69,6 +71,13 @@ public class WithdrawTest extends MineTabTest {
         waitUntil("the new withdrawal under review", () -> shows(records.getWindow().getDecorView(), "￥56.80")
                 && shows(records.getWindow().getDecorView(), "审核中")
                 && shows(records.getWindow().getDecorView(), "￥100.00"));
+
+        // the wallet, opened again, and the withdraw screen show what is left
+        MyWalletActivity wallet = tap(main, R.id.action_wallet, MyWalletActivity.class);
+        TextView amount = wallet.findViewById(R.id.tv_amount);
+        waitUntil("the new balance", () -> "300.00".equals(amount.getText().toString()));
+        WithdrawActivity again = tap(wallet, R.id.action_withdraw, WithdrawActivity.class);
+        assertEquals("300.00", ((TextView) again.findViewById(R.id.tv_totalMoney)).getText().toString());
     }
 
     @Test

@@ -78,6 +78,7 @@ class WalletCommands {
         b.command("SetPayPasswordSMSSend", true, r -> sendCode(r, "paypwd"));
         b.command("SetPayPasswordSMSComplete", true, WalletCommands::payPassword);
         b.command("IncomeStatistic", true, w::incomeStatistic);
+        b.command("IncomeStatisticDetail", true, w::incomeStatisticDetail);
         b.command("FundDetails", true, w::fundDetails);
     }
 
@@ -256,6 +257,32 @@ class WalletCommands {
             years.add(year);
         }
         return Reply.ok(years);
+    }
+
+    /**
+     * The member's income items of one month (year, month), newest first: the order shares that
+     * IncomeStatistic adds up, with their total (MonTotal) as IncomeStatistic gives it.
+     */
+    private Reply incomeStatisticDetail(Request r) {
+        List<Map<String, Object>> rows = new ArrayList<>();
+        double total = 0;
+        for (TeamCommands.Order o : team.orders) {
+            double share = team.share(o, TeamCommands.depth(r.state, r.member, r.state.member(o.member)));
+            LocalDate day = date(o.time);
+            if (share > 0 && day.getYear() == r.num("year", 0) && day.getMonthValue() == r.num("month", 0)) {
+                Map<String, Object> row = new LinkedHashMap<>();
+                row.put("remark", (r.member.number.equals(o.member) ? "订单佣金：" : "团队订单佣金：") + o.title);
+                row.put("value", TeamCommands.round2(share));
+                row.put("dtt", State.time(o.time));
+                rows.add(row);
+                total += share;
+            }
+        }
+        rows.sort((a, b) -> ((String) b.get("dtt")).compareTo((String) a.get("dtt")));
+        Map<String, Object> d = new LinkedHashMap<>();
+        d.put("MonTotal", TeamCommands.round2(total));
+        d.put("DataList", rows);
+        return Reply.ok(d);
     }
 
     /**

@@ -202,8 +202,8 @@ public class IsAuditingStationActivity extends BaseActivity implements View.OnCl
     }
 
     private void setStatusUI3() {
-        Glide.with(getBaseContext()).load(station.getOppositeUrl()).into(uploadLampFront);
-        Glide.with(getBaseContext()).load(station.getPositiveUrl()).into(uploadLampSide);
+        Glide.with(getBaseContext()).load(station.getPositiveUrl()).into(uploadLampFront);
+        Glide.with(getBaseContext()).load(station.getOppositeUrl()).into(uploadLampSide);
         auditTitle.setText(getString(R.string.apply_explain_3));
         actionSelectLamp.setVisibility(View.GONE);
         layoutUploadPicture.setVisibility(View.GONE);

@@ -53,6 +53,7 @@ public class SelectLampActivity extends BaseActivity implements View.OnClickList
      */
     private int scrollX = 0;
     private ServiceStationBean station;
+    private LinearSnapHelper snapHelper;
 
 
     @Override
@@ -89,7 +90,7 @@ public class SelectLampActivity extends BaseActivity implements View.OnClickList
         LinearLayoutManager layoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
-        LinearSnapHelper snapHelper = new LinearSnapHelper();
+        snapHelper = new LinearSnapHelper();
         // Snaps the horizontal gallery so one card settles in place after a fling.
         snapHelper.attachToRecyclerView(recyclerView);
 
@@ -178,8 +179,8 @@ public class SelectLampActivity extends BaseActivity implements View.OnClickList
         if (list.size() == 0){
             return;
         }
-        // Always signs up with the first product in the list.
-        BusinessMemberClient.setStationSign(station, list.get(0), new DataResultCient() {
+        // Signs up with the product whose card the gallery has settled on.
+        BusinessMemberClient.setStationSign(station, settled(), new DataResultCient() {
             @Override
             public void onSuccess(Object message, List<Object> list, int statusCode) {
                 // Only status 1 moves on. Any other code passed to onSuccess does nothing.
@@ -205,13 +206,21 @@ public class SelectLampActivity extends BaseActivity implements View.OnClickList
         });
     }
 
+    /**
+     * The product of the card the snap helper holds in the middle; the first one before any is laid out.
+     */
+    private CouponBean settled() {
+        View card = snapHelper.findSnapView(recyclerView.getLayoutManager());
+        return list.get(card == null ? 0 : recyclerView.getChildAdapterPosition(card));
+    }
+
     private void goTaoBaoApp() {
 
         Map<String, String> exParams = new HashMap<>();
         // Passes the user id to the trade page as "tid".
         exParams.put("tid", User.uid);
 
-        String url = list.get(0).getCouponUrl();
+        String url = settled().getCouponUrl();
 
         // Native opens the page in the installed Taobao app, which is why a failure is reported as
         // Taobao possibly missing.

@@ -121,7 +121,8 @@ public class MonthlyIncomeActivity extends BaseActivity {
         adapter.setOnItemClickListener(new MonthlyIncomeAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
-                String months = "";
+                // The tapped month, e.g. "2024年5月", which the detail screen loads and shows.
+                String months = mList.get(position).getYear() + "年" + mList.get(position).getMonth() + "月";
                 Intent intent = new Intent(mContext, MonthlyIncomeDetailActivity.class);
                 intent.putExtra(MonthlyIncomeDetailActivity.PARAM_MONTH, months);
                 startActivity(intent);

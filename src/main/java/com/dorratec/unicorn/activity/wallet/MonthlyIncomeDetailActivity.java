@@ -8,6 +8,7 @@ import android.support.v7.widget.DefaultItemAnimator;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
+import android.util.Log;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.RelativeLayout;
@@ -16,22 +17,35 @@ import android.widget.TextView;
 import com.dorratec.unicorn.R;
 import com.dorratec.unicorn.activity.BaseActivity;
 import com.dorratec.unicorn.adapter.MonthlyIncomeDetailAdapter;
+import com.dorratec.unicorn.api.Api;
+import com.dorratec.unicorn.api.ParameterFactory;
+import com.dorratec.unicorn.api.ResultJson;
 import com.dorratec.unicorn.customview.RecyclerViewDivider;
+import com.dorratec.unicorn.global.User;
 import com.dorratec.unicorn.model.MonthlyIncomeBean;
 import com.dorratec.unicorn.tool.ToastUtils;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
- * Detail screen for one month. Its rows are currently filled locally, and the floating bar is set
- * once.
+ * Detail screen for one month: its income items from the server, and the month's total on the
+ * floating bar.
  */
 public class MonthlyIncomeDetailActivity extends BaseActivity {
 
     private static final String TAG = "MonthlyIncomeDetailActi";
     /**
-     * Intent extra key. Its value is read into totalMoney and used as the prefix of the bar text.
+     * Intent extra key: the month, e.g. "2024年5月". Its value is read into totalMoney, sent as
+     * year and month, and used as the prefix of the bar text.
      */
     public static final String PARAM_MONTH = "month";
     SwipeRefreshLayout swipeRefresh;
@@ -60,12 +74,12 @@ public class MonthlyIncomeDetailActivity extends BaseActivity {
         swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                // Refresh does not fetch any rows; it only runs the delayed view toggle in
-                // loadData.
                 loadData();
             }
         });
         initRecyclerView();
+        swipeRefresh.setRefreshing(true);
+        loadData();
     }
 
     private void initial() {
@@ -80,8 +94,6 @@ public class MonthlyIncomeDetailActivity extends BaseActivity {
             //getSupportActionBar代表在兼容版本中使用ActionBar，若要使用Actionbar的功能，则需要动用getSupportActionBar
             actionBar.setDisplayHomeAsUpEnabled(true);//显示Home界面（注意是getSupportActionBar才有）
         }
-        // Null when the extra is missing; the string concatenation in updateSuspensionBar then
-        // shows "null".
         totalMoney=getIntent().getStringExtra(PARAM_MONTH);
     }
 
@@ -102,33 +114,23 @@ public class MonthlyIncomeDetailActivity extends BaseActivity {
                 ToastUtils.showCenter(mList.get(position).getMoney());
             }
         });
-
-        // 示例数据
-        for (int i = 1; i < 10; i++) {
-            MonthlyIncomeBean bean = new MonthlyIncomeBean();
-            bean.setTitle("佣金收入" );
-            bean.setMoney("￥122.33");
-            bean.setTime("2017-12-12 12:12:23");
-            bean.setItemType(2);
-            bean.setTotalMoney("2017年（总收入￥2233.44）");
-            mList.add(bean);
-        }
-        // Set only here; this screen has no scroll listener, so the bar text never changes while
-        // scrolling.
-        updateSuspensionBar();
     }
 
-    private void updateSuspensionBar() {
-        tvTotalMoney.setText(totalMoney+"（总收入￥2233.44）");
+    /**
+     * This screen has no scroll listener, so the bar text never changes while scrolling.
+     */
+    private void updateSuspensionBar(double total) {
+        tvTotalMoney.setText(String.format(Locale.SIMPLIFIED_CHINESE, "%s（总收入￥%2.2f）", totalMoney, total));
     }
 
-    private void updateUI() {
+    /**
+     * true shows the list and the bar; false shows only the empty view.
+     */
+    private void updateUI(boolean bool) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                // Flips the current visibility instead of setting it from data, so successive
-                // refreshes alternate between the list and the empty view.
-                if (emptyView.getVisibility() == View.VISIBLE) {
+                if (bool) {
                     emptyView.setVisibility(View.GONE);
                     recyclerView.setVisibility(View.VISIBLE);
                     suspensionBar.setVisibility(View.VISIBLE);
@@ -137,28 +139,59 @@ public class MonthlyIncomeDetailActivity extends BaseActivity {
                     suspensionBar.setVisibility(View.GONE);
                     emptyView.setVisibility(View.VISIBLE);
                 }
-                // The spinner is stopped inside the UI runnable because updateUI is called from a
-                // worker thread.
-                swipeRefresh.setRefreshing(false);
             }
         });
     }
 
+    /**
+     * API请求: the month's income items, which replace the rows shown.
+     */
     private void loadData() {
-        // The sleep runs on its own thread so the UI thread is not blocked; view changes go back
-        // through runOnUiThread.
-        new Thread(new Runnable() {
+        String[] yearMonth = totalMoney.split("[年月]");
+        ParameterFactory parameterFactory = new ParameterFactory(User.session, "IncomeStatisticDetail");
+        parameterFactory.putParam("year", yearMonth[0]);
+        parameterFactory.putParam("month", yearMonth[1]);
+        Api.getApiService().doPostApp(parameterFactory.getParamMap()).enqueue(new Callback<ResultJson>() {
             @Override
-            public void run() {
+            public void onResponse(Call<ResultJson> call, Response<ResultJson> response) {
+                swipeRefresh.setRefreshing(false);
                 try {
-                    Thread.sleep(3000);
-                } catch (InterruptedException e) {
-                    // An interrupt only prints the stack trace; updateUI still runs.
-                    e.printStackTrace();
+                    if (!response.isSuccessful()) {
+                        ToastUtils.showCenter("网络异常，请重试");
+                        return;
+                    }
+                    ResultJson resultJson = response.body();
+                    if (!resultJson.isSuccess()) {
+                        ToastUtils.showCenter(resultJson.getMsg());
+                        return;
+                    }
+                    JSONObject data = new JSONObject(resultJson.getDataJson());
+                    JSONArray rows = data.getJSONArray("DataList");
+                    mList.clear();
+                    for (int i = 0; i < rows.length(); i++) {
+                        JSONObject row = rows.getJSONObject(i);
+                        MonthlyIncomeBean bean = new MonthlyIncomeBean();
+                        bean.setTitle(row.getString("remark"));
+                        bean.setMoney(String.format(Locale.SIMPLIFIED_CHINESE, "￥%2.2f", row.getDouble("value")));
+                        bean.setTime(row.getString("dtt"));
+                        bean.setItemType(2);
+                        mList.add(bean);
+                    }
+                    updateSuspensionBar(data.getDouble("MonTotal"));
+                    adapter.notifyDataSetChanged();
+                    updateUI(mList.size() > 0);
+                } catch (Exception e) {
+                    Log.e(TAG, e.toString());
+                    ToastUtils.showCenter("抱歉，出现异常");
                 }
-                updateUI();
             }
-        }).start();
+
+            @Override
+            public void onFailure(Call<ResultJson> call, Throwable t) {
+                swipeRefresh.setRefreshing(false);
+                ToastUtils.showCenter("网络异常，请重试");
+            }
+        });
     }
 
     @Override

@@ -2,6 +2,7 @@ package com.dorratec.unicorn.activity.wallet;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.annotation.NonNull;
 import android.support.v7.app.ActionBar;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
@@ -10,12 +11,21 @@ import android.widget.TextView;
 
 import com.dorratec.unicorn.R;
 import com.dorratec.unicorn.activity.BaseActivity;
+import com.dorratec.unicorn.api.Api;
+import com.dorratec.unicorn.api.ParameterFactory;
+import com.dorratec.unicorn.api.ResultJson;
 import com.dorratec.unicorn.global.User;
+import com.dorratec.unicorn.model.UserInfo;
+import com.google.gson.Gson;
 
 import java.util.Locale;
 
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
 /**
- * 我的钱包: the balance (User.amount) and an entry to each wallet screen.
+ * 我的钱包: the balance (User.amount, refreshed from the server) and an entry to each wallet screen.
  */
 public class MyWalletActivity extends BaseActivity implements View.OnClickListener {
 
@@ -42,8 +52,30 @@ public class MyWalletActivity extends BaseActivity implements View.OnClickListen
     @Override
     protected void onResume() {
         super.onResume();
-        // Shown again on return, since the user info may have been reloaded meanwhile.
+        // Shown again on return, then as the server holds it now (a withdrawal lowers it).
         tvAmount.setText(String.format(Locale.SIMPLIFIED_CHINESE, "%2.2f", User.amount));
+        loadAmount();
+    }
+
+    /**
+     * Asks the backend for the balance (GetSession, as the mine tab does), then stores and shows it.
+     */
+    private void loadAmount() {
+        ParameterFactory factory = new ParameterFactory(User.session, "GetSession");
+        Api.getApiService().doPost(factory.getParamMap()).enqueue(new Callback<ResultJson>() {
+            @Override
+            public void onResponse(@NonNull Call<ResultJson> call, @NonNull Response<ResultJson> response) {
+                ResultJson body = response.body();
+                if (response.isSuccessful() && body != null && body.isSuccess()) {
+                    User.amount = UserInfo.objectFromData(new Gson().toJson(body.getD())).getAmount();
+                    tvAmount.setText(String.format(Locale.SIMPLIFIED_CHINESE, "%2.2f", User.amount));
+                }
+            }
+
+            @Override
+            public void onFailure(@NonNull Call<ResultJson> call, @NonNull Throwable t) {
+            }
+        });
     }
 
     @Override
