@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -52,7 +53,7 @@ public class SearchCouponTest extends JobTest {
         });
     }
 
-    /** A coupon list as the home grid opens it: search type 1 天猫, 3 拼多多. */
+    /** A coupon list as the home grid opens it: search type 1 天猫, 3 拼多多, 4 京东. */
     private static RecyclerView couponList(int searchType) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SearchCoupon2Activity.class)
                 .putExtra("search_type", searchType).putExtra("keyword", "");
@@ -80,5 +81,18 @@ public class SearchCouponTest extends JobTest {
         firstRowShows(pdd, "每日坚果");
         bar.findViewById(R.id.sort_synthesize).performClick();
         firstRowShows(pdd, "钢化膜 iPhone 8 高清");
+    }
+
+    @Test
+    public void aJdRowOpensTheMembersJdLink() throws Exception {
+        signIn("13800000001", "123456");
+        RecyclerView jd = couponList(4);
+        waitUntil("the JD rows on screen", () -> jd.getChildCount() > 0);
+        jd.findViewHolderForAdapterPosition(0).itemView.performClick();
+        Application app = RuntimeEnvironment.getApplication();
+        waitUntil("the JD page", () -> shadowOf(app).peekNextStartedActivity() != null);
+        Intent page = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, page.getAction());
+        assertTrue(page.getDataString(), page.getDataString().startsWith("https://u.jd.com/"));
     }
 }

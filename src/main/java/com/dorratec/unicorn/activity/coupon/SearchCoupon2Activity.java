@@ -316,10 +316,9 @@ public class SearchCoupon2Activity extends BaseActivity implements View.OnClickL
             return;
         }
         swipeRefresh.setRefreshing(true);
-        // The arguments go to the client in the reverse of this method's order: coupon URL first,
-        // detail URL second. A null or empty short link falls back to opening the coupon URL with
-        // a no-coupon toast.
-        GoodsClient.createJDshotUrl(materialUrl,jDGoodsUrl, new DataResultCient() {
+        // The detail URL is passed first and the coupon URL second. A null or empty short link
+        // falls back to opening the detail URL with a no-coupon toast.
+        GoodsClient.createJDshotUrl(jDGoodsUrl,materialUrl, new DataResultCient() {
             @Override
             public void onSuccess(Object data, List<Object> list, int success) {
                 if (data != null && !"".equals(data)) {
@@ -327,7 +326,7 @@ public class SearchCoupon2Activity extends BaseActivity implements View.OnClickL
                     toJDCOMWeb(url);
                 }else{
                     ToastUtils.showCenter("无优惠券，请直接购买");
-                    toJDCOMWeb(materialUrl);
+                    toJDCOMWeb(jDGoodsUrl);
                 }
             }
 
