@@ -351,11 +351,7 @@ public class HomeFragment extends Fragment {
                 break;
             case "menu_postage":
                 // 9块9包邮: all coupons at 9.9 yuan at most after the coupon.
-                Intent postage = new Intent(getActivity(), SearchCoupon2Activity.class);
-                postage.putExtra("search_type", 5);
-                postage.putExtra("keyword", "");
-                postage.putExtra("channel", "channel99");
-                startActivity(postage);
+                openCouponList(5, "channel99");
                 break;
             case "menu_classes":
                 startActivity(new Intent(getActivity(), SearchClassesActivity.class));
@@ -377,9 +373,17 @@ public class HomeFragment extends Fragment {
      * SearchCoupon2Activity: 1 Tmall, 2 Taobao, 5 all coupons, 3 Pinduoduo, 4 JD.
      */
     private void openCouponList(int searchType) {
+        openCouponList(searchType, null);
+    }
+
+    /**
+     * The same list narrowed to a channel, or all of it when channel is null.
+     */
+    private void openCouponList(int searchType, String channel) {
         Intent intent = new Intent(getActivity(), SearchCoupon2Activity.class);
         intent.putExtra("search_type", searchType);
         intent.putExtra("keyword", "");
+        intent.putExtra("channel", channel);
         startActivity(intent);
     }
 
