@@ -82,10 +82,12 @@ public class AccountAdapter extends RecyclerView.Adapter<AccountAdapter.ViewHold
 
         @Override
         public void onClick(View v) {
-            // A listener must be set before any row is clicked, since the setter accepts null. The
+            // Clicks are ignored while no listener is set, since the setter accepts null. The
             // position may be RecyclerView.NO_POSITION (-1) while a change is still pending
             // layout.
-            mOnItemSelectedListener.onItemSelected(getAdapterPosition());
+            if (mOnItemSelectedListener != null) {
+                mOnItemSelectedListener.onItemSelected(getAdapterPosition());
+            }
         }
     }
 

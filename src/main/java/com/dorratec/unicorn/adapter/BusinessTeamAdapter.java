@@ -94,9 +94,11 @@ public class BusinessTeamAdapter extends RecyclerView.Adapter<BusinessTeamAdapte
 
         @Override
         public void onClick(View v) {
-            // Hands the clicked item itself to the listener, looked up by the current position. A
-            // listener must be set, and a position of -1 would throw.
-            mOnItemClickListener.onItemClick(teamBean.getTeamlist().get(getAdapterPosition()));
+            // Hands the clicked item itself to the listener, looked up by the current position.
+            // Taps are ignored without a listener, or at position -1 while a change is pending.
+            if (mOnItemClickListener != null && getAdapterPosition() != RecyclerView.NO_POSITION) {
+                mOnItemClickListener.onItemClick(teamBean.getTeamlist().get(getAdapterPosition()));
+            }
         }
     }
 

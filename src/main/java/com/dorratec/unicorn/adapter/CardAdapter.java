@@ -31,17 +31,16 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * mContext and mBitmap are static, so they are shared by all instances. The last constructor call
- * sets the context every holder uses.
+ * mBitmap is static, so it is shared by all instances. Each instance binds through its own
+ * context.
  */
 public class CardAdapter extends RecyclerView.Adapter {
-    private static Context mContext;
+    private Context mContext;
     private ShareImgBean imgList;
     public static ArrayList<Bitmap> mBitmap = new ArrayList<>();
 
     public CardAdapter(FragmentActivity mContext, ShareImgBean imgList, int agentType) {
-        // Replaces the context for all existing instances too.
-        CardAdapter.mContext = mContext;
+        this.mContext = mContext;
         this.imgList = imgList;
     }
 
@@ -149,7 +148,7 @@ public class CardAdapter extends RecyclerView.Adapter {
             bitmap = generateBitmap(contents, 300, 300);
             // Uses User.userPhoto when set, otherwise the launcher icon.
             Bitmap watermark = User.userPhoto != null ? User.userPhoto : BitmapFactory.decodeResource(
-                    mContext.getResources(), R.mipmap.ic_launcher);
+                    imageView.getContext().getResources(), R.mipmap.ic_launcher);
             bitmap = addLogo(bitmap, watermark);
             imageView.setImageBitmap(bitmap);
         }

@@ -21,8 +21,8 @@ import java.util.Locale;
 public class FundDetailsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private List<FundDetailBean> list;
     /**
-     * onCreateViewHolder and onBindViewHolder read this field, not their viewType argument or the
-     * holder's class. They rely on getItemViewType having just run for the same position.
+     * The type last asked for in getItemViewType. onCreateViewHolder and onBindViewHolder do not
+     * read it: they use their viewType argument and the type of their own position.
      */
     private int itemViewType = 1;
     private OnItemClickListener mOnItemClickListener; //声明自定义的接口
@@ -38,11 +38,10 @@ public class FundDetailsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         this.list = list;
     }
 
-    /*记录当前位置的类型，onCreateViewHolder()和onBindViewHolder()据此选择布局
+    /*返回当前位置的类型，onCreateViewHolder()和onBindViewHolder()据此选择布局
     */
     @Override
     public int getItemViewType(int position) {
-        // Records the type of this position for the create and bind calls that follow.
         itemViewType = list.get(position).getItemType();
         return itemViewType;
     }
@@ -53,11 +52,11 @@ public class FundDetailsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         // A type other than 1 or 2 leaves this null.
         RecyclerView.ViewHolder viewHolder = null;
-        if (ITEM_VIEW_TYPE_GROUP == itemViewType) {
+        if (ITEM_VIEW_TYPE_GROUP == viewType) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_time, parent,
                     false);
             viewHolder = new GroupViewHolder(view);
-        } else if (ITEM_VIEW_TYPE_CHILD == itemViewType) {
+        } else if (ITEM_VIEW_TYPE_CHILD == viewType) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_fund_detail,
                     parent,
                     false);
@@ -69,9 +68,9 @@ public class FundDetailsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
         FundDetailBean bean = list.get(position);
-        if (ITEM_VIEW_TYPE_GROUP == itemViewType) {
+        if (ITEM_VIEW_TYPE_GROUP == getItemViewType(position)) {
             ((GroupViewHolder)holder).title.setText(bean.getTitle());
-        } else if (ITEM_VIEW_TYPE_CHILD == itemViewType) {
+        } else if (ITEM_VIEW_TYPE_CHILD == getItemViewType(position)) {
             ChildViewHolder childViewHolder = (ChildViewHolder) holder;
             childViewHolder.title.setText(bean.getTitle());
             // No currency sign here: 3.5 shows as "3.50" and -12 as "-12.00".
@@ -110,7 +109,7 @@ public class FundDetailsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         private ChildViewHolder(View view) {
             super(view);
-            // Only money rows are clickable. A listener must be set before one is tapped.
+            // Only money rows are clickable. Taps are ignored while no listener is set.
             view.setOnClickListener(this);
             title = view.findViewById(R.id.tv_title);
             money = view.findViewById(R.id.tv_money);
@@ -119,7 +118,9 @@ public class FundDetailsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         @Override
         public void onClick(View v) {
-            mOnItemClickListener.onItemClick(v, getAdapterPosition());
+            if (mOnItemClickListener != null) {
+                mOnItemClickListener.onItemClick(v, getAdapterPosition());
+            }
         }
     }
 

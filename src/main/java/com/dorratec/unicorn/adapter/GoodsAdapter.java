@@ -113,8 +113,10 @@ public class GoodsAdapter extends RecyclerView.Adapter<GoodsAdapter.ViewHolder> 
                 .into(holder.icon);
 
         // The default font is set again on every bind, because the JD, Pdd and fallback branches
-        // switch the font. Without this a recycled row would keep the other font.
+        // switch the font. Without this a recycled row would keep the other font. The platform
+        // price is cleared for the same reason: the Pdd and fallback branches set none.
         holder.title.setTTFTaobao(mContext); //设置默认的字体
+        holder.price.setText("");
         //按来源设置 淘宝 天猫 京东 唯品会 拼多多
         if ("TaoBao".equals(bean.getOrigin())) { //淘宝
             holder.sourceName.setText("淘宝");
@@ -218,9 +220,11 @@ public class GoodsAdapter extends RecyclerView.Adapter<GoodsAdapter.ViewHolder> 
 
         @Override
         public void onClick(View v) {//设置点击事件
-            // A listener must be set before any card is tapped. The position is read at tap time
-            // and may be -1 during layout changes.
-            mOnItemClickListener.onItemClick(v, getAdapterPosition());
+            // Taps are ignored while no listener is set. The position is read at tap time and may
+            // be -1 during layout changes.
+            if (mOnItemClickListener != null) {
+                mOnItemClickListener.onItemClick(v, getAdapterPosition());
+            }
         }
     }
 

@@ -6,6 +6,7 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.v7.widget.RecyclerView;
 import android.util.Log;
+import android.util.SparseArray;
 import android.util.SparseBooleanArray;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -28,7 +29,7 @@ import java.util.List;
 public class IconAdapter extends RecyclerView.Adapter {
     private static final String TAG = "IconAdapter";
     private List<String> imgList;
-    private ArrayList<Bitmap> bitmaps = new ArrayList<>();
+    private SparseArray<Bitmap> bitmaps = new SparseArray<>();
     private boolean isCheck = false;
     private Context mContext;
     private SparseBooleanArray mSelectedPositions = new SparseBooleanArray();
@@ -55,6 +56,7 @@ public class IconAdapter extends RecyclerView.Adapter {
         // The check state is restored on every bind so a recycled view does not show another row's
         // state.
         imageViewHolder.checkBox2.setChecked(isItemChecked(position));
+        imageViewHolder.iv_circle.setChecked(isItemChecked(position));
         imageViewHolder.setQrCodeData(mContext,imgList,position);
     }
 
@@ -114,7 +116,7 @@ public class IconAdapter extends RecyclerView.Adapter {
             @Override
             public void onResourceReady(@NonNull Bitmap bitmap, @Nullable Transition<? super Bitmap> transition) {
                 mGoodsBitmap = bitmap;
-                bitmaps.add(mGoodsBitmap);
+                bitmaps.put(getAdapterPosition(), mGoodsBitmap);
                 iv_icon.setImageBitmap(mGoodsBitmap);
                 Log.d(TAG, "onResourceReady: 111");
 
@@ -134,7 +136,7 @@ public class IconAdapter extends RecyclerView.Adapter {
                     } else {
                         setItemChecked(position, true);
                     }
-                    // iv_circle is updated only here, after a tap.
+                    // iv_circle is updated here after a tap, and on every bind.
                     iv_circle.setChecked(isItemChecked(position));
                 }
             });

@@ -18,16 +18,12 @@ import com.dorratec.unicorn.model.MenuBean;
 import java.util.ArrayList;
 
 /**
- * Menu icons and names for the order section. Taps go to a listener shared by all instances.
+ * Menu icons and names for the order section. Taps go to this adapter's listener.
  */
 public class MenuOrderAdapter extends RecyclerView.Adapter {
     private Context mContext;
     private ArrayList<MenuBean> orderList;
-    /**
-     * This is static, so setting it on any MenuOrderAdapter replaces it for every instance, and it
-     * outlives the adapter.
-     */
-    private static OnItemClickListener mOnItemClickListener;
+    private OnItemClickListener mOnItemClickListener;
 
     public MenuOrderAdapter(Activity mContext, ArrayList<MenuBean> orderList) {
         this.mContext = mContext;
@@ -57,10 +53,10 @@ public class MenuOrderAdapter extends RecyclerView.Adapter {
     }
 
     public void setOnItemClickListener(@Nullable OnItemClickListener mOnItemClickListener) {
-        MenuOrderAdapter.mOnItemClickListener = mOnItemClickListener;
+        this.mOnItemClickListener = mOnItemClickListener;
     }
 
-    static class ViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
+    class ViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
         ImageView icon;
         TextView title;
 
@@ -80,8 +76,10 @@ public class MenuOrderAdapter extends RecyclerView.Adapter {
 
         @Override
         public void onClick(View v) {
-            // A listener must be set before the first tap.
-            mOnItemClickListener.onItemClick(v, getAdapterPosition());
+            // Taps are ignored while no listener is set.
+            if (mOnItemClickListener != null) {
+                mOnItemClickListener.onItemClick(v, getAdapterPosition());
+            }
         }
     }
 

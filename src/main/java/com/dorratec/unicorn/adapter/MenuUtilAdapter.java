@@ -18,16 +18,12 @@ import com.dorratec.unicorn.model.MenuBean;
 import java.util.ArrayList;
 
 /**
- * Utility menu icons and names. Taps go to a listener shared by all instances.
+ * Utility menu icons and names. Taps go to this adapter's listener.
  */
 public class MenuUtilAdapter extends RecyclerView.Adapter {
     private Context mContext;
     private ArrayList<MenuBean> utilsList;
-    /**
-     * This is static, so the last adapter to set it decides where taps from every MenuUtilAdapter
-     * go, and it outlives the adapter.
-     */
-    private static OnItemClickListener mOnItemClickListener;
+    private OnItemClickListener mOnItemClickListener;
 
     public MenuUtilAdapter(Activity mContext, ArrayList<MenuBean> utilsList) {
         this.mContext = mContext;
@@ -56,10 +52,10 @@ public class MenuUtilAdapter extends RecyclerView.Adapter {
     }
 
     public void setOnItemClickListener(@Nullable OnItemClickListener mOnItemClickListener) {
-        MenuUtilAdapter.mOnItemClickListener = mOnItemClickListener;
+        this.mOnItemClickListener = mOnItemClickListener;
     }
 
-    static class ViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
+    class ViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
         ImageView ivIcon;
         TextView tvName;
 
@@ -79,8 +75,10 @@ public class MenuUtilAdapter extends RecyclerView.Adapter {
 
         @Override
         public void onClick(View v) {
-            // A listener must be set before the first tap.
-            mOnItemClickListener.onItemClick(v, getAdapterPosition());
+            // Taps are ignored while no listener is set.
+            if (mOnItemClickListener != null) {
+                mOnItemClickListener.onItemClick(v, getAdapterPosition());
+            }
         }
     }
 

@@ -25,11 +25,7 @@ public class MenuWalletAdapter extends RecyclerView.Adapter {
     private static final String TAG = "MenuWalletAdapter";
     private Context mContext;
     private ArrayList<MenuBean> walletList;
-    /**
-     * Static because the static ViewHolder can only reach static members; one listener is
-     * therefore shared by every instance, and the latest setOnItemClickListener call wins.
-     */
-    private static OnItemClickListener mOnItemClickListener;
+    private OnItemClickListener mOnItemClickListener;
 
     public MenuWalletAdapter(Activity context, ArrayList<MenuBean> incomeList) {
         mContext = context;
@@ -58,10 +54,10 @@ public class MenuWalletAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * Registers itself as the row's click handler, so clicks reach the shared listener only once
-     * one has been set.
+     * Registers itself as the row's click handler, so clicks reach the adapter's listener only
+     * once one has been set.
      */
-    static class ViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
+    class ViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
 
         TextView title;
         ImageView icon;
@@ -81,8 +77,9 @@ public class MenuWalletAdapter extends RecyclerView.Adapter {
 
         @Override
         public void onClick(View v) {
-            // Requires a non-null listener before the first click.
-            mOnItemClickListener.onItemClick(v, getAdapterPosition());
+            if (mOnItemClickListener != null) {
+                mOnItemClickListener.onItemClick(v, getAdapterPosition());
+            }
         }
     }
 

@@ -22,8 +22,8 @@ public class MonthlyIncomeAdapter extends RecyclerView.Adapter<RecyclerView.View
     public static final int ITEM_VIEW_TYPE_CHILD = 2;
     private List<MonthlyIncomeBean> list;
     /**
-     * Holds the type of the position last asked about in getItemViewType; creation and binding
-     * both branch on it.
+     * Holds the type of the position last asked about in getItemViewType. Creation branches on
+     * its viewType argument and binding on its own position's type, not on this field.
      */
     private int itemViewType = ITEM_VIEW_TYPE_GROUP;
     private OnItemClickListener mOnItemClickListener;
@@ -34,8 +34,6 @@ public class MonthlyIncomeAdapter extends RecyclerView.Adapter<RecyclerView.View
 
     @Override
     public int getItemViewType(int position) {
-        // Caches the type here so onCreateViewHolder and onBindViewHolder can read it without a
-        // position.
         itemViewType = list.get(position).getItemType();
         return itemViewType;
     }
@@ -43,12 +41,11 @@ public class MonthlyIncomeAdapter extends RecyclerView.Adapter<RecyclerView.View
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         RecyclerView.ViewHolder viewHolder = null;
-        // Picks the layout from the cached type, not from viewType. A type other than 1 or 2
-        // leaves the holder null.
-        if (ITEM_VIEW_TYPE_GROUP == itemViewType) {
+        // Picks the layout from viewType. A type other than 1 or 2 leaves the holder null.
+        if (ITEM_VIEW_TYPE_GROUP == viewType) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_time, parent, false);
             viewHolder = new GroupViewHolder(view);
-        } else if (ITEM_VIEW_TYPE_CHILD == itemViewType) {
+        } else if (ITEM_VIEW_TYPE_CHILD == viewType) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_monthly_income, parent, false);
             viewHolder = new ChildViewHolder(view);
         }
@@ -58,12 +55,11 @@ public class MonthlyIncomeAdapter extends RecyclerView.Adapter<RecyclerView.View
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         MonthlyIncomeBean bean = list.get(position);
-        // The cast below holds only when the cached type matches the kind of holder passed in for
-        // this position.
-        if (ITEM_VIEW_TYPE_GROUP == itemViewType) {
+        // The holder passed in for this position was created for this position's type.
+        if (ITEM_VIEW_TYPE_GROUP == getItemViewType(position)) {
             GroupViewHolder groupViewHolder = (GroupViewHolder) holder;
             groupViewHolder.title.setText(bean.getTitle());
-        } else if (ITEM_VIEW_TYPE_CHILD == itemViewType) {
+        } else if (ITEM_VIEW_TYPE_CHILD == getItemViewType(position)) {
             ChildViewHolder childViewHolder = (ChildViewHolder) holder;
             childViewHolder.title.setText(bean.getTitle());
             childViewHolder.money.setText(bean.getMoney());
@@ -97,7 +93,7 @@ public class MonthlyIncomeAdapter extends RecyclerView.Adapter<RecyclerView.View
     }
 
     /**
-     * Only entry rows forward clicks, and they require a listener to have been set.
+     * Only entry rows forward clicks, and only once a listener has been set.
      */
     class ChildViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
 
@@ -113,7 +109,9 @@ public class MonthlyIncomeAdapter extends RecyclerView.Adapter<RecyclerView.View
 
         @Override
         public void onClick(View v) {
-            mOnItemClickListener.onItemClick(v, getAdapterPosition());
+            if (mOnItemClickListener != null) {
+                mOnItemClickListener.onItemClick(v, getAdapterPosition());
+            }
         }
     }
 }

@@ -21,8 +21,8 @@ public class MonthlyIncomeDetailAdapter extends RecyclerView.Adapter<RecyclerVie
     public static final int ITEM_VIEW_TYPE_CHILD = 2;
     private List<MonthlyIncomeBean> list;
     /**
-     * Type of the position last passed to getItemViewType, reused by onCreateViewHolder and
-     * onBindViewHolder.
+     * Type of the position last passed to getItemViewType. onCreateViewHolder uses its viewType
+     * argument and onBindViewHolder its own position's type instead.
      */
     private int itemViewType = ITEM_VIEW_TYPE_GROUP;
     private OnItemClickListener mOnItemClickListener;
@@ -40,12 +40,11 @@ public class MonthlyIncomeDetailAdapter extends RecyclerView.Adapter<RecyclerVie
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         RecyclerView.ViewHolder viewHolder = null;
-        // Branches on the cached field rather than viewType. A bean type other than 1 or 2 leaves
-        // the holder null.
-        if (ITEM_VIEW_TYPE_GROUP == itemViewType) {
+        // Branches on viewType. A bean type other than 1 or 2 leaves the holder null.
+        if (ITEM_VIEW_TYPE_GROUP == viewType) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_time, parent, false);
             viewHolder = new GroupViewHolder(view);
-        } else if (ITEM_VIEW_TYPE_CHILD == itemViewType) {
+        } else if (ITEM_VIEW_TYPE_CHILD == viewType) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_monthly_income_detail, parent, false);
             viewHolder = new ChildViewHolder(view);
         }
@@ -56,11 +55,11 @@ public class MonthlyIncomeDetailAdapter extends RecyclerView.Adapter<RecyclerVie
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         MonthlyIncomeBean bean = list.get(position);
         // Header rows carry only a title. Entry rows also bind money and time, and each cast
-        // relies on the cached type matching this holder.
-        if (ITEM_VIEW_TYPE_GROUP == itemViewType) {
+        // holds because the holder was created for this position's type.
+        if (ITEM_VIEW_TYPE_GROUP == getItemViewType(position)) {
             GroupViewHolder groupViewHolder = (GroupViewHolder) holder;
             groupViewHolder.title.setText(bean.getTitle());
-        } else if (ITEM_VIEW_TYPE_CHILD == itemViewType) {
+        } else if (ITEM_VIEW_TYPE_CHILD == getItemViewType(position)) {
             ChildViewHolder childViewHolder = (ChildViewHolder) holder;
             childViewHolder.title.setText(bean.getTitle());
             childViewHolder.money.setText(bean.getMoney());
@@ -92,8 +91,7 @@ public class MonthlyIncomeDetailAdapter extends RecyclerView.Adapter<RecyclerVie
     }
 
     /**
-     * Clicks on the whole row go to the listener with the adapter position, so one must be set
-     * first.
+     * Clicks on the whole row go to the listener with the adapter position, once one is set.
      */
     class ChildViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
 
@@ -111,7 +109,9 @@ public class MonthlyIncomeDetailAdapter extends RecyclerView.Adapter<RecyclerVie
 
         @Override
         public void onClick(View v) {
-            mOnItemClickListener.onItemClick(v, getAdapterPosition());
+            if (mOnItemClickListener != null) {
+                mOnItemClickListener.onItemClick(v, getAdapterPosition());
+            }
         }
     }
 }

@@ -26,9 +26,9 @@ public class MySelfAdapter extends RecyclerView.Adapter {
     private Context mContext;
     private List<MenuBean> mMenuBeanList;
     /**
-     * Public and static, so every instance and any outside code share one listener slot.
+     * Public, so outside code can reach this instance's listener.
      */
-    public static OnItemClickListener mOnItemClickListener;
+    public OnItemClickListener mOnItemClickListener;
 
     public MySelfAdapter(FragmentActivity context, List<MenuBean> menuBeanList) {
         mContext = context;
@@ -51,15 +51,14 @@ public class MySelfAdapter extends RecyclerView.Adapter {
 
     @Override
     public int getItemCount() {
-        // Reports 10 rows whenever the list is non-null, whatever its size. A null list gives
-        // none.
+        // One row for each menu entry. A null list gives none.
         if (mMenuBeanList != null) {
-            return 10;
+            return mMenuBeanList.size();
         }
         return 0;
     }
 
-    static class ViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
+    class ViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
 
         ImageView ivIcon;
         TextView tvTitle;
@@ -70,12 +69,15 @@ public class MySelfAdapter extends RecyclerView.Adapter {
             // icon and title.
             ivIcon = itemView.findViewById(R.id.iv_icon);
             tvTitle = itemView.findViewById(R.id.tv_title);
+            itemView.setOnClickListener(this);
         }
 
         @Override
         public void onClick(View v) {
-            // Expects the static listener to be non-null.
-            mOnItemClickListener.onItemClick(v, getAdapterPosition());
+            // Taps are ignored while no listener is set.
+            if (mOnItemClickListener != null) {
+                mOnItemClickListener.onItemClick(v, getAdapterPosition());
+            }
         }
 
         public void setData(int pos, Context mContext, List<MenuBean> menuBeanList) {

@@ -60,9 +60,11 @@ public class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.ViewHolder> 
             holder.closeTime.setVisibility(View.VISIBLE);
             holder.closeTime.setText(String.format("结算时间：%s", bean.getCloseTime()));
         }
-        // Resets the icon font on every bind. JDCOM and unknown origins then switch it through
-        // setTTF, so this call must come first.
+        // Resets the icon font and the status's clickability on every bind. JDCOM and unknown
+        // origins then switch the font through setTTF and turn the status off, so these calls must
+        // come first.
         holder.sourceIcon.setTTFTaobao(context);
+        holder.status.setClickable(true);
         if ("TaoBao".equals(bean.getOrigin())) {
             holder.sourceIcon.setText(context.getResources().getString(R.string.ic_taobao));
         } else if ("JDCOM".equals(bean.getOrigin())) {
@@ -127,9 +129,11 @@ public class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.ViewHolder> 
         @Override
         public void onClick(View v) {
             if (R.id.tv_status == v.getId()) {
-                // Needs a listener to have been set. The bean is looked up again by the current
+                // Ignored while no listener is set. The bean is looked up again by the current
                 // adapter position.
-                mOnItemClickListener.onGoTaobao(getAdapterPosition(), list.get(getAdapterPosition()));
+                if (mOnItemClickListener != null) {
+                    mOnItemClickListener.onGoTaobao(getAdapterPosition(), list.get(getAdapterPosition()));
+                }
             }
         }
     }

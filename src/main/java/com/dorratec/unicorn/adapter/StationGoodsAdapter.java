@@ -109,6 +109,12 @@ public class StationGoodsAdapter extends RecyclerView.Adapter<StationGoodsAdapte
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams((ViewGroup.LayoutParams) holder.cardView.getLayoutParams());
             params.setMarginEnd((ParamaterUtils.obtainScreenParamter(context).getWidth() - ParamaterUtils.dpToWidth(context, MAX_HEIGHT)) / 2);
             holder.cardView.setLayoutParams(params);
+        } else {
+            // A middle card gets the first card's gap to its next card, so a view that showed the
+            // first or last card drops its centring margin.
+            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams((ViewGroup.LayoutParams) holder.cardView.getLayoutParams());
+            params.setMarginEnd(ParamaterUtils.dpToWidth(context, 30));
+            holder.cardView.setLayoutParams(params);
         }
     }
 

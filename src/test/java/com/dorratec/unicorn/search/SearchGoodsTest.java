@@ -1,6 +1,7 @@
 package com.dorratec.unicorn.search;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.content.Intent;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.dorratec.unicorn.JobTest;
 import com.dorratec.unicorn.R;
@@ -67,6 +69,12 @@ public class SearchGoodsTest extends JobTest {
                 && rows(list).get(0).contains("拼多多"));
         for (String row : rows(list)) {
             assertTrue(row, row.contains("拼多多"));
+        }
+        // the cards that showed Taobao goods keep no Taobao price once they show PDD goods
+        waitUntil("the PDD cards", () -> list.getChildCount() > 0 && shows(list.getChildAt(0), "拼多多"));
+        for (int i = 0; i < list.getChildCount(); i++) {
+            String price = ((TextView) list.getChildAt(i).findViewById(R.id.tv_price)).getText().toString();
+            assertFalse(price, price.startsWith("淘宝价"));
         }
 
         // the layout button switches between one goods a row and two
