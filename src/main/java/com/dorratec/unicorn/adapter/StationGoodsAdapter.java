@@ -110,10 +110,11 @@ public class StationGoodsAdapter extends RecyclerView.Adapter<StationGoodsAdapte
             params.setMarginEnd((ParamaterUtils.obtainScreenParamter(context).getWidth() - ParamaterUtils.dpToWidth(context, MAX_HEIGHT)) / 2);
             holder.cardView.setLayoutParams(params);
         } else {
-            // A middle card gets the first card's gap to its next card, so a view that showed the
-            // first or last card drops its centring margin.
+            // A middle card keeps the layout's 8dp margins, so a view that showed the first or last
+            // card drops its centring margin.
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams((ViewGroup.LayoutParams) holder.cardView.getLayoutParams());
-            params.setMarginEnd(ParamaterUtils.dpToWidth(context, 30));
+            int margin = ParamaterUtils.dpToWidth(context, 8);
+            params.setMargins(margin, margin, margin, margin);
             holder.cardView.setLayoutParams(params);
         }
     }
