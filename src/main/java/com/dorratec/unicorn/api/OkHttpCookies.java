@@ -33,6 +33,8 @@ public class OkHttpCookies implements Serializable {
 
     //自定义序列化
     private void writeObject(ObjectOutputStream out) throws IOException {
+        // a restored instance holds its cookie in clientCookies
+        Cookie cookies = getCookies();
         // The write order must match the read order in readObject field for field; changing one
         // side breaks existing saved data.
         out.writeObject(cookies.name());

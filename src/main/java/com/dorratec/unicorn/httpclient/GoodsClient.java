@@ -83,7 +83,7 @@ public class GoodsClient {
                             // missing or non-object element throws and is reported as
                             // DATAEXCEPTION.
                             menuBean.setRemark(jsonArray.getJSONObject(i).optString("remark"));
-                            if (TextUtils.isEmpty(menuBean.getIcon())) return;
+                            if (TextUtils.isEmpty(menuBean.getIcon())) continue;
                             arrayList.add(menuBean);
                         }
                         result.onSuccess(null, arrayList, SUCCESS);
@@ -114,7 +114,7 @@ public class GoodsClient {
         // productId is trimmed before sending, so a null productId throws here, before any request
         // is made.
         parameterFactory.putParam("productId", productId.trim());
-        parameterFactory.putParam("platform", 2);
+        parameterFactory.putParam("platform", platform);
         Log.d(TAG, "getGetProductImgList: " + parameterFactory.getParamMap());
         Api.getApiService().doPostApp(parameterFactory.getParamMap()).enqueue(new Callback<ResultJson>() {
             @Override
@@ -136,6 +136,7 @@ public class GoodsClient {
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    result.onFailure(null, DATAEXCEPTION);
                 }
             }
 
@@ -245,6 +246,8 @@ public class GoodsClient {
                 try {
                     if (resultJson.isSuccess()) {
                         result.onSuccess(null, null, SUCCESS);
+                    } else {
+                        result.onFailure(resultJson.getM(), ERROR);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -295,14 +298,17 @@ public class GoodsClient {
                 ResultJson resultJson = response.body();
                 try {
                     if (resultJson.isSuccess()) {
-                        // Only types 2 and 4 are answered on success. Type 2 carries no payload,
-                        // and type 4 passes the returned data string as a session key.
+                        // Type 4 passes the returned data string as a session key; type 2 and
+                        // the other types carry no payload.
                         if (type == 2)
                             result.onSuccess(null, null, SUCCESS);
                         else if (type == 4) {
                             String sessionKey = resultJson.getData();
                             result.onSuccess(sessionKey, null, SUCCESS);
-                        }
+                        } else
+                            result.onSuccess(null, null, SUCCESS);
+                    } else {
+                        result.onFailure(resultJson.getM(), ERROR);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -345,6 +351,8 @@ public class GoodsClient {
                         // gets DATAEXCEPTION.
                         String token = jsonObject.getString("pwd");
                         resultCient.onSuccess(token, null, SUCCESS);
+                    } else {
+                        resultCient.onFailure(resultJson.getM(), ERROR);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -387,6 +395,7 @@ public class GoodsClient {
                         resultCient.onSuccess(url, null, SUCCESS);
                     } else {
                         ToastUtils.showCenter(resultJson.getMsg());
+                        resultCient.onFailure(resultJson.getMsg(), ERROR);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -544,6 +553,8 @@ public class GoodsClient {
                             ToastUtils.showCenter(resultJson.getMsg());
                             resultCient.onFailure(resultJson.getMsg(), ERROR);
                         }
+                    } else {
+                        resultCient.onFailure(null, NONETWORK);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -642,6 +653,8 @@ public class GoodsClient {
                         dataResultCient.onSuccess(resultJson.getD(), null, SUCCESS);
                     } else if (resultJson != null) {
                         dataResultCient.onFailure(resultJson.getMsg(), ERROR);
+                    } else {
+                        dataResultCient.onFailure(null, NONETWORK);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -63,6 +63,7 @@ public class SearchGoodsClient {
                 try {
                     if (!response.isSuccessful()) {
                         ToastUtils.showCenter("网络异常，请重试");
+                        resultCient.onFailure(null, NODATA);
                         return;
                     }
                     ResultJson result = response.body();
@@ -84,8 +85,7 @@ public class SearchGoodsClient {
                                         returnsBean.setSales(0);
                                     } else {
                                         // getInt is tried first, then parseInt on the string. If
-                                        // both throw, the outer catch swallows it and resultCient
-                                        // is never called.
+                                        // both throw, the outer catch reports DATAEXCEPTION.
                                         try {
                                             returnsBean.setSales(jsonObject.getInt("sales"));
                                         } catch (Exception e) {
@@ -111,6 +111,7 @@ public class SearchGoodsClient {
                                 resultCient.onSuccess(null, dataList, SUCCESS);
                             } catch (JSONException ignored) {
                                 ignored.printStackTrace();
+                                resultCient.onFailure(null, DATAEXCEPTION);
                             }
                         } else {
                             resultCient.onSuccess(null, dataList, SUCCESS);
@@ -120,6 +121,7 @@ public class SearchGoodsClient {
                     }
                 } catch (Exception ignored) {
                     ignored.printStackTrace();
+                    resultCient.onFailure(null, DATAEXCEPTION);
                 }
 
             }
@@ -153,8 +155,15 @@ public class SearchGoodsClient {
                 Gson gson = new Gson();
                 // The code and message are passed on unchanged whether or not the server reported
                 // success. The listener must check the code itself.
-                List couponBeanList = gson.fromJson(resultJson.getDataJson(), new TypeToken<List<CouponBean>>() {
-                }.getType());
+                List couponBeanList;
+                try {
+                    couponBeanList = gson.fromJson(resultJson.getDataJson(), new TypeToken<List<CouponBean>>() {
+                    }.getType());
+                } catch (Exception e) {
+                    // an HTTP error (no body) or unreadable data is reported as a failure
+                    onFailure(call, e);
+                    return;
+                }
                 if (listener != null) {
                     listener.onGetGoodsInfo(resultJson.getCode(), resultJson.getM(), couponBeanList);
                 }

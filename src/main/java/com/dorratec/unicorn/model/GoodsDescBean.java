@@ -37,10 +37,10 @@ public class GoodsDescBean {
                             int x = pages.optString(i).indexOf("img", 2);
                             // For "<img>imgA/b.jpg</img>", x is 5 because starting at 2 skips the
                             // tag's own "img", y is 12, and substring(5, 15) keeps "imgA/b.jpg". A
-                            // page with no "jpg" makes y -1, so substring throws.
+                            // page with no "jpg" (a png, say) keeps everything up to "</img>".
                             int y = pages.optString(i).indexOf("jpg");
                             GoodsDescBean goodsDescBean = new GoodsDescBean();
-                            String url = "https://" + pages.optString(i).substring(x, y + 3);
+                            String url = "https://" + pages.optString(i).substring(x, y < 0 ? pages.optString(i).length() - 6 : y + 3);
                             goodsDescBean.setImageUrl(url);
                             goodsDescBeans.add(goodsDescBean);
                         }

@@ -127,8 +127,14 @@ public class StationApplyTest extends JobTest {
         IsAuditingStationActivity auditing = Robolectric.buildActivity(IsAuditingStationActivity.class, audit).setup().get();
         assertEquals(View.VISIBLE, auditing.findViewById(R.id.layout_upload_picture).getVisibility());
 
-        for (int face : new int[] {R.id.up_front, R.id.up_side}) {
-            auditing.findViewById(face).findViewById(R.id.action_add).performClick();
+        // the front picture is taken twice before the side one, which the upload waits for
+        int[] faces = {R.id.up_front, R.id.up_front, R.id.up_side};
+        for (int i = 0; i < faces.length; i++) {
+            if (i == 2) {
+                auditing.findViewById(R.id.btn_apply).performClick();
+                assertEquals("未能获取到选中的图片", ShadowToast.getTextOfLatestToast());
+            }
+            auditing.findViewById(faces[i]).findViewById(R.id.action_add).performClick();
             waitUntil("the picture choices", () -> ShadowDialog.getLatestDialog() != null
                     && shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "相册"));
             tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "相册");

@@ -1,11 +1,13 @@
 package com.dorratec.unicorn.team;
 
+import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.design.widget.TabLayout;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -58,8 +60,13 @@ public class TeamOrdersTest extends JobTest {
         waitUntil("all of 李四's orders", () -> list.getAdapter().getItemCount() == 4);
 
         TabLayout tabs = child.findViewById(R.id.tabLayout);
+        // the paid tab's page is still on its way when the settled tab is chosen
+        tabs.getTabAt(1).select();
         tabs.getTabAt(2).select();
-        waitUntil("the settled orders", () -> list.getAdapter().getItemCount() == 2);
+        SwipeRefreshLayout refresh = child.findViewById(R.id.swipeRefresh);
+        waitUntil("the settled orders", () -> list.getAdapter().getItemCount() == 2 && !refresh.isRefreshing());
+        Thread.sleep(300);
+        shadowOf(getMainLooper()).idle();
         List<String> settled = rows(list);
         // one generation above the buyer earns 20% of the commission: 10 and 5 yuan
         assertTrue(settled.toString(), settled.stream().allMatch(row -> row.contains("已结算")));

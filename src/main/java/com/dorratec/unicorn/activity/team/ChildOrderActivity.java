@@ -183,10 +183,13 @@ public class ChildOrderActivity extends BaseActivity implements TabLayout.OnTabS
             params.putParam("orderstate",orderState);
 
             Call<ResultJson> call = Api.getApiService().doPostApp(params.getParamMap());
+            final String state = orderState;
 
             call.enqueue(new Callback<ResultJson>() {
                 @Override
                 public void onResponse(Call<ResultJson> call, Response<ResultJson> response) {
+                    // A page of a tab left meanwhile is dropped; the new tab's request answers.
+                    if (!state.equals(orderState)) return;
                     // Both callbacks stop the spinner and close the dialog. That also allows the
                     // next scroll-triggered load.
                     swipeRefresh.setRefreshing(false);

@@ -35,6 +35,7 @@ import com.bumptech.glide.Glide;
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 
@@ -63,7 +64,7 @@ public class IsAuditingStationActivity extends BaseActivity implements View.OnCl
     private UploadPictureView upFront, upSide;
 
     private ServiceStationBean station;
-    private List<String> mTempIconPath;// 上传图片的本地路径
+    private List<String> mTempIconPath;// 上传图片的本地路径：正面、侧面
 
     private static final int REQUEST_OPEN_IMAGE = 0x101;    // 打开相册
     private static final int REQUEST_OPEN_CAMERA = 0x102;   // 打开相机
@@ -87,7 +88,7 @@ public class IsAuditingStationActivity extends BaseActivity implements View.OnCl
 
     private void initData() {
         station = new ServiceStationBean();
-        mTempIconPath = new ArrayList<>();
+        mTempIconPath = new ArrayList<>(Arrays.asList(null, null));
     }
 
     private void initView() {
@@ -239,9 +240,9 @@ public class IsAuditingStationActivity extends BaseActivity implements View.OnCl
                 }
                 break;
             case R.id.btn_apply:
-                // Each successful crop adds one saved path, so at least two crops must have
-                // finished before the upload starts.
-                if (mTempIconPath.size() < 2) {
+                // Each successful crop saves the path of its face, so both faces must have been
+                // cropped before the upload starts.
+                if (mTempIconPath.contains(null)) {
                     ToastUtils.showCenter("未能获取到选中的图片");
                 } else {
                     uploadPicture();
@@ -456,14 +457,13 @@ public class IsAuditingStationActivity extends BaseActivity implements View.OnCl
         // 创建拍照的文件名
         String fileName = "station_"+DateUtils.getCurrentTime("yyyyMMddHHmmss") + ".jpg";
         // 1 is the front face and 2 the side face, as set in initListener; any other value,
-        // including the initial 0, saves nothing. Every crop appends a path and nothing here
-        // removes one, so the list size counts crops, not distinct faces.
+        // including the initial 0, saves nothing. A face cropped again replaces its own path.
         if (selectPictureFace == 1) {
             upFront.setImageDrawable(drawable);
-            mTempIconPath.add(FileUtils.saveFile(getBaseContext(), fileName, bitmap));
+            mTempIconPath.set(0, FileUtils.saveFile(getBaseContext(), fileName, bitmap));
         } else if (selectPictureFace == 2) {
             upSide.setImageDrawable(drawable);
-            mTempIconPath.add(FileUtils.saveFile(getBaseContext(), fileName, bitmap));
+            mTempIconPath.set(1, FileUtils.saveFile(getBaseContext(), fileName, bitmap));
         }
     }
 

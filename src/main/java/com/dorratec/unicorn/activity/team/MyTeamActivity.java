@@ -237,6 +237,7 @@ public class MyTeamActivity extends BaseActivity {
             adapter.notifyDataSetChanged();
             loadTeamList();
         } else {
+            swipeRefresh.setRefreshing(false);
             LoadingDialog.dismiss();
             updateUI(false);
         }
@@ -321,9 +322,12 @@ public class MyTeamActivity extends BaseActivity {
         factory.putParam("currentPage", nextPage);//下一页页数
         factory.putParam("userrole", memberRole);//会员类型 User_Common(普通会员) User_Agent(代理)
         factory.putParam("grade", grade);//代数级别
+        final String role = memberRole, level = grade;
         Api.getApiService().doPostApp(factory.getParamMap()).enqueue(new Callback<ResultJson>() {
             @Override
             public void onResponse(@NonNull Call<ResultJson> call, @NonNull Response<ResultJson> response) {
+                // A page of a role or grade left meanwhile is dropped; the new request answers.
+                if (!role.equals(memberRole) || !level.equals(grade)) return;
                 // Every outcome of a list request ends with the spinner and the loading dialog
                 // cleared. This is what lets the scroll listener load again.
                 swipeRefresh.setRefreshing(false);

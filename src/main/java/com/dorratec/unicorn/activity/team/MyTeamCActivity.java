@@ -167,6 +167,8 @@ public class MyTeamCActivity extends BaseActivity {
         spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+                // The spinner reports 全部 once when its adapter is set; onCreate already asks for it.
+                if (position == 0 && grade.isEmpty()) return;
                 if (position == 0) {
                     grade = "";
                 } else {
@@ -180,6 +182,7 @@ public class MyTeamCActivity extends BaseActivity {
                 countPage = 0;
                 lastVisibleItem = 0;
                 mList.clear();
+                adapter.notifyDataSetChanged();
                 swipeRefresh.setRefreshing(true);
                 loadTeamList();
             }
@@ -314,9 +317,12 @@ public class MyTeamCActivity extends BaseActivity {
         factory.putParam("currentPage", nextPage);
         factory.putParam("grade", grade);
         Call<ResultJson> call = Api.getApiService().doPostApp(factory.getParamMap());
+        final String level = grade;
         call.enqueue(new Callback<ResultJson>() {
             @Override
             public void onResponse(Call<ResultJson> call, Response<ResultJson> response) {
+                // A page of a grade left meanwhile is dropped; the new grade's request answers.
+                if (!level.equals(grade)) return;
                 // Cleared before parsing so the indicator stops and load-more is re-enabled even
                 // if the response is bad or parsing throws.
                 swipeRefresh.setRefreshing(false);

@@ -102,6 +102,7 @@ public class FundDetailsActivity extends BaseActivity {
                 // Rebuilds the header row first, because loadData appends after index 0.
                 mList.add(new FundDetailBean(year+"年"+month+"月", 1, year+"年"+month+"月"));
                 nextPage =1;
+                adapter.notifyDataSetChanged();
                 loadData();
             }
         });
@@ -269,9 +270,12 @@ public class FundDetailsActivity extends BaseActivity {
         params.putParam("year", year);
         params.putParam("month", month);
         Call<ResultJson> callCard = Api.getApiService().doPostApp(params.getParamMap());
+        final String askedYear = year, askedMonth = month;
         callCard.enqueue(new Callback<ResultJson>() {
             @Override
             public void onResponse(Call<ResultJson> call, Response<ResultJson> response) {
+                // A page of a month left meanwhile is dropped; the new month's request answers.
+                if (!askedYear.equals(year) || !askedMonth.equals(month)) return;
                 // Both callbacks clear the spinner and the dialog. Otherwise the isRefreshing
                 // guard would block later page loads.
                 swipeRefresh.setRefreshing(false);
