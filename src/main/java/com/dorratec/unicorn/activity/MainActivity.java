@@ -250,6 +250,10 @@ public class MainActivity extends BaseActivity implements BottomNavigationView.O
 				Api.getApiService().updateVersion(url).enqueue(new Callback<ResponseBody>() {
 						@Override
 						public void onResponse(Call<ResponseBody> call, final Response<ResponseBody> response) {
+								if (!response.isSuccessful()) {
+										ToastUtils.showCenter("网络异常，请重试");
+										return;
+								}
 								// The dialog is created on the callback thread before the writer
 								// thread starts, so mProgressDialog is set when writeFileApk uses
 								// it.
@@ -286,6 +290,7 @@ public class MainActivity extends BaseActivity implements BottomNavigationView.O
 				InputStream is = response.body().byteStream();
 
 				long total = response.body().contentLength();
+				boolean done = false;
 				OutputStream os = null;
 				try {
 						os = new FileOutputStream(apkFile);
@@ -297,6 +302,11 @@ public class MainActivity extends BaseActivity implements BottomNavigationView.O
 										len = is.read(buffer);
 										if (len != -1) {
 												os.write(buffer, 0, len);
+										} else if (total <= 0 && sum > 0) {
+												// Without a content length the download is whole
+												// when the stream ends: this last turn makes 100.
+												total = sum;
+												len = 0;
 										} else {
 												break;
 										}
@@ -304,12 +314,13 @@ public class MainActivity extends BaseActivity implements BottomNavigationView.O
 										sum += len;
 										// The math is done in long before the cast. For example,
 										// sum 512000 of total 1024000 gives 50.
-										int progress = (int) (sum * 100 / total);
+										int progress = total > 0 ? (int) (sum * 100 / total) : 0;
 										mProgressDialog.setProgress(progress);
 										// Install happens only once the integer percent reaches
 										// 100. The APK is installed only if its signatures match
 										// this app's; otherwise the file is deleted.
 										if (progress == 100) {
+												done = true;
 												Message message = new Message();
 												message.what = 1;
 												mHandler.sendMessage(message);
@@ -329,7 +340,11 @@ public class MainActivity extends BaseActivity implements BottomNavigationView.O
 						e.printStackTrace();
 						Log.d(TAG, "writeFileApk: " + e.getMessage());
 				}
-
+				// A download that failed or ended short closes the dialog and leaves no part behind.
+				if (!done) {
+						mHandler.sendEmptyMessage(1);
+						apkFile.delete();
+				}
 		}
 
 		/**
@@ -384,7 +399,8 @@ public class MainActivity extends BaseActivity implements BottomNavigationView.O
 		private void createProgress(Context context) {
 				mProgressDialog = new ProgressDialog(context);
 				mProgressDialog.setMax(100);
-				// The user cannot dismiss the dialog. Only mHandler message 1 closes it.
+				// The user cannot dismiss the dialog. Only mHandler message 1 closes it, when the
+				// download is done or has failed.
 				mProgressDialog.setCancelable(false);
 				mProgressDialog.setMessage("正在下载...");
 				mProgressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);

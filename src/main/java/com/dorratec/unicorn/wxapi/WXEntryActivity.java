@@ -2,6 +2,7 @@ package com.dorratec.unicorn.wxapi;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.dorratec.unicorn.activity.BaseActivity;
 import com.dorratec.unicorn.global.Constants;
@@ -14,7 +15,7 @@ import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 /**
  * WeChat starts this screen with its answer. A granted log-in (SendAuth.Resp) is passed to
- * LoginActivity as broadcast "action_broadcast_wx_login_code" with extra "wx_login_code"; every
+ * LoginActivity as local broadcast "action_broadcast_wx_login_code" with extra "wx_login_code"; every
  * answer then closes the screen.
  */
 public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler {
@@ -48,8 +49,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
         if (resp instanceof SendAuth.Resp && resp.errCode == BaseResp.ErrCode.ERR_OK) {
             Intent intent = new Intent("action_broadcast_wx_login_code");
             intent.putExtra("wx_login_code", ((SendAuth.Resp) resp).code);
-            intent.setPackage(getPackageName());
-            sendBroadcast(intent);
+            LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
         }
         finish();
     }

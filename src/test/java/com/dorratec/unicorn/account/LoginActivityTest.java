@@ -84,6 +84,21 @@ public class LoginActivityTest extends JobTest {
     }
 
     @Test
+    public void aFailingServerIsToldForTheCodeAndTheLogIn() {
+        backend.answerStatus("PhoneLoginSMSSend", 500);
+        backend.answerStatus("PhoneLogin", 500);
+        openLogin();
+        ((EditText) login.findViewById(R.id.edt_phone)).setText("13800000002");
+        login.findViewById(R.id.tv_getcode).performClick();
+        waitUntil("the code's error", () -> "网络异常，请重试".equals(ShadowToast.getTextOfLatestToast()));
+        ShadowToast.reset();
+        ((EditText) login.findViewById(R.id.edt_smscode)).setText("123456");
+        login.findViewById(R.id.btn_login).performClick();
+        waitUntil("the log-in's error", () -> "网络异常，请重试".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(!User.isLogin && !login.isFinishing());
+    }
+
+    @Test
     public void newWeChatUserLogsInThenBindsPhoneAndReferrer() {
         openLogin();
         answerFromWeChat("wx-code-zhaoliu");

@@ -1,7 +1,10 @@
 package com.dorratec.unicorn.account;
 
+import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DialogFragment;
 import android.widget.Spinner;
@@ -13,6 +16,7 @@ import com.dorratec.unicorn.server.Member;
 import com.dorratec.unicorn.wallet.MineTabTest;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.List;
 
 import org.junit.Test;
@@ -50,6 +54,18 @@ public class MemberRankTest extends MineTabTest {
         } catch (IllegalAccessException e) {
             throw new AssertionError(e);
         }
+    }
+
+    @Test
+    public void aRankPickedWithoutItsFeeOffersNoUpgrade() throws Exception {
+        backend.answerStatus("AgentFeeList", 500);
+        MainActivity main = mineTab("13800000002", "123456");
+        MemberRankDActivity activity = entry(main, "会员等级", MemberRankDActivity.class);
+        Spinner spinner = activity.findViewById(R.id.spinner);
+        waitUntil("the grades", () -> spinner.getCount() == 3);
+        spinner.setSelection(2);
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertFalse(activity.isFinishing() || activity.findViewById(R.id.btn_upgrade).isClickable());
     }
 
     @Test

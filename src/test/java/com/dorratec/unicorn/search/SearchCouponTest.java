@@ -6,7 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 
@@ -22,6 +24,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /** J28: the coupon search lists (SearchCoupon2, SearchCoupon) and the goods they open. */
 public class SearchCouponTest extends JobTest {
@@ -51,6 +54,24 @@ public class SearchCouponTest extends JobTest {
             List<String> rows = rows(found);
             return !rows.isEmpty() && rows.stream().allMatch(row -> row.contains("耳机"));
         });
+        // the user drags on past the one page there is: the list stays and says it is the end
+        long t = SystemClock.uptimeMillis();
+        for (int[] e : new int[][] {{MotionEvent.ACTION_DOWN, 300}, {MotionEvent.ACTION_MOVE, 200},
+                {MotionEvent.ACTION_MOVE, 100}, {MotionEvent.ACTION_UP, 100}}) {
+            found.dispatchTouchEvent(MotionEvent.obtain(t, t += 100, e[0], 100, e[1], 0));
+        }
+        waitUntil("the end of the list", () -> "已经到底了！".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(found.isShown());
+
+        // the home grid's all-coupons list (search type 5) opens the goods of a row as the others do
+        Intent all = new Intent(RuntimeEnvironment.getApplication(), SearchCoupon2Activity.class)
+                .putExtra("search_type", 5).putExtra("keyword", "");
+        SearchCoupon2Activity allCoupons = Robolectric.buildActivity(SearchCoupon2Activity.class, all).setup().get();
+        RecyclerView allList = allCoupons.findViewById(R.id.recyclerView);
+        waitUntil("all coupons on screen", () -> allList.getChildCount() > 0);
+        allList.findViewHolderForAdapterPosition(0).itemView.performClick();
+        Intent opened = shadowOf(allCoupons).getNextStartedActivity();
+        assertEquals(CouponDetailActivity.class.getName(), opened.getComponent().getClassName());
     }
 
     /** A coupon list as the home grid opens it: search type 1 天猫, 3 拼多多, 4 京东. */

@@ -51,6 +51,10 @@ public class SearchGoodsTest extends JobTest {
 
         activity.findViewById(R.id.action_reset).performClick();
         waitUntil("all results again", () -> list.getAdapter().getItemCount() == all);
+        // a highest price past the int range bounds nothing
+        ((EditText) activity.findViewById(R.id.et_amount_max)).setText("99999999999");
+        activity.findViewById(R.id.action_confirm).performClick();
+        waitUntil("all results under it", () -> list.getAdapter().getItemCount() == all);
         activity.findViewById(R.id.sort_price).performClick();
         waitUntil("the results by price", () -> list.getAdapter().getItemCount() == all);
         List<Double> prices = prices(list);

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.app.DialogFragment;
 import android.app.ProgressDialog;
 import android.content.ClipData;
@@ -22,14 +23,22 @@ import com.dorratec.unicorn.activity.MainActivity;
 import com.dorratec.unicorn.activity.coupon.SearchGoodsActivity;
 import com.dorratec.unicorn.global.Constants;
 import com.dorratec.unicorn.global.User;
+import com.dorratec.unicorn.server.Reply;
 import com.dorratec.unicorn.tool.SharedPref;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.HashMap;
+import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** J02 log-in restored from the stored token, J03 update check and download, J04 clipboard search. */
 public class StartTest extends JobTest {
@@ -70,6 +79,54 @@ public class StartTest extends JobTest {
         for (Intent started; (started = shadowOf(activity).getNextStartedActivity()) != null; ) {
             assertNull(started.getType());
         }
+    }
+
+    @Test
+    public void aDownloadWithoutLengthIsCheckedAndAFailedOneEndsItsDialog() throws Exception {
+        byte[] apk = Files.readAllBytes(Paths.get("stubs/server/files/unicorn-1.1.0.apk"));
+        File file = new File(Environment.getExternalStorageDirectory(), "downloads/unicorn-1.1.0.apk");
+        // the server has no such file: the user is told, and no download starts
+        Dialog none = download(backend.url("download/unicorn-9.apk"));
+        waitUntil("the error", () -> "网络异常，请重试".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(ShadowDialog.getLatestDialog() == none);
+
+        // a download host that sends the APK without its length, or breaks off halfway
+        backend.host("apk.example", ex -> {
+            boolean whole = ex.getRequestURI().getPath().endsWith("/whole/unicorn-1.1.0.apk");
+            ex.getResponseHeaders().set("Connection", "close");
+            ex.sendResponseHeaders(200, whole ? 0 : apk.length);
+            OutputStream os = ex.getResponseBody();
+            os.write(apk, 0, whole ? apk.length : apk.length / 2);
+            os.flush();
+            if (!whole) {
+                throw new IOException("the connection breaks off");
+            }
+            os.close();
+        });
+        for (String url : new String[] {"http://apk.example/whole/unicorn-1.1.0.apk", "http://apk.example/cut/unicorn-1.1.0.apk"}) {
+            Dialog before = download(url);
+            waitUntil("the dialog of " + url + " closed", () -> ShadowDialog.getLatestDialog() != before
+                    && ShadowDialog.getLatestDialog() instanceof ProgressDialog && !ShadowDialog.getLatestDialog().isShowing());
+            // the whole one is refused for its signature, the broken one dropped
+            waitUntil("no APK left", () -> !file.exists());
+        }
+    }
+
+    /** Starts the app with this APK offered as the newer version and taps the upgrade; the dialog shown before. */
+    private Dialog download(String url) {
+        Map<String, Object> offer = new HashMap<>();
+        offer.put("url", url);
+        offer.put("describe", "修复已知问题");
+        offer.put("isupdate", 0);
+        offer.put("version", "1.1.0");
+        offer.put("isNewest", true);
+        backend.command("GetVersionUrl", false, r -> Reply.ok(offer));
+        PopupWindow old = latestPopup();
+        Robolectric.buildActivity(MainActivity.class).setup();
+        waitUntil("the update popup", () -> latestPopup() != old && latestPopup() != null && latestPopup().isShowing());
+        Dialog before = ShadowDialog.getLatestDialog();
+        latestPopup().getContentView().findViewById(R.id.btn_upgrade).performClick();
+        return before;
     }
 
     @Test

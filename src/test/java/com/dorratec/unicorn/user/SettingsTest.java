@@ -13,6 +13,8 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -29,6 +31,7 @@ import com.dorratec.unicorn.tool.SharedPref;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -69,6 +72,12 @@ public class SettingsTest extends JobTest {
         shadowOf(activity.getPackageManager()).addActivityIfNotPresent(new ComponentName("gallery", "gallery.Pick"));
         shadowOf(activity.getPackageManager()).addIntentFilterForActivity(new ComponentName("gallery", "gallery.Pick"),
                 pickFilter());
+        // and an app that crops
+        IntentFilter cropper = new IntentFilter("com.android.camera.action.CROP");
+        cropper.addCategory(Intent.CATEGORY_DEFAULT);
+        cropper.addDataType("image/*");
+        shadowOf(activity.getPackageManager()).addActivityIfNotPresent(new ComponentName("gallery", "gallery.Crop"));
+        shadowOf(activity.getPackageManager()).addIntentFilterForActivity(new ComponentName("gallery", "gallery.Crop"), cropper);
         activity.findViewById(R.id.action_userIcon).performClick();
         tapButton(dialog(activity, "actionSheet"), "相册");
         ShadowActivity shadow = shadowOf(activity);
@@ -96,6 +105,28 @@ public class SettingsTest extends JobTest {
         waitUntil("the start-up answers", () -> System.currentTimeMillis() > second);
         assertFalse(User.isLogin);
         assertTrue(shows(again.getWindow().getDecorView(), "点击头像登录"));
+    }
+
+    @Test
+    public void cameraPhotoOutlivesTheScreenAndAPhoneWithoutACropperSaysSo() throws Exception {
+        signIn("13800000001", "123456");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ComponentName camera = new ComponentName("camera", "camera.Shoot");
+        IntentFilter shoot = new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE);
+        shoot.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(camera);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(camera, shoot);
+        Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).mkdirs();
+        ActivityController<UserSettingActivity> settings = Robolectric.buildActivity(UserSettingActivity.class).setup();
+        settings.get().findViewById(R.id.action_userIcon).performClick();
+        tapButton(dialog(settings.get(), "actionSheet"), "相机");
+        Intent photo = shadowOf(settings.get()).getNextStartedActivityForResult().intent;
+        // the system ends the screen while the camera is open; as on a phone, no app means no start
+        settings.recreate();
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        shadowOf(settings.get()).receiveResult(photo, Activity.RESULT_OK, null);
+        assertEquals("无法裁剪图片", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

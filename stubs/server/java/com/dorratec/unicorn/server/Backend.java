@@ -62,6 +62,7 @@ public class Backend {
     private final Front front;
     private final Map<String, Entry> commands = new HashMap<>();
     private final Map<String, HttpHandler> hosts = new HashMap<>();
+    private final Map<String, Integer> statuses = new java.util.concurrent.ConcurrentHashMap<>();
     private Thread watcher;
 
     /** One command: what it does with a request, answered as {S, M, D, H}. */
@@ -213,6 +214,11 @@ public class Backend {
         commands.put(name, new Entry(signedIn, command));
     }
 
+    /** Makes the later requests of a command get this HTTP status and no body: a failing server. */
+    public void answerStatus(String command, int status) {
+        statuses.put(command, status);
+    }
+
     /** Registers the stand-in for a plain-http third-party host reached through the proxy. */
     public void host(String name, HttpHandler handler) {
         hosts.put(name.toLowerCase(Locale.ROOT), handler);
@@ -281,6 +287,11 @@ public class Backend {
             multipart(body, type.substring(type.indexOf("boundary=") + 9).replace("\"", ""), fields, uploads);
         } else if (body.length > 0) {
             decode(new String(body, StandardCharsets.UTF_8), true, fields);
+        }
+        Integer status = statuses.get(String.valueOf(fields.get("c")));
+        if (status != null) {
+            send(ex, status, "text/plain", new byte[0]);
+            return;
         }
         Reply reply;
         Entry entry = commands.get(fields.get("c"));

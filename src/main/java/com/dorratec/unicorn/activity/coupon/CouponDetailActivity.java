@@ -298,16 +298,16 @@ public class CouponDetailActivity extends BaseActivity implements View.OnClickLi
 		if (TextUtils.isEmpty(token)) {
 			couponToken = tvCouponToken.getText().toString();
 		} else {
-			couponToken = bean.getCouponToken();
+			couponToken = token;
 		}
 
 		ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
-		// The clip holds token, the value most recently returned by getTBConvert. The confirm
-		// dialog appears only when the clipboard service is available.
-		ClipData clip = ClipData.newPlainText("taoToken", token);
+		// The clip holds the token that getTBConvert returned, or the shown token line when it
+		// returned none. The confirm dialog appears only when the clipboard service is available.
+		ClipData clip = ClipData.newPlainText("taoToken", couponToken);
 		if (clipboard != null) {
 			clipboard.setPrimaryClip(clip);
-			showConfirmDialog(String.format("成功复制口令：%s", token));
+			showConfirmDialog(String.format("成功复制口令：%s", couponToken));
 		}
 		// Without a coupon id the whole bean is sent instead. isOpenApp is false, so a successful
 		// answer triggers nothing further.

@@ -114,9 +114,10 @@ public class ExtensionActivity extends BaseActivity implements View.OnClickListe
 			public void onRefresh() {
 				Log.d(TAG, "onRefresh: ");
 				// A pull-to-refresh starts again at page 1 on an emptied list, so the response's
-				// items are appended to nothing.
+				// items are appended to nothing; the list shows no stale rows meanwhile.
 				currentPage = 1;
 				dataList.clear();
+				mAdapter.notifyDataSetChanged();
 				getExtensionData();
 			}
 		});
@@ -227,7 +228,9 @@ public class ExtensionActivity extends BaseActivity implements View.OnClickListe
 			public void onResponse(Call<ExtensionBean> call, Response<ExtensionBean> response) {
 				refreshLayout.setRefreshing(false);
 				ExtensionBean extensionBean = response.body();
+				// A failed page is asked for again at the next scroll.
 				if (extensionBean == null) {
+					if (currentPage > 1) currentPage--;
 					ToastUtils.showCenter("网络错误，请重试！");
 					return;
 				}
@@ -238,6 +241,7 @@ public class ExtensionActivity extends BaseActivity implements View.OnClickListe
 					Log.d(TAG, "onResponse: " + dataList.size());
 					mAdapter.notifyDataSetChanged();
 				} else {
+					if (currentPage > 1) currentPage--;
 					ToastUtils.showCenter(extensionBean.getM().toString());
 				}
 			}
@@ -245,6 +249,7 @@ public class ExtensionActivity extends BaseActivity implements View.OnClickListe
 			@Override
 			public void onFailure(Call<ExtensionBean> call, Throwable t) {
 				refreshLayout.setRefreshing(false);
+				if (currentPage > 1) currentPage--;
 				Log.d(TAG, "onFailure: " + t.getMessage());
 				ToastUtils.showCenter("网络错误，请重试！");
 			}

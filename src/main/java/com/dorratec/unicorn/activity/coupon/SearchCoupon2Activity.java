@@ -291,6 +291,7 @@ public class SearchCoupon2Activity extends BaseActivity implements View.OnClickL
                         startActivity(intent);
                         break;
                     case 2:
+                    case 5:
                         intent.setClass(mContext, CouponDetailActivity.class);
                         intent.putExtra("coupon_bean", (Serializable) goodsList.get(position));
                         startActivity(intent);

@@ -257,16 +257,16 @@ public class SearchCouponActivity extends BaseActivity {
                                 goodsAdapter.notifyDataSetChanged();
                             } else {
                                 isLoadNextPage = false;
-                                // The empty view replaces the list only while at most one page has
-                                // been loaded.
-                                if (currentPage <= 1) {
+                                // The empty view replaces the list only while no page has been
+                                // loaded.
+                                if (currentPage == 0) {
                                     updateUI(false);
                                 }
                             }
 
                         } else {
                             isLoadNextPage = false;
-                            if (currentPage <= 1) {
+                            if (currentPage == 0) {
 
                                 //无数据，页面显示空白提示
                                 updateUI(false);
@@ -275,7 +275,7 @@ public class SearchCouponActivity extends BaseActivity {
                                     ToastUtils.showCenter(result.getMsg());
                                 }
                             } else {
-                                // Past the first page, -82 keeps paging enabled so the next scroll
+                                // Once a page is listed, -82 keeps paging enabled so the next scroll
                                 // retries. Any other status is reported as the end of the list.
                                 if (result.getS() == -82) {
                                     isLoadNextPage = true;

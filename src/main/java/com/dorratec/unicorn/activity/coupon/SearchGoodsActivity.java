@@ -431,17 +431,17 @@ public class SearchGoodsActivity extends BaseActivity implements View.OnClickLis
     }
 
     /**
-     * An empty field stores 0. Text that is not a whole int, such as "12.5" or anything above
-     * 2147483647, makes Integer.valueOf throw NumberFormatException.
+     * An empty field stores 0. A price is cut to a whole int: "12.5" gives 12, and anything above
+     * 2147483647 gives 2147483647.
      */
     private void getBetweenAmount() {
         if (amountMax.getText() != null && !"".equals(amountMax.getText().toString())) {
-            amountMaxCount = Integer.valueOf(amountMax.getText().toString());
+            amountMaxCount = (int) Double.parseDouble(amountMax.getText().toString());
         } else {
             amountMaxCount = 0;
         }
         if (amountMin.getText() != null && !"".equals(amountMin.getText().toString())) {
-            amountMinCount = Integer.valueOf(amountMin.getText().toString());
+            amountMinCount = (int) Double.parseDouble(amountMin.getText().toString());
         } else {
             amountMinCount = 0;
         }

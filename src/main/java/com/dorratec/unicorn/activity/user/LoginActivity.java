@@ -5,9 +5,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Color;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.CountDownTimer;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.app.ActionBar;
 import android.support.v7.widget.Toolbar;
 import android.text.Editable;
@@ -171,6 +171,10 @@ public class LoginActivity extends BaseActivity implements TextWatcher {
                     @Override
                     public void onResponse(Call<ResultJson> call, Response<ResultJson> response) {
 
+                        if (!response.isSuccessful()) {
+                            ToastUtils.showCenter("网络异常，请重试");
+                            return;
+                        }
                         ResultJson resultJson = response.body();
                         if (resultJson.isSuccess()) {
                             SharedPref.put("login_mode", "login_default");
@@ -253,7 +257,7 @@ public class LoginActivity extends BaseActivity implements TextWatcher {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        unregisterReceiver(broadcastReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(broadcastReceiver);
     }
 
 
@@ -298,12 +302,8 @@ public class LoginActivity extends BaseActivity implements TextWatcher {
     private void regBroadcast() {
         IntentFilter filter = new IntentFilter();
         filter.addAction("action_broadcast_wx_login_code");
-        // WXEntryActivity sends it from this app; API 33+ asks for the flag (34+ throws without it).
-        if (Build.VERSION.SDK_INT >= 33) {
-            registerReceiver(broadcastReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            registerReceiver(broadcastReceiver, filter);
-        }
+        // WXEntryActivity sends it inside this app, where no other app's broadcast reaches it.
+        LocalBroadcastManager.getInstance(this).registerReceiver(broadcastReceiver, filter);
 
     }
 
@@ -367,6 +367,10 @@ public class LoginActivity extends BaseActivity implements TextWatcher {
                 .enqueue(new Callback<ResultJson>() {
                     @Override
                     public void onResponse(Call<ResultJson> call, Response<ResultJson> response) {
+                        if (!response.isSuccessful()) {
+                            ToastUtils.showCenter("网络异常，请重试");
+                            return;
+                        }
                         ResultJson resultJson = response.body();
                         if (resultJson.getS()==1){
                             ToastUtils.showCenter("发送成功");

@@ -130,7 +130,8 @@ public class MemberRankCActivity extends BaseActivity {
         spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                if (position != 0) {
+                // A grade without a loaded fee entry has no rank to buy yet.
+                if (position != 0 && position <= mList.size()) {
                     MemberRank memberRank = mList.get(position - 1);
                     currentPosition = position - 1;
                     if (memberRank.isIspaid()) {

@@ -129,8 +129,8 @@ public class MemberRankDActivity extends BaseActivity {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int pos, long id) {
                 // Position 0 is the "选择等级" hint and has no rank, so upgrading stays disabled for
-                // it.
-                if(pos!=0){
+                // it, as for a rank whose fee entry has not loaded.
+                if(pos!=0 && pos<=mList.size()){
                     MemberRank rank=mList.get(pos-1);
                     currentPosition = pos-1;
                     // A rank the user already paid for cannot be bought again. The button stays

@@ -154,6 +154,16 @@ public class UserSettingActivity extends BaseActivity implements View.OnClickLis
             Glide.with(this).load(User.userIcon).into(ivUserIcon);
         }
         tvVersionName.setText(getVersionName());
+        if (savedInstanceState != null) {
+            mCurrentPhotoPath = savedInstanceState.getString("photo_path");
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        // The camera may outlive this process; its photo's path comes back with the activity.
+        outState.putString("photo_path", mCurrentPhotoPath);
     }
 
     @Override
@@ -388,7 +398,8 @@ public class UserSettingActivity extends BaseActivity implements View.OnClickLis
         // second therefore still get distinct files, for example JPEG_ plus 14 timestamp digits
         // plus a random run.
         File image = File.createTempFile(imageFileName, ".jpg", storageDir);
-        // Kept in a field because onActivityResult needs this path after the camera returns.
+        // Kept in a field, and in the saved state, because onActivityResult needs this path after
+        // the camera returns.
         mCurrentPhotoPath = image.getAbsolutePath();
         return image;
     }
@@ -411,7 +422,12 @@ public class UserSettingActivity extends BaseActivity implements View.OnClickLis
         // return-data makes the crop activity hand back the bitmap in the "data" extra, which is
         // the first branch in setPicToView.
         intent.putExtra("return-data", true);
-        startActivityForResult(intent, REQUEST_OPEN_CUTTING);
+        // Same guard as the camera and the gallery: many devices have no app for this action.
+        if (intent.resolveActivity(getPackageManager()) != null) {
+            startActivityForResult(intent, REQUEST_OPEN_CUTTING);
+        } else {
+            ToastUtils.showCenter("无法裁剪图片");
+        }
     }
 
     /**
