@@ -129,7 +129,7 @@ public class MyReceiver extends BroadcastReceiver {
 
     /**
      * Routes a push by its extra JSON. With isToastOrNot true it shows a float toast; with false
-     * it opens the target screen. Null or empty JSON opens the message list in either mode.
+     * it opens the target screen. Null or empty JSON is an inner message, like one without myKey.
      */
     public void showNotification(final String title, final String msg, final String jsonString, final Context context, final boolean isToastOrNot){
         // One-element arrays hold values for the anonymous lookup listener below.
@@ -145,6 +145,10 @@ public class MyReceiver extends BroadcastReceiver {
         final Gson gson=new Gson();
 
         if (jsonString==null||jsonString.isEmpty()){
+            if (isToastOrNot) {
+                showPopFloatToast(context, title, msg, jsonString, null, INNER_MESSAGE);
+                return;
+            }
             Intent messageIntent=new Intent(context,MessageActivity.class);
             messageIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(messageIntent);

@@ -106,7 +106,9 @@ public class SortBarView extends RelativeLayout {
                 // Clicking the default option while it is active does nothing. Here the listener
                 // runs before refresh changes state, while options 2 to 4 report after.
                 if(curSortType != 1){
-                    mOnItemClickListener.onItem1Click(true);
+                    if (mOnItemClickListener != null) {
+                        mOnItemClickListener.onItem1Click(true);
+                    }
                     refresh(1);
                 }
             }
@@ -176,7 +178,9 @@ public class SortBarView extends RelativeLayout {
             }
             // Assigned only after the comparison above, which needs the previous option.
             curSortType = 2;
-            mOnItemClickListener.onItem2Click(curDirect == 1);
+            if (mOnItemClickListener != null) {
+                mOnItemClickListener.onItem2Click(curDirect == 1);
+            }
             //价格排序
         } else if (sortType == 3) {
             sortSynthesize.setSelected(false);
@@ -199,7 +203,9 @@ public class SortBarView extends RelativeLayout {
                 }
             }
             curSortType = 3;
-            mOnItemClickListener.onItem3Click(curDirect == 1);
+            if (mOnItemClickListener != null) {
+                mOnItemClickListener.onItem3Click(curDirect == 1);
+            }
             //人气排序
         } else if (sortType == 4) {
             sortSynthesize.setSelected(false);
@@ -222,7 +228,9 @@ public class SortBarView extends RelativeLayout {
                 }
             }
             curSortType = 4;
-            mOnItemClickListener.onItem4Click(curDirect == 1);
+            if (mOnItemClickListener != null) {
+                mOnItemClickListener.onItem4Click(curDirect == 1);
+            }
         }
     }
 

@@ -53,13 +53,15 @@ public class ConfirmDialog extends DialogFragment {
             }
         });
 
-        // The dialog is dismissed before the callback runs. A listener must be set through
-        // setOnClickListener before the user can confirm.
+        // The dialog is dismissed before the callback runs. Without a listener (none set, or the
+        // dialog re-created) confirming only closes it.
         builder.setPositiveButton(btnRightName, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dismiss();
-                mOnClickListener.OnConfirm();
+                if (mOnClickListener != null) {
+                    mOnClickListener.OnConfirm();
+                }
             }
         });
         AlertDialog dialog = builder.create();

@@ -43,12 +43,14 @@ public class HintDialog extends DialogFragment {
             btnRightName = getArguments().getString(PARAM_BTN_RIGHT_NAME);
         }
 
-        // The callback runs after dismissal. A listener must be set before the button is pressed.
+        // The callback runs after dismissal. Without a listener the button only closes the dialog.
         builder.setPositiveButton(btnRightName, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dismiss();
-                mOnClickListener.OnConfirm();
+                if (mOnClickListener != null) {
+                    mOnClickListener.OnConfirm();
+                }
             }
         });
         AlertDialog dialog = builder.create();

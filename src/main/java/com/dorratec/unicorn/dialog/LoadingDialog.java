@@ -15,8 +15,9 @@ public class LoadingDialog {
     }
 
     public static void show(Context context) {
-        // Each call creates a new dialog and replaces the reference. dismiss therefore reaches
-        // only the most recent one.
+        // Each call creates a new dialog and replaces the reference, so the one still shown is
+        // closed first; dismiss reaches the most recent one.
+        dismiss();
         loadingDialog = new ProgressDialog(context);
         loadingDialog.setCancelable(false);
         loadingDialog.setCanceledOnTouchOutside(false);

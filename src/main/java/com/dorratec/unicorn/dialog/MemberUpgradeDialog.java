@@ -58,9 +58,10 @@ public class MemberUpgradeDialog extends DialogFragment {
         btnConfirm.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Unlike ConfirmDialog, the listener runs before dismissal. It must be set
-                // beforehand.
-                mOnClickListener.OnConfirmClick(v);
+                // Unlike ConfirmDialog, the listener, if any, runs before dismissal.
+                if (mOnClickListener != null) {
+                    mOnClickListener.OnConfirmClick(v);
+                }
                 dismiss();
             }
         });

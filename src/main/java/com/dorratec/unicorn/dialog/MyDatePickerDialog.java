@@ -70,10 +70,11 @@ public class MyDatePickerDialog extends DialogFragment {
         btnConfirm.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The dialog is dismissed before the listener is called, and the listener must be
-                // non-null.
+                // The dialog is dismissed before the listener, if any, is called.
                 dismiss();
-                mOnClickListener.OnConfirmClick(v, tvDate.getText().toString());
+                if (mOnClickListener != null) {
+                    mOnClickListener.OnConfirmClick(v, tvDate.getText().toString());
+                }
             }
         });
 

@@ -262,6 +262,7 @@ public class SlidingWindowDialog extends DialogFragment implements View.OnClickL
                 country.setVisibility(View.GONE);
                 // The disabled header marks the level currently being chosen.
                 provincial.setEnabled(false);
+                city.setEnabled(false);
                 adapter.update(list);
                 cityList = null;
                 countryList = null;
@@ -276,7 +277,8 @@ public class SlidingWindowDialog extends DialogFragment implements View.OnClickL
                 countryList = null;
                 // These are removals by index, so they drop the city entry. For the List<Integer>,
                 // remove(1) is remove(int index), not the Integer value 1. The city header is only
-                // enabled after a city is chosen, so index 1 exists.
+                // enabled after a city is chosen, and disabled again with the province header, so
+                // index 1 exists.
                 regionTitles.remove(1);
                 regionList.remove(1);
                 break;

@@ -95,10 +95,10 @@ public class SwitchAccountDialog extends DialogFragment {
             @Override
             public void onItemSelected(int position) {
                 // Any tap closes the dialog. The callback only runs for an account that is not
-                // already selected, so tapping the current account just closes it. The listener
-                // must be set before a tap.
+                // already selected, so tapping the current account just closes it. Without a
+                // listener a tap only closes it.
                 dismiss();
-                if (!data.get(position).isSelected()) {
+                if (!data.get(position).isSelected() && mOnItemSelectedListener != null) {
                     mOnItemSelectedListener.onItemSelected(position);
                 }
             }

@@ -69,10 +69,12 @@ public class SwitchPackDialog extends DialogFragment {
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                // The listener must be set before the user taps, because it is called without a
-                // null check. position indexes the list passed to newInstance.
+                // Without a listener a tap only closes the dialog. position indexes the list passed
+                // to newInstance.
                 dismiss();
-                mOnItemSelectedListener.onItemSelected(view, position);
+                if (mOnItemSelectedListener != null) {
+                    mOnItemSelectedListener.onItemSelected(view, position);
+                }
             }
         });
 

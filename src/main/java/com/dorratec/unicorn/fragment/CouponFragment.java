@@ -347,10 +347,16 @@ public class CouponFragment extends Fragment {
         factory.putParam("sort", sort);
         factory.putParam("sortDirect", sortDirect);
         factory.putParam("pack", "");
+        final int page = nextPage;
+        final String pageSort = sort;
+        final String pageSortDirect = sortDirect;
 
         Api.getApiService().doPostApp(factory.getParamMap()).enqueue(new Callback<ResultJson>() {
             @Override
             public void onResponse(@NonNull Call<ResultJson> call, @NonNull Response<ResultJson> response) {
+                // A reply to a page asked before a new sort or refresh belongs to the old list; the
+                // new request's reply ends the spinner.
+                if (page != nextPage || !pageSort.equals(sort) || !pageSortDirect.equals(sortDirect)) return;
                 // Spinner and dialog are cleared before parsing, so they close even when the body
                 // is rejected or throws.
                 swipeRefresh.setRefreshing(false);
@@ -366,9 +372,11 @@ public class CouponFragment extends Fragment {
                     // message.
                     if (resultJson != null && resultJson.isSuccess()) {
                         handlerData(resultJson.getDataJson());
-                        // Every successful page overwrites the cache, so it holds the most
-                        // recently fetched page, which is not always page 1.
-                        cache.put(MyConfig.CACHE_FRAGMENT_POSTAGE,resultJson.getDataJson());
+                        // The cache holds the first page of the default sort, which is what the
+                        // screen opens with.
+                        if (page == 1 && "0".equals(pageSort)) {
+                            cache.put(MyConfig.CACHE_FRAGMENT_POSTAGE,resultJson.getDataJson());
+                        }
                     } else if (resultJson != null) {
                         ToastUtils.showDef(activity, resultJson.getMsg());
                     }

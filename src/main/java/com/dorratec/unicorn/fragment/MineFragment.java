@@ -1153,7 +1153,9 @@ public class MineFragment extends Fragment implements AdapterView.OnItemClickLis
 
             if (!janshi.equals("0")){
             mIconZuanshi.setVisibility(View.VISIBLE);
-            for (int i = 0; i < Integer.parseInt(janshi); i++) {
+            // a role that is no number (empty, or a code such as "ProvinceAgent") shows no crown
+            int crowns = janshi.matches("\\d+") ? Integer.parseInt(janshi) : 0;
+            for (int i = 0; i < crowns; i++) {
                 mIconList.add(R.mipmap.ic_crown);
             }
 

@@ -382,6 +382,7 @@ public class PostageFragment extends Fragment implements TabLayout.OnTabSelected
         factory.putParam("sortDirect", sortDirect);
         factory.putParam("channel", "channel99");
         factory.putParam("pack", pack);
+        final int index = currentIndex;
 
         Api.getApiService().doPostApp(factory.getParamMap()).enqueue(new Callback<ResultJson>() {
             @Override
@@ -390,6 +391,8 @@ public class PostageFragment extends Fragment implements TabLayout.OnTabSelected
                 // paths leave neither showing.
                 swipeRefresh.setRefreshing(false);
                 LoadingDialog.dismiss();
+                // a reply for a tab the user has since left belongs to neither list
+                if (index != currentIndex) return;
                 try {
                     if (response.isSuccessful()) {
                         ResultJson json = response.body();

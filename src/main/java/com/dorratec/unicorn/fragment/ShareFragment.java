@@ -193,6 +193,7 @@ public class ShareFragment extends Fragment implements GalleryRecyclerView.OnIte
 
             @Override
             public void onFailure(@NonNull Call<ResultJson> call, @NonNull Throwable t) {
+                ToastUtils.showCenter("网络异常，请重试");
             }
         });
     }

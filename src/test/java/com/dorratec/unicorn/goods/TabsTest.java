@@ -1,10 +1,15 @@
 package com.dorratec.unicorn.goods;
 
+import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Fragment;
 import android.content.Intent;
+import android.os.Handler;
+import android.support.design.widget.TabLayout;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -25,7 +30,9 @@ import com.youth.banner.Banner;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.Date;
+import java.util.List;
 import java.util.Locale;
 
 import org.junit.Test;
@@ -83,6 +90,68 @@ public class TabsTest extends GoodsScreens {
         assertTrue(title, title.contains(bean.getName()));
         // newest listed first, expired coupons left out
         assertEquals("600000000017", bean.getId());
+    }
+
+    @Test
+    public void homeCategoryShowsOnlyTheCategoryChosenLast() throws Exception {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        View postage = activity.findViewById(R.id.layout_postage);
+        TabLayout tabs = postage.findViewById(R.id.tabLayout);
+        RecyclerView list = postage.findViewById(R.id.recyclerView);
+        SwipeRefreshLayout swipe = postage.findViewById(R.id.swipeRefresh);
+        waitUntil("the categories and the 9.9 coupons", () -> tabs.getTabCount() == 6 && list.getAdapter().getItemCount() == 4);
+        // 数码配件 chosen, then 美食 before the first answer is in
+        tabs.getTabAt(3).select();
+        tabs.getTabAt(4).select();
+        waitUntil("the food coupons", () -> !swipe.isRefreshing() && list.getAdapter().getItemCount() > 0);
+        Thread.sleep(500);
+        shadowOf(getMainLooper()).idle();
+        List<String> rows = rows(list);
+        assertEquals(rows.toString(), 1, rows.size());
+        assertTrue(rows.get(0), rows.get(0).contains("辣条"));
+    }
+
+    @Test
+    public void couponTabPagesOnSortsAndOpensAgainOnTheFirstPage() throws Exception {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        View tab = tab(activity, R.id.navigation_coupon);
+        RecyclerView list = tab.findViewById(R.id.recyclerView);
+        waitUntil("the first page", () -> list.getAdapter().getItemCount() == 10);
+        List<String> first = rows(list);
+        scrollToEnd(tab, () -> { });
+        waitUntil("the second page", () -> list.getAdapter().getItemCount() == 15);
+
+        View again = tab(Robolectric.buildActivity(MainActivity.class).setup().get(), R.id.navigation_coupon);
+        RecyclerView list2 = again.findViewById(R.id.recyclerView);
+        waitUntil("the list", () -> list2.getAdapter().getItemCount() > 0);
+        assertEquals(first, rows(list2));
+
+        // sorted by sales while the second page is on its way
+        scrollToEnd(again, () -> again.findViewById(R.id.sort_sales).performClick());
+        SwipeRefreshLayout swipe = again.findViewById(R.id.swipeRefresh);
+        waitUntil("the best sellers", () -> !swipe.isRefreshing() && list2.getAdapter().getItemCount() >= 10);
+        Thread.sleep(500);
+        shadowOf(getMainLooper()).idle();
+        List<String> sales = rows(list2);
+        assertEquals(sales.toString(), 10, sales.size());
+        assertTrue(sales.get(0), sales.get(0).contains("抽纸"));
+    }
+
+    /** Scrolls the coupon list to its last row; then runs right after the list asked for the next page. */
+    private static void scrollToEnd(View tab, Runnable then) {
+        RecyclerView list = tab.findViewById(R.id.recyclerView);
+        list.addOnScrollListener(new RecyclerView.OnScrollListener() {
+            @Override
+            public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+                if (newState == RecyclerView.SCROLL_STATE_IDLE) {
+                    // the tab's own listener, told after this one, asks for the page first
+                    new Handler(getMainLooper()).postAtFrontOfQueue(then);
+                    recyclerView.removeOnScrollListener(this);
+                }
+            }
+        });
+        list.smoothScrollToPosition(list.getAdapter().getItemCount() - 1);
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(2));
     }
 
     @Test

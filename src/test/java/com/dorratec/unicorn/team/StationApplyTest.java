@@ -12,7 +12,9 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -66,11 +68,24 @@ public class StationApplyTest extends JobTest {
                 .filter(f -> f instanceof DialogFragment).map(f -> ((DialogFragment) f).getDialog().getWindow().getDecorView())
                 .findFirst().get();
         waitUntil("the regions", () -> shows(regions, "浙江省"));
-        tap(regions, "浙江省");
+        RecyclerView regionList = regions.findViewById(R.id.recyclerView);
+        tap(regionList, "浙江省");
         waitUntil("the cities", () -> shows(regions, "杭州市"));
-        tap(regions, "杭州市");
+        tap(regionList, "杭州市");
         waitUntil("the districts", () -> shows(regions, "西湖区"));
-        tap(regions, "西湖区");
+        // back to the provinces and another one: its cities wait for a choice, the city header takes no tap
+        regions.findViewById(R.id.tv_address_provincial).performClick();
+        waitUntil("the provinces", () -> shows(regionList, "广东省"));
+        tap(regionList, "广东省");
+        touch(regions.findViewById(R.id.tv_address_city));
+        waitUntil("the cities of 广东省", () -> shows(regionList, "广州市"));
+        regions.findViewById(R.id.tv_address_provincial).performClick();
+        waitUntil("the provinces", () -> shows(regionList, "浙江省"));
+        tap(regionList, "浙江省");
+        waitUntil("the cities", () -> shows(regionList, "杭州市"));
+        tap(regionList, "杭州市");
+        waitUntil("the districts", () -> shows(regions, "西湖区"));
+        tap(regionList, "西湖区");
         waitUntil("the chosen region", () -> ((TextView) apply.findViewById(R.id.action_address_scale))
                 .getText().toString().contains("西湖区"));
         apply.findViewById(R.id.btn_apply).performClick();
@@ -165,5 +180,13 @@ public class StationApplyTest extends JobTest {
 
     private static void type(Activity activity, int id, String text) {
         ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    /** A finger's tap, which a disabled view does not take. */
+    private static void touch(View view) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 5, 5, 0));
+        shadowOf(getMainLooper()).idle();
     }
 }

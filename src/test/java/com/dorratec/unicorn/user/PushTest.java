@@ -51,6 +51,16 @@ public class PushTest extends JobTest {
     }
 
     @Test
+    public void receivedPushWithoutExtraWaitsForItsTapToOpenTheMessages() throws Exception {
+        signIn("13800000001", "123456");
+        deliver("cn.jpush.android.intent.NOTIFICATION_RECEIVED", "");
+        waitUntil("the floating toast", () -> toast() != null);
+        assertTrue(shadowOf(app).peekNextStartedActivity() == null);
+        tap(((ViewGroup) toast()).getChildAt(0));
+        assertEquals(MessageActivity.class.getName(), next().getComponent().getClassName());
+    }
+
+    @Test
     public void openedPushGoesToGoodsDetailOrMessagesAndAsksToLogInFirst() throws Exception {
         deliver("cn.jpush.android.intent.NOTIFICATION_OPENED", "{}");
         assertEquals(LoginActivity.class.getName(), next().getComponent().getClassName());

@@ -74,8 +74,8 @@ public class WindowHeadToast implements View.OnTouchListener {
 	}
 
 	/**
-	 * Each call builds and adds a new window view, and linearLayout and wm then refer only to the
-	 * newest one. An earlier pending ANIM_CLOSE still fires and dismisses the current view.
+	 * Each call removes the view of an earlier call still on screen, then builds and adds a new
+	 * one. An earlier pending ANIM_CLOSE still fires and dismisses the current view.
 	 */
 	public void showCustomToast(String title, String content, Object data, int type) {
 		this.title = title;
@@ -83,6 +83,7 @@ public class WindowHeadToast implements View.OnTouchListener {
 		this.data = data;
 		this.type = type;
 
+		dismiss();
 		initHeadToastView();
 		setHeadToastViewAnim();
 
