@@ -20,11 +20,6 @@ import java.util.Locale;
  */
 public class FundDetailsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private List<FundDetailBean> list;
-    /**
-     * The type last asked for in getItemViewType. onCreateViewHolder and onBindViewHolder do not
-     * read it: they use their viewType argument and the type of their own position.
-     */
-    private int itemViewType = 1;
     private OnItemClickListener mOnItemClickListener; //声明自定义的接口
 
     /**
@@ -42,8 +37,7 @@ public class FundDetailsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     */
     @Override
     public int getItemViewType(int position) {
-        itemViewType = list.get(position).getItemType();
-        return itemViewType;
+        return list.get(position).getItemType();
     }
 
     @NonNull
@@ -68,9 +62,9 @@ public class FundDetailsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
         FundDetailBean bean = list.get(position);
-        if (ITEM_VIEW_TYPE_GROUP == getItemViewType(position)) {
+        if (ITEM_VIEW_TYPE_GROUP == holder.getItemViewType()) {
             ((GroupViewHolder)holder).title.setText(bean.getTitle());
-        } else if (ITEM_VIEW_TYPE_CHILD == getItemViewType(position)) {
+        } else if (ITEM_VIEW_TYPE_CHILD == holder.getItemViewType()) {
             ChildViewHolder childViewHolder = (ChildViewHolder) holder;
             childViewHolder.title.setText(bean.getTitle());
             // No currency sign here: 3.5 shows as "3.50" and -12 as "-12.00".

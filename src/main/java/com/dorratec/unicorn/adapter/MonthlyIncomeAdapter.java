@@ -21,11 +21,6 @@ public class MonthlyIncomeAdapter extends RecyclerView.Adapter<RecyclerView.View
     public static final int ITEM_VIEW_TYPE_GROUP = 1;
     public static final int ITEM_VIEW_TYPE_CHILD = 2;
     private List<MonthlyIncomeBean> list;
-    /**
-     * Holds the type of the position last asked about in getItemViewType. Creation branches on
-     * its viewType argument and binding on its own position's type, not on this field.
-     */
-    private int itemViewType = ITEM_VIEW_TYPE_GROUP;
     private OnItemClickListener mOnItemClickListener;
 
     public MonthlyIncomeAdapter(List<MonthlyIncomeBean> list) {
@@ -34,8 +29,7 @@ public class MonthlyIncomeAdapter extends RecyclerView.Adapter<RecyclerView.View
 
     @Override
     public int getItemViewType(int position) {
-        itemViewType = list.get(position).getItemType();
-        return itemViewType;
+        return list.get(position).getItemType();
     }
 
     @Override
@@ -55,11 +49,11 @@ public class MonthlyIncomeAdapter extends RecyclerView.Adapter<RecyclerView.View
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         MonthlyIncomeBean bean = list.get(position);
-        // The holder passed in for this position was created for this position's type.
-        if (ITEM_VIEW_TYPE_GROUP == getItemViewType(position)) {
+        // The branch follows the type the holder was created for, so each cast matches it.
+        if (ITEM_VIEW_TYPE_GROUP == holder.getItemViewType()) {
             GroupViewHolder groupViewHolder = (GroupViewHolder) holder;
             groupViewHolder.title.setText(bean.getTitle());
-        } else if (ITEM_VIEW_TYPE_CHILD == getItemViewType(position)) {
+        } else if (ITEM_VIEW_TYPE_CHILD == holder.getItemViewType()) {
             ChildViewHolder childViewHolder = (ChildViewHolder) holder;
             childViewHolder.title.setText(bean.getTitle());
             childViewHolder.money.setText(bean.getMoney());

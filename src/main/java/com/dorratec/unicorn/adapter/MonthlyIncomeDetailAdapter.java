@@ -20,11 +20,6 @@ public class MonthlyIncomeDetailAdapter extends RecyclerView.Adapter<RecyclerVie
     public static final int ITEM_VIEW_TYPE_GROUP = 1;
     public static final int ITEM_VIEW_TYPE_CHILD = 2;
     private List<MonthlyIncomeBean> list;
-    /**
-     * Type of the position last passed to getItemViewType. onCreateViewHolder uses its viewType
-     * argument and onBindViewHolder its own position's type instead.
-     */
-    private int itemViewType = ITEM_VIEW_TYPE_GROUP;
     private OnItemClickListener mOnItemClickListener;
 
     public MonthlyIncomeDetailAdapter(List<MonthlyIncomeBean> list) {
@@ -33,8 +28,7 @@ public class MonthlyIncomeDetailAdapter extends RecyclerView.Adapter<RecyclerVie
 
     @Override
     public int getItemViewType(int position) {
-        itemViewType = list.get(position).getItemType();
-        return itemViewType;
+        return list.get(position).getItemType();
     }
 
     @Override
@@ -55,11 +49,11 @@ public class MonthlyIncomeDetailAdapter extends RecyclerView.Adapter<RecyclerVie
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         MonthlyIncomeBean bean = list.get(position);
         // Header rows carry only a title. Entry rows also bind money and time, and each cast
-        // holds because the holder was created for this position's type.
-        if (ITEM_VIEW_TYPE_GROUP == getItemViewType(position)) {
+        // follows the type the holder was created for.
+        if (ITEM_VIEW_TYPE_GROUP == holder.getItemViewType()) {
             GroupViewHolder groupViewHolder = (GroupViewHolder) holder;
             groupViewHolder.title.setText(bean.getTitle());
-        } else if (ITEM_VIEW_TYPE_CHILD == getItemViewType(position)) {
+        } else if (ITEM_VIEW_TYPE_CHILD == holder.getItemViewType()) {
             ChildViewHolder childViewHolder = (ChildViewHolder) holder;
             childViewHolder.title.setText(bean.getTitle());
             childViewHolder.money.setText(bean.getMoney());
