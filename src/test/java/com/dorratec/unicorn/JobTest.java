@@ -4,6 +4,7 @@ import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,6 +18,7 @@ import com.dorratec.unicorn.global.User;
 import com.dorratec.unicorn.server.Backend;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -67,6 +69,17 @@ public abstract class JobTest {
     @After
     public void tearDownGlide() {
         Glide.tearDown();
+    }
+
+    /**
+     * The in-app broadcasts' manager is a static that outlives the test, as Robolectric's fresh
+     * application does not; screens of earlier tests, never destroyed, would still hear them.
+     */
+    @After
+    public void forgetLocalReceivers() throws ReflectiveOperationException {
+        Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
     }
 
     /** Whether a shown TextView under root has exactly this text. */
