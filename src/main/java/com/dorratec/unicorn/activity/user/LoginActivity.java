@@ -67,7 +67,7 @@ public class LoginActivity extends BaseActivity implements TextWatcher {
     private Context mContext;
 
     private String userName;
-    private String userPwd;
+    private String smsCode;
     private TextView actionRegister;
     private TextView actionFindPwd;
     private Button btnConfirm;
@@ -81,7 +81,7 @@ public class LoginActivity extends BaseActivity implements TextWatcher {
     private boolean isBindPhone = false;
     private String mMessage;
     private boolean isLogin = false;
-    private String req_code;//微信登录请求的state随机串
+    private String wxLoginState;//微信登录请求的state随机串
     private int sendCount = 0;//获取验证码次数
 
 
@@ -91,12 +91,12 @@ public class LoginActivity extends BaseActivity implements TextWatcher {
         setContentView(R.layout.activity_login);
         mContext = this;
 
-        Toolbar appbar = (Toolbar) findViewById(R.id.toolbar);
-        appbar.setTitle("登录");
-        setSupportActionBar(appbar);
-        ActionBar suppActBar = getSupportActionBar();
-        if (suppActBar != null) {
-            suppActBar.setDisplayHomeAsUpEnabled(true);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar.setTitle("登录");
+        setSupportActionBar(toolbar);
+        ActionBar actionBar = getSupportActionBar();
+        if (actionBar != null) {
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
         mPhoneNumber = (EditText) findViewById(R.id.edt_phone);
         mSmsCode = (EditText) findViewById(R.id.edt_smscode);
@@ -112,7 +112,7 @@ public class LoginActivity extends BaseActivity implements TextWatcher {
         mTvGetcode.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (verifyParams2()) {
+                if (verifyPhoneNumber()) {
                     sendCount++;
                     new MyCountDownTimer(sendCount*60000, 1000).start();
                     getSMSCode();
@@ -149,7 +149,7 @@ public class LoginActivity extends BaseActivity implements TextWatcher {
         });
         mPhoneNumber.addTextChangedListener(this);
         mSmsCode.addTextChangedListener(this);
-        req_code = genNonceStr();
+        wxLoginState = genNonceStr();
 
         regToWx(mContext);
         regBroadcast();
@@ -160,7 +160,7 @@ public class LoginActivity extends BaseActivity implements TextWatcher {
      */
     private void phoneLogin() {
         ParameterFactory parameterFactory = new ParameterFactory("PhoneLogin");
-        parameterFactory.putParam("code", userPwd);
+        parameterFactory.putParam("code", smsCode);
         parameterFactory.putParam("account", userName);
         parameterFactory.putParam("client", 5);
         parameterFactory.putParam("type", 0);
@@ -182,7 +182,7 @@ public class LoginActivity extends BaseActivity implements TextWatcher {
                             User.account = userName;
                             User.isLogin = true;
                             SharedPref.put("account", userName);
-                            SharedPref.put("pwd", userPwd);
+                            SharedPref.put("pwd", smsCode);
                             SharedPref.put("auto_login", true);
                             User.sendRefreshUserBroadcast(mContext);
                             finish();
@@ -295,7 +295,7 @@ public class LoginActivity extends BaseActivity implements TextWatcher {
         }
         final SendAuth.Req req = new SendAuth.Req();
         req.scope = "snsapi_userinfo";
-        req.state = req_code;
+        req.state = wxLoginState;
         wxApi.sendReq(req);
     }
 
@@ -322,8 +322,8 @@ public class LoginActivity extends BaseActivity implements TextWatcher {
             ToastUtils.showCenter("手机号码不正确！");
             return false;
         }
-        userPwd = mSmsCode.getText().toString().trim();
-        if (!StringUtils.isLoginPwdValid(userPwd)) {
+        smsCode = mSmsCode.getText().toString().trim();
+        if (!StringUtils.isLoginPwdValid(smsCode)) {
             ToastUtils.showCenter("请输入6位数的验证码！");
             return false;
         }
@@ -335,7 +335,7 @@ public class LoginActivity extends BaseActivity implements TextWatcher {
     /**
      * 效验输入参数2
      */
-    private boolean verifyParams2() {
+    private boolean verifyPhoneNumber() {
         userName = mPhoneNumber.getText().toString().trim();
         if (TextUtils.isEmpty(userName) || !StringUtils.isNumericValid(userName) || userName.length() != 11) {
             ToastUtils.showCenter("手机号码不正确！");
