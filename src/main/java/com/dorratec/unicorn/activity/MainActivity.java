@@ -162,11 +162,11 @@ public class MainActivity extends BaseActivity implements BottomNavigationView.O
 		static String[] needPermissions = {
 						Manifest.permission.REQUEST_INSTALL_PACKAGES};
 
-		public static String getVersionName(Context mContext) {
-				PackageManager manager = mContext.getPackageManager();
+		public static String getVersionName(Context context) {
+				PackageManager manager = context.getPackageManager();
 				String name = null;
 				try {
-						PackageInfo info = manager.getPackageInfo(mContext.getPackageName(), 0);
+						PackageInfo info = manager.getPackageInfo(context.getPackageName(), 0);
 						name = info.versionName;
 				} catch (PackageManager.NameNotFoundException e) {
 						e.printStackTrace();
@@ -276,9 +276,9 @@ public class MainActivity extends BaseActivity implements BottomNavigationView.O
 		}
 
 		private void writeFileApk(Response<ResponseBody> response, String url) {
-				File out = new File(PATH_DOWNLOADAPK);
-				if (!out.exists()) {
-						out.mkdirs();
+				File downloadDir = new File(PATH_DOWNLOADAPK);
+				if (!downloadDir.exists()) {
+						downloadDir.mkdirs();
 				}
 				long sum = 0;
 				// Takes the text after the last '/'. A URL ending in /files/app.apk gives

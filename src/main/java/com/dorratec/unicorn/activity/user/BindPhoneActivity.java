@@ -110,19 +110,19 @@ public class BindPhoneActivity extends BaseActivity {
         });
 
         // 恢复上次退出时未结束的倒计时
-        String second = mCache.getAsString("second1");
+        String savedSecond = mCache.getAsString("second1");
         // Restores a countdown saved by onDestroy. Both keys are written together there, so
         // secondStop1 is expected whenever second1 is found.
-        if(second != null){
-            String secondStop = mCache.getAsString("secondStop1");
-            long stopSecond = Long.parseLong(secondStop);
+        if(savedSecond != null){
+            String savedStopTime = mCache.getAsString("secondStop1");
+            long stopTime = Long.parseLong(savedStopTime);
             long currentTime = System.currentTimeMillis();
-            int currentSecond = Integer.parseInt(String.valueOf((currentTime - stopSecond) / 1000L));
+            int elapsedSeconds = Integer.parseInt(String.valueOf((currentTime - stopTime) / 1000L));
             // The time left is the saved seconds minus the seconds since exit. For example, 45
             // saved and 10 elapsed gives a 35 s timer.
-            int remain = Integer.parseInt(second) - currentSecond;
-            int times = remain * 1000;
-            downTimer = new MyCountDownTimer(times, 1000L);
+            int remain = Integer.parseInt(savedSecond) - elapsedSeconds;
+            int remainMillis = remain * 1000;
+            downTimer = new MyCountDownTimer(remainMillis, 1000L);
             downTimer.start();
         }
     }

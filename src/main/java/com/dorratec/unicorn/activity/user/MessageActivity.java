@@ -126,10 +126,10 @@ public class MessageActivity extends BaseActivity {
         });
         adapter.setOnItemClickListener(new MessageAdapter.OnItemClickListener() {
             @Override
-            public void onItemClick(View view, int postion) {
+            public void onItemClick(View view, int position) {
                 Intent intent = new Intent(mContext, MessageContentActivity.class);
                 // The opened screen receives the message id under the key "gid".
-                intent.putExtra("gid", mList.get(postion).getId());
+                intent.putExtra("gid", mList.get(position).getId());
                 startActivity(intent);
             }
         });

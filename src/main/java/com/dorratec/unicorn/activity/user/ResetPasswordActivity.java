@@ -310,11 +310,11 @@ public class ResetPasswordActivity extends BaseActivity {
             // decide what to cache.
             second=String.valueOf(millisUntilFinished / 1000);
             sendVerifyCode.setText(second  + "秒后可重新发送");
-            SpannableString s = new SpannableString(sendVerifyCode.getText());
+            SpannableString spannableString = new SpannableString(sendVerifyCode.getText());
             ForegroundColorSpan span = new ForegroundColorSpan(Color.RED);
             // Only the leading digits turn red. For "59" that is characters 0 to 2, end exclusive.
-            s.setSpan(span, 0, second.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
-            sendVerifyCode.setText(s);
+            spannableString.setSpan(span, 0, second.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+            sendVerifyCode.setText(spannableString);
         }
 
         @Override

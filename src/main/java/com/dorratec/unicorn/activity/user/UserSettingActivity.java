@@ -266,11 +266,11 @@ public class UserSettingActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void copyToClipboard(String text) {
-        ClipboardManager cmb = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
+        ClipboardManager clipboardManager = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
         ClipData clip = ClipData.newPlainText("ym_data", text);
         // Without a clipboard service, nothing is copied and no toast is shown.
-        if (cmb != null) {
-            cmb.setPrimaryClip(clip);
+        if (clipboardManager != null) {
+            clipboardManager.setPrimaryClip(clip);
             ToastUtils.showCenter("已复制到剪贴板");
         }
     }
