@@ -166,8 +166,7 @@ public class MainActivity extends BaseActivity implements BottomNavigationView.O
 				PackageManager manager = context.getPackageManager();
 				String name = null;
 				try {
-						PackageInfo info = manager.getPackageInfo(context.getPackageName(), 0);
-						name = info.versionName;
+						name = manager.getPackageInfo(context.getPackageName(), 0).versionName;
 				} catch (PackageManager.NameNotFoundException e) {
 						e.printStackTrace();
 				}

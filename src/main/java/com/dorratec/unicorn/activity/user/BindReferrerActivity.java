@@ -113,8 +113,7 @@ public class BindReferrerActivity extends BaseActivity {
             public void afterTextChanged(Editable s) {
                 // Only changes to the text trigger this. Until the first edit, the clear button
                 // and check button look as the layout defines them.
-                int length = s.length();
-                if (length > 0) {
+                if (s.length() > 0) {
                     refreshView(true);
                 } else {
                     refreshView(false);
@@ -176,8 +175,7 @@ public class BindReferrerActivity extends BaseActivity {
     private void doLogout() {
         ParameterFactory factory = new ParameterFactory(User.session, "SessionLogOut");
 
-        Call<ResultJson> call = Api.getApiService().doPost(factory.getParamMap());
-        call.enqueue(new Callback<ResultJson>() {
+        Api.getApiService().doPost(factory.getParamMap()).enqueue(new Callback<ResultJson>() {
 
             @Override
             public void onResponse(@NonNull Call<ResultJson> call, @NonNull Response<ResultJson> response) {

@@ -98,8 +98,7 @@ public class FeedbackActivity extends BaseActivity {
             factory.putParam("account", null);
         }
 
-        Call<ResultJson> call = Api.getApiService().doPost(factory.getParamMap());
-        call.enqueue(new Callback<ResultJson>() {
+        Api.getApiService().doPost(factory.getParamMap()).enqueue(new Callback<ResultJson>() {
             @Override
             public void onResponse(Call<ResultJson> call, Response<ResultJson> response) {
                 LoadingDialog.dismiss();

@@ -127,9 +127,7 @@ public class MessageContentActivity extends BaseActivity {
 
                             if (resultJson.isSuccess()) {
 
-                                MessageBean messageBean =
-                                        MessageBean.objectFromData(resultJson.getDataJson());
-                                setMessageUI(messageBean);
+                                setMessageUI(MessageBean.objectFromData(resultJson.getDataJson()));
 
                             } else {
                                 ToastUtils.showCenter(resultJson.getMsg());
@@ -153,9 +151,8 @@ public class MessageContentActivity extends BaseActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        int i = item.getItemId();
         // 返回按钮
-        if (i == android.R.id.home) {
+        if (item.getItemId() == android.R.id.home) {
             finish();
             return true;
         }

@@ -5,7 +5,6 @@ import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -188,8 +187,7 @@ public class UserSettingActivity extends BaseActivity implements View.OnClickLis
     private String getVersionName() {
         PackageManager packageManager = getPackageManager();
         try {
-            PackageInfo packageInfo = packageManager.getPackageInfo(getPackageName(), 0);
-            return packageInfo.versionName;
+            return packageManager.getPackageInfo(getPackageName(), 0).versionName;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
@@ -449,8 +447,7 @@ public class UserSettingActivity extends BaseActivity implements View.OnClickLis
         } else {
             // Used when the crop result carries no bitmap extra. If no path can be resolved, the
             // empty check in uploadPicture stops the upload with a toast.
-            String realFilePath = FileUtils.getRealFilePath(mContext, data.getData());
-            mTempIconPath = realFilePath;
+            mTempIconPath = FileUtils.getRealFilePath(mContext, data.getData());
             // The picked image is shown at once, before the upload result arrives.
             ivUserIcon.setImageURI(data.getData());
         }
@@ -482,8 +479,7 @@ public class UserSettingActivity extends BaseActivity implements View.OnClickLis
         //显示加载框
         LoadingDialog.show(mContext);
         //执行网络请求
-        Call<ResultJson> postCall = Api.getApiService().uploadFile(bodySession,bodyCmd,bodyParam,fileBody);
-        postCall.enqueue(new Callback<ResultJson>() {
+        Api.getApiService().uploadFile(bodySession,bodyCmd,bodyParam,fileBody).enqueue(new Callback<ResultJson>() {
             @Override
             public void onResponse(Call<ResultJson> call, Response<ResultJson> response) {
                 // Dismissed first on both the response and the failure path so the loading dialog
@@ -526,8 +522,7 @@ public class UserSettingActivity extends BaseActivity implements View.OnClickLis
         ParameterFactory parameterFactory = new ParameterFactory(User.session, "SetMemberInfo");
         parameterFactory.putParam("nick", nickName);
         //执行网络请求
-        Call<ResultJson> postCall = Api.getApiService().doPost(parameterFactory.getParamMap());
-        postCall.enqueue(new Callback<ResultJson>() {
+        Api.getApiService().doPost(parameterFactory.getParamMap()).enqueue(new Callback<ResultJson>() {
             @Override
             public void onResponse(Call<ResultJson> call, Response<ResultJson> response) {
                 try {
@@ -561,8 +556,7 @@ public class UserSettingActivity extends BaseActivity implements View.OnClickLis
         ParameterFactory parameterFactory = new ParameterFactory(User.session, "SetInvitation");
         parameterFactory.putParam("invitation", inviteCode);
         //执行网络请求
-        Call<ResultJson> postCall = Api.getApiService().doPost(parameterFactory.getParamMap());
-        postCall.enqueue(new Callback<ResultJson>() {
+        Api.getApiService().doPost(parameterFactory.getParamMap()).enqueue(new Callback<ResultJson>() {
             @Override
             public void onResponse(Call<ResultJson> call, Response<ResultJson> response) {
                 try {
@@ -601,8 +595,7 @@ public class UserSettingActivity extends BaseActivity implements View.OnClickLis
         ParameterFactory parameterFactory = new ParameterFactory(User.session, "SetMemberInfo");
         parameterFactory.putParam("sex", index);
         //执行网络请求
-        Call<ResultJson> postCall = Api.getApiService().doPost(parameterFactory.getParamMap());
-        postCall.enqueue(new Callback<ResultJson>() {
+        Api.getApiService().doPost(parameterFactory.getParamMap()).enqueue(new Callback<ResultJson>() {
             @Override
             public void onResponse(Call<ResultJson> call, Response<ResultJson> response) {
                 try {
@@ -641,8 +634,7 @@ public class UserSettingActivity extends BaseActivity implements View.OnClickLis
         //设置请求参数
         ParameterFactory parameterFactory = new ParameterFactory(User.session, "SessionLogOut");
         //执行网络请求
-        Call<ResultJson> postCall = Api.getApiService().doPost(parameterFactory.getParamMap());
-        postCall.enqueue(new Callback<ResultJson>() {
+        Api.getApiService().doPost(parameterFactory.getParamMap()).enqueue(new Callback<ResultJson>() {
             @Override
             public void onResponse(Call<ResultJson> call, Response<ResultJson> response) {
                 try {
