@@ -197,9 +197,9 @@ public class ExtensionActivity extends BaseActivity implements View.OnClickListe
 		mPopupWindow.setFocusable(true);
 		mPopupWindow.getContentView().measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
 
-		LinearLayout ll_wx_friend = (LinearLayout) popView.findViewById(R.id.ll_wx_friend);
-		LinearLayout ll_wx = (LinearLayout) popView.findViewById(R.id.ll_wx);
-		Button btn_cancle = (Button) popView.findViewById(R.id.btn_cancle);
+		LinearLayout ll_wx_friend = popView.findViewById(R.id.ll_wx_friend);
+		LinearLayout ll_wx = popView.findViewById(R.id.ll_wx);
+		Button btn_cancle = popView.findViewById(R.id.btn_cancle);
 
 		ll_wx_friend.setOnClickListener(this);
 		ll_wx.setOnClickListener(this);
@@ -257,9 +257,9 @@ public class ExtensionActivity extends BaseActivity implements View.OnClickListe
 	}
 
 	private void initView() {
-		recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
-		refreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipeRefresh);
-		toolbar = (Toolbar) findViewById(R.id.toolbar);
+		recyclerView = findViewById(R.id.recyclerView);
+		refreshLayout = findViewById(R.id.swipeRefresh);
+		toolbar = findViewById(R.id.toolbar);
 		toolbar.setTitle("一键分享");
 		setSupportActionBar(toolbar);
 		ActionBar actionBar = getSupportActionBar();

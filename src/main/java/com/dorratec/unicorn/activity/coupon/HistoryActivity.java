@@ -69,9 +69,9 @@ public class HistoryActivity extends BaseActivity {
 
 		// Views are looked up before the refresh listener and initRecyclerView use them. initial()
 		// runs first because initRecyclerView needs mContext.
-		swipeRefresh = (SwipeRefreshLayout) findViewById(R.id.swipeRefresh);
-		emptyView = (TextView) findViewById(R.id.emptyView);
-		recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+		swipeRefresh = findViewById(R.id.swipeRefresh);
+		emptyView = findViewById(R.id.emptyView);
+		recyclerView = findViewById(R.id.recyclerView);
 
 		swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
 			@Override
@@ -95,7 +95,7 @@ public class HistoryActivity extends BaseActivity {
 	 */
 	private void initial() {
 		mContext = this;
-		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+		Toolbar toolbar = findViewById(R.id.toolbar);
 		toolbar.setTitle("浏览记录");
 		setSupportActionBar(toolbar);
 		ActionBar bar = getSupportActionBar();

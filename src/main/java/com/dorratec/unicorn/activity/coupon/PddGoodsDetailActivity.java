@@ -116,18 +116,18 @@ public class PddGoodsDetailActivity extends BaseActivity {
     private void initView() {
         banner = findViewById(R.id.banner);
         tvTitle = findViewById(R.id.title);
-        goodsDetailPurchase = (TextView) findViewById(R.id.tv_goods_detail_purchase);
-        goodsDetailEstimate = (TextView) findViewById(R.id.tv_goods_detail_estimate);
-        goodsDetailShare = (TextView) findViewById(R.id.tv_goods_detail_share);
+        goodsDetailPurchase = findViewById(R.id.tv_goods_detail_purchase);
+        goodsDetailEstimate = findViewById(R.id.tv_goods_detail_estimate);
+        goodsDetailShare = findViewById(R.id.tv_goods_detail_share);
 
-        ivIcon = (ImageView) findViewById(R.id.icon);
-        tvPrePrice = (TextView) findViewById(R.id.pre_price);
-        tvMonthlySales = (TextView) findViewById(R.id.monthly_sales);
-        tvCouponMoney = (TextView) findViewById(R.id.coupon_money);
-        tvCouponToken = (TextView) findViewById(R.id.couponToken);
-        btnCopy = (TextView) findViewById(R.id.btn_copy);
-        btnCollect = (TextView) findViewById(R.id.btn_collect);
-        btnShare = (RelativeLayout) findViewById(R.id.btn_share);
+        ivIcon = findViewById(R.id.icon);
+        tvPrePrice = findViewById(R.id.pre_price);
+        tvMonthlySales = findViewById(R.id.monthly_sales);
+        tvCouponMoney = findViewById(R.id.coupon_money);
+        tvCouponToken = findViewById(R.id.couponToken);
+        btnCopy = findViewById(R.id.btn_copy);
+        btnCollect = findViewById(R.id.btn_collect);
+        btnShare = findViewById(R.id.btn_share);
         tvShop = findViewById(R.id.tv_shop);
 
         recyclerView = findViewById(R.id.recyclerView10);
@@ -279,7 +279,7 @@ public class PddGoodsDetailActivity extends BaseActivity {
 
     private void initial() {
         mContext = this;
-        Toolbar toolBar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolBar = findViewById(R.id.toolbar);
         toolBar.setTitle("");
         setSupportActionBar(toolBar);
         ActionBar actionBar = getSupportActionBar();

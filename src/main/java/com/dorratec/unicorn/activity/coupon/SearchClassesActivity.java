@@ -68,24 +68,24 @@ public class SearchClassesActivity extends BaseActivity implements View.OnClickL
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.fragment_search);
-        selectOrigin = (TextView) findViewById(R.id.tv_select_origin);
-        actionSearch = (EditText) findViewById(R.id.action_search);
-        btnCancel = (ImageView) findViewById(R.id.btn_cancel);
-        back = (ImageView) findViewById(R.id.iv_back);
+        selectOrigin = findViewById(R.id.tv_select_origin);
+        actionSearch = findViewById(R.id.action_search);
+        btnCancel = findViewById(R.id.btn_cancel);
+        back = findViewById(R.id.iv_back);
 
-        actionTaobao = (TextView) findViewById(R.id.tv_taobao);
-        actionPdd = (TextView) findViewById(R.id.tv_pdd);
-        actionJinDong = (TextView) findViewById(R.id.tv_jingdong);
+        actionTaobao = findViewById(R.id.tv_taobao);
+        actionPdd = findViewById(R.id.tv_pdd);
+        actionJinDong = findViewById(R.id.tv_jingdong);
         line1 = findViewById(R.id.line1);
         line2 = findViewById(R.id.line2);
         line3 = findViewById(R.id.line3);
 
 
-        flowView = (FlowLayout) findViewById(R.id.flow_view);
-        rvHistory = (RecyclerView) findViewById(R.id.rv_history);
-        atcionClear = (TextView) findViewById(R.id.tv_clear_histroy);
-        noneSearch = (RelativeLayout) findViewById(R.id.layout_none_search);
-        haveSearch = (LinearLayout) findViewById(R.id.layout_have_search);
+        flowView = findViewById(R.id.flow_view);
+        rvHistory = findViewById(R.id.rv_history);
+        atcionClear = findViewById(R.id.tv_clear_histroy);
+        noneSearch = findViewById(R.id.layout_none_search);
+        haveSearch = findViewById(R.id.layout_have_search);
 
         mCache = ACache.get(this); //设置mCache实例变量
         if(getIntent()!=null){

@@ -150,35 +150,35 @@ public class SearchGoodsActivity extends BaseActivity implements View.OnClickLis
             ab.setDisplayHomeAsUpEnabled(true);
         }
 
-        mIvCancel = (ImageView) findViewById(R.id.btn_cancel);
-        actionSortType = (LinearLayout) findViewById(R.id.action_sort_type);
-        tvSort = (TextView) findViewById(R.id.tv_sort);
-        selectOrigin = (TextView) findViewById(R.id.tv_select_origin);
+        mIvCancel = findViewById(R.id.btn_cancel);
+        actionSortType = findViewById(R.id.action_sort_type);
+        tvSort = findViewById(R.id.tv_sort);
+        selectOrigin = findViewById(R.id.tv_select_origin);
 
-        actionConfirm = (Button) findViewById(R.id.action_confirm);
-        actionReset = (Button) findViewById(R.id.action_reset);
-        drawerContent = (RelativeLayout) findViewById(R.id.drawer_content);
-        openDrawer = (TextView) findViewById(R.id.tv_open_drawer);
-        mTvDiscount = (TextView) findViewById(R.id.tv_discount);
-        mTvNewGoods = (TextView) findViewById(R.id.tv_new_goods);
-        searchGoodsTitle = (TextView) findViewById(R.id.tv_search_goods_title);
-        toolbarLeft = (TextView) findViewById(R.id.toolbar_left);
-        toolbarTitle = (TextView) findViewById(R.id.toolbar_title);
+        actionConfirm = findViewById(R.id.action_confirm);
+        actionReset = findViewById(R.id.action_reset);
+        drawerContent = findViewById(R.id.drawer_content);
+        openDrawer = findViewById(R.id.tv_open_drawer);
+        mTvDiscount = findViewById(R.id.tv_discount);
+        mTvNewGoods = findViewById(R.id.tv_new_goods);
+        searchGoodsTitle = findViewById(R.id.tv_search_goods_title);
+        toolbarLeft = findViewById(R.id.toolbar_left);
+        toolbarTitle = findViewById(R.id.toolbar_title);
 
-        btnListMode = (ImageView) findViewById(R.id.ib_list_mode);
+        btnListMode = findViewById(R.id.ib_list_mode);
 
-        amountMax = (EditText) findViewById(R.id.et_amount_max);
-        amountMin = (EditText) findViewById(R.id.et_amount_min);
+        amountMax = findViewById(R.id.et_amount_max);
+        amountMin = findViewById(R.id.et_amount_min);
 
-        actionAmount = (TextView) findViewById(R.id.action_amount);
-        ivWithpoupon = (ImageView) findViewById(R.id.with_poupon);
+        actionAmount = findViewById(R.id.action_amount);
+        ivWithpoupon = findViewById(R.id.with_poupon);
 
-        sortBarView = (SortBarView) findViewById(R.id.sortBarView);
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
-        swipeRefresh = (SwipeRefreshLayout) findViewById(R.id.swipeRefresh);
-        emptyView = (TextView) findViewById(R.id.emptyView);
-        tvSearch = (TextView) findViewById(R.id.tv_search);
-        drawer = (DrawerLayout) findViewById(R.id.drawer);
+        sortBarView = findViewById(R.id.sortBarView);
+        recyclerView = findViewById(R.id.recyclerView);
+        swipeRefresh = findViewById(R.id.swipeRefresh);
+        emptyView = findViewById(R.id.emptyView);
+        tvSearch = findViewById(R.id.tv_search);
+        drawer = findViewById(R.id.drawer);
     }
 
     private void loadData() {
