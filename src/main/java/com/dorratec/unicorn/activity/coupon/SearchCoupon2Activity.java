@@ -32,7 +32,6 @@ import com.kepler.jd.sdk.bean.KeplerAttachParameter;
 import com.kepler.jd.sdk.bean.KeplerGlobalParameter;
 import com.kepler.jd.sdk.exception.KeplerBufferOverflowException;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -287,18 +286,18 @@ public class SearchCoupon2Activity extends BaseActivity implements View.OnClickL
                 switch (searchType) {
                     case 1:
                         intent.setClass(mContext, CouponDetailActivity.class);
-                        intent.putExtra("coupon_bean", (Serializable) goodsList.get(position));
+                        intent.putExtra("coupon_bean", goodsList.get(position));
                         startActivity(intent);
                         break;
                     case 2:
                     case 5:
                         intent.setClass(mContext, CouponDetailActivity.class);
-                        intent.putExtra("coupon_bean", (Serializable) goodsList.get(position));
+                        intent.putExtra("coupon_bean", goodsList.get(position));
                         startActivity(intent);
                         break;
                     case 3:
                         intent = new Intent(mContext, PddGoodsDetailActivity.class);
-                        intent.putExtra("coupon_bean", (Serializable) goodsList.get(position));
+                        intent.putExtra("coupon_bean", goodsList.get(position));
                         startActivity(intent);
                         break;
                     case 4:

@@ -29,7 +29,6 @@ import com.dorratec.unicorn.global.User;
 import com.dorratec.unicorn.model.CouponBean;
 import com.dorratec.unicorn.tool.ToastUtils;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -197,7 +196,7 @@ public class SearchCouponActivity extends BaseActivity {
                 // it is skipped when there is no session.
                 postCollectCoupon(goodsList.get(position));
                 Intent intent = new Intent(mContext, CouponDetailActivity.class);
-                intent.putExtra("coupon_bean", (Serializable) goodsList.get(position));
+                intent.putExtra("coupon_bean", goodsList.get(position));
                 intent.putExtra("type", "ali");
                 startActivity(intent);
             }

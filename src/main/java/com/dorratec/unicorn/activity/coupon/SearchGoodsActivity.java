@@ -41,7 +41,6 @@ import com.kepler.jd.sdk.bean.KeplerAttachParameter;
 import com.kepler.jd.sdk.bean.KeplerGlobalParameter;
 import com.kepler.jd.sdk.exception.KeplerBufferOverflowException;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -518,12 +517,12 @@ public class SearchGoodsActivity extends BaseActivity implements View.OnClickLis
                 // which empties the list first, so positions always belong to the current origin.
                 if (searchType == 1) {
                     Intent intent = new Intent(mContext, CouponDetailActivity.class);
-                    intent.putExtra("coupon_bean", (Serializable) goodsList.get(position));
+                    intent.putExtra("coupon_bean", goodsList.get(position));
                     intent.putExtra("type", "ali");
                     startActivity(intent);
                 } else if (searchType == 2) {
                     Intent intent = new Intent(mContext, PddGoodsDetailActivity.class);
-                    intent.putExtra("coupon_bean", (Serializable) goodsList.get(position));
+                    intent.putExtra("coupon_bean", goodsList.get(position));
                     intent.putExtra("type", "ali");
                     startActivity(intent);
                 } else if (searchType == 3) {
