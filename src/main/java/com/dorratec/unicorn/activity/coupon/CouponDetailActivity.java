@@ -64,6 +64,7 @@ import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.transition.Transition;
 import com.tencent.tauth.Tencent;
 import com.youth.banner.Banner;
+import com.youth.banner.BannerConfig;
 import com.youth.banner.Transformer;
 import com.youth.banner.listener.OnBannerListener;
 
@@ -365,7 +366,7 @@ public class CouponDetailActivity extends BaseActivity implements View.OnClickLi
 		if (urlList == null) {
 			return;
 		}
-		banner.setBannerStyle(1);
+		banner.setBannerStyle(BannerConfig.CIRCLE_INDICATOR);
 		//设置图片加载器
 		banner.setImageLoader(new MyGlideImageLoader());
 		//设置图片集合
@@ -375,7 +376,7 @@ public class CouponDetailActivity extends BaseActivity implements View.OnClickLi
 		//设置轮播时间
 		banner.setDelayTime(5000);
 		//设置指示器位置（当banner模式中有指示器时）
-		banner.setIndicatorGravity(6);
+		banner.setIndicatorGravity(BannerConfig.CENTER);
 		//设置banner动画效果
 		banner.setBannerAnimation(Transformer.ZoomOutSlide);
 		//设置点击事件

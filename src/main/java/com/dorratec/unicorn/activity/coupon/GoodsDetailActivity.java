@@ -59,6 +59,7 @@ import com.tencent.tauth.IUiListener;
 import com.tencent.tauth.Tencent;
 import com.tencent.tauth.UiError;
 import com.youth.banner.Banner;
+import com.youth.banner.BannerConfig;
 import com.youth.banner.Transformer;
 import com.youth.banner.listener.OnBannerListener;
 
@@ -287,12 +288,12 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
             return;
 
         //设置图片加载器
-        banner.setBannerStyle(1);
+        banner.setBannerStyle(BannerConfig.CIRCLE_INDICATOR);
         banner.setImageLoader(new MyGlideImageLoader());
         banner.setImages(urlList);
         banner.isAutoPlay(true);
         banner.setDelayTime(5000);
-        banner.setIndicatorGravity(6);
+        banner.setIndicatorGravity(BannerConfig.CENTER);
         banner.setBannerAnimation(Transformer.ZoomOutSlide);
 
         banner.setOnBannerListener(new OnBannerListener() {
