@@ -518,8 +518,7 @@ public class CouponDetailActivity extends BaseActivity implements View.OnClickLi
 					return;
 				}
 				for (Object o : list) {
-					String url = (String) o;
-					urlList.add(url);
+					urlList.add((String) o);
 				}
 				// URLs are appended, never reset, so this runs once per activity, from
 				// initialData.

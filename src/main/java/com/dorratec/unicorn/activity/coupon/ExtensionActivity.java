@@ -186,7 +186,6 @@ public class ExtensionActivity extends BaseActivity implements View.OnClickListe
 	 */
 	private void showPop() {
 		mPopupWindow = new PopupWindow();
-		View parent = recyclerView;
 		// 设置按钮的点击事件
 		View popView = LayoutInflater.from(mContext).inflate(R.layout.pop_share, null);
 		mPopupWindow.setWidth(LayoutParams.MATCH_PARENT);
@@ -205,7 +204,7 @@ public class ExtensionActivity extends BaseActivity implements View.OnClickListe
 		ll_wx.setOnClickListener(this);
 		btn_cancle.setOnClickListener(this);
 
-		mPopupWindow.showAtLocation(parent, Gravity.BOTTOM, 0, 0);
+		mPopupWindow.showAtLocation(recyclerView, Gravity.BOTTOM, 0, 0);
 	}
 
 	private void getExtensionData() {
@@ -236,8 +235,7 @@ public class ExtensionActivity extends BaseActivity implements View.OnClickListe
 				}
 				// Only a getS() value of 1 appends items; any other value shows getM() as a toast.
 				if (extensionBean.getS() == 1) {
-					List<ExtensionBean.DBean> d = extensionBean.getD();
-					dataList.addAll(d);
+					dataList.addAll(extensionBean.getD());
 					Log.d(TAG, "onResponse: " + dataList.size());
 					mAdapter.notifyDataSetChanged();
 				} else {

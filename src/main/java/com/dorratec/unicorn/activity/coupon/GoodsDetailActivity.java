@@ -178,16 +178,13 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
             if ("TaoBao".equals(bean.getOrigin())) {
                 // The icon resource is joined into the format string itself, so a '%' in that
                 // resource would be read as a format specifier.
-                String titleStr = String.format(mContext.getResources().getString(R.string.ic_taobao) + "%s", bean.getName());
-                titleView.setText(titleStr);
+                titleView.setText(String.format(mContext.getResources().getString(R.string.ic_taobao) + "%s", bean.getName()));
             } else if ("Tmall".equals(bean.getOrigin())) {
-                String titleStr = String.format(mContext.getResources().getString(R.string.ic_tmall) + "%s", bean.getName());
-                titleView.setText(titleStr);
+                titleView.setText(String.format(mContext.getResources().getString(R.string.ic_tmall) + "%s", bean.getName()));
                 ivIcon.setVisibility(View.VISIBLE);
                 banner.setVisibility(View.GONE);
             } else {
-                String titleStr = String.format(mContext.getResources().getString(R.string.ic_taobao) + "%s", bean.getName());
-                titleView.setText(titleStr);
+                titleView.setText(String.format(mContext.getResources().getString(R.string.ic_taobao) + "%s", bean.getName()));
             }
 
             // The span covers only index 0 to 1, the first character of the icon text put in front
@@ -245,8 +242,7 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
         // urlList must exist before getProductImgList, whose callback appends to it.
         urlList = new ArrayList<>();
         bean = (CouponBean) getIntent().getSerializableExtra(COUPON_BEAN);
-        String shopStr = String.format(getResources().getString(R.string.ic_shop) + "%s", bean.getShop());
-        tvShop.setText(shopStr);
+        tvShop.setText(String.format(getResources().getString(R.string.ic_shop) + "%s", bean.getShop()));
         // The estimate view is hidden for a null or empty value, but its text is still set below.
         if (bean.getEstimateCommission() == null || "".equals(bean.getEstimateCommission())) {
             goodsDetailEstimate.setVisibility(View.GONE);

@@ -247,8 +247,7 @@ public class PddGoodsDetailActivity extends BaseActivity {
         // means text inserted at the start also turns red.
         ss.setSpan(span, 0, 1, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
         tvTitle.setText(ss);
-        SpannableString ss2 = new SpannableString(getResources().getString(R.string.ic_shop)+bean.getShop());
-        tvShop.setText(ss2);
+        tvShop.setText(new SpannableString(getResources().getString(R.string.ic_shop)+bean.getShop()));
         tvPrePrice.setText(String.format("￥%s", bean.getPrePrice()));
         tvMonthlySales.setText(String.format("月销%s件", bean.getSales()));
     }

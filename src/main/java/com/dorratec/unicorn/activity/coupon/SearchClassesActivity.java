@@ -144,8 +144,7 @@ public class SearchClassesActivity extends BaseActivity implements View.OnClickL
                 JSONObject jsonObject = array.getJSONObject(i);
                 // Each cached entry is an object whose single HISTORY_ITEM field holds the
                 // keyword.
-                String histroy_item = jsonObject.getString(HISTORY_ITEM);
-                historylist.add(histroy_item);
+                historylist.add(jsonObject.getString(HISTORY_ITEM));
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -156,8 +155,7 @@ public class SearchClassesActivity extends BaseActivity implements View.OnClickL
     private void initFlowView() {
 
         for (int i = 0; i < hotGoodslist.size(); i++) {
-            TextView label = buildLabel(hotGoodslist.get(i));
-            flowView.addView(label);
+            flowView.addView(buildLabel(hotGoodslist.get(i)));
         }
 
     }

@@ -301,8 +301,7 @@ public class SearchCoupon2Activity extends BaseActivity implements View.OnClickL
                         startActivity(intent);
                         break;
                     case 4:
-                        String jDGoodsUrl = goodsList.get(position).getDetailUrl();
-                        getJDCOMCouponUrl(jDGoodsUrl,goodsList.get(position).getCouponUrl());
+                        getJDCOMCouponUrl(goodsList.get(position).getDetailUrl(),goodsList.get(position).getCouponUrl());
                         break;
                 }
 
@@ -322,8 +321,7 @@ public class SearchCoupon2Activity extends BaseActivity implements View.OnClickL
             @Override
             public void onSuccess(Object data, List<Object> list, int success) {
                 if (data != null && !"".equals(data)) {
-                    String url = (String) data;
-                    toJDCOMWeb(url);
+                    toJDCOMWeb((String) data);
                 }else{
                     ToastUtils.showCenter("无优惠券，请直接购买");
                     toJDCOMWeb(jDGoodsUrl);
@@ -337,8 +335,7 @@ public class SearchCoupon2Activity extends BaseActivity implements View.OnClickL
 
             @Override
             public void onFailure(Object errorMsg, int failCode) {
-                String msg = (String) errorMsg;
-                showReasonError(msg, failCode);
+                showReasonError((String) errorMsg, failCode);
             }
         });
     }
@@ -467,8 +464,7 @@ public class SearchCoupon2Activity extends BaseActivity implements View.OnClickL
 
             @Override
             public void onFailure(Object errorMsg, int failCode) {
-                String msg = (String) errorMsg;
-                showReasonError(msg, failCode);
+                showReasonError((String) errorMsg, failCode);
             }
         });
     }

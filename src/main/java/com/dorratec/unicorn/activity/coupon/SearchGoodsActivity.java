@@ -526,8 +526,7 @@ public class SearchGoodsActivity extends BaseActivity implements View.OnClickLis
                     intent.putExtra("type", "ali");
                     startActivity(intent);
                 } else if (searchType == 3) {
-                    String autoUrl = goodsList.get(position).getDetailUrl();
-                    getJDCOMCouponUrl(autoUrl, goodsList.get(position).getCouponUrl());
+                    getJDCOMCouponUrl(goodsList.get(position).getDetailUrl(), goodsList.get(position).getCouponUrl());
                 }
             }
         });

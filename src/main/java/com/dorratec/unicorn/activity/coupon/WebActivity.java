@@ -446,8 +446,7 @@ public class WebActivity extends Activity {
                 if (status == 1) {
                     finish();
                     //授权成功通知显示淘口令
-                    CopyCouponEvent event = new CopyCouponEvent();
-                    EventBus.getDefault().post(event);
+                    EventBus.getDefault().post(new CopyCouponEvent());
                 }
             }
 
