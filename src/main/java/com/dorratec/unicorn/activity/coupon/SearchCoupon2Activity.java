@@ -309,7 +309,7 @@ public class SearchCoupon2Activity extends BaseActivity implements View.OnClickL
         });
     }
 
-    private void getJDCOMCouponUrl(String jDGoodsUrl,String materialUrl) {
+    private void getJDCOMCouponUrl(String detailUrl,String couponUrl) {
         if(!User.isLogin){
             ToastUtils.showCenter("请先登录");
             return;
@@ -317,14 +317,14 @@ public class SearchCoupon2Activity extends BaseActivity implements View.OnClickL
         swipeRefresh.setRefreshing(true);
         // The detail URL is passed first and the coupon URL second. A null or empty short link
         // falls back to opening the detail URL with a no-coupon toast.
-        GoodsClient.createJDshotUrl(jDGoodsUrl,materialUrl, new DataResultCient() {
+        GoodsClient.createJDshotUrl(detailUrl,couponUrl, new DataResultCient() {
             @Override
             public void onSuccess(Object data, List<Object> list, int success) {
                 if (data != null && !"".equals(data)) {
                     toJDCOMWeb((String) data);
                 }else{
                     ToastUtils.showCenter("无优惠券，请直接购买");
-                    toJDCOMWeb(jDGoodsUrl);
+                    toJDCOMWeb(detailUrl);
                 }
             }
 

@@ -423,9 +423,9 @@ public class SearchGoodsActivity extends BaseActivity implements View.OnClickLis
             ToastUtils.showCenter("请先登录");
             return;
         }
-        String tempKey = "https://m.jd.com/ware/search.action?keyword=" + Uri.encode(keyword);
+        String url = "https://m.jd.com/ware/search.action?keyword=" + Uri.encode(keyword);
         Intent intent = new Intent(mContext, WebActivity.class);
-        intent.putExtra("url", tempKey);
+        intent.putExtra("url", url);
         startActivity(intent);
     }
 
@@ -532,7 +532,7 @@ public class SearchGoodsActivity extends BaseActivity implements View.OnClickLis
         });
     }
 
-    private void getJDCOMCouponUrl(String autoUrl, String dataUrl) {
+    private void getJDCOMCouponUrl(String detailUrl, String couponUrl) {
 
         if (!User.isLogin) {
             ToastUtils.showCenter("请先登录");
@@ -541,7 +541,7 @@ public class SearchGoodsActivity extends BaseActivity implements View.OnClickLis
         swipeRefresh.setRefreshing(true);
         // The detail URL is passed first and the coupon URL second. The spinner started above is
         // stopped in toJDCOMWeb on success, or in showReasonError on failure.
-        GoodsClient.createJDshotUrl(autoUrl, dataUrl, new DataResultCient() {
+        GoodsClient.createJDshotUrl(detailUrl, couponUrl, new DataResultCient() {
             @Override
             public <T> void onSuccessByT(Object obj, List<T> bean, int from) {
 
@@ -553,7 +553,7 @@ public class SearchGoodsActivity extends BaseActivity implements View.OnClickLis
                 // opened instead.
                 if (message == null || ("").equals(message)) {
                     ToastUtils.showCenter("无优惠券，请直接购买");
-                    toJDCOMWeb(autoUrl);
+                    toJDCOMWeb(detailUrl);
                 } else {
                     toJDCOMWeb((String) message);
                 }
