@@ -100,20 +100,20 @@ public class WebActivity extends Activity {
         //监听url跳转
         webView.setWebViewClient(new WebViewClient() {
             @Override
-            public void onPageStarted(WebView mWebView, String url, Bitmap favicon) {
-                super.onPageStarted(mWebView, url, favicon);
+            public void onPageStarted(WebView view, String url, Bitmap favicon) {
+                super.onPageStarted(view, url, favicon);
             }
 
             @Override
-            public void onPageFinished(WebView mWebView, String url) {
-                super.onPageFinished(mWebView, url);
+            public void onPageFinished(WebView view, String url) {
+                super.onPageFinished(view, url);
             }
 
             // For http(s) links, the handlers are tried in order and the first one that returns
             // true consumes the link. If none does, the link is loaded in this WebView. Any
             // exception returns false, so the WebView loads the URL itself.
             @Override
-            public boolean shouldOverrideUrlLoading(final WebView mWebView, final String url) {
+            public boolean shouldOverrideUrlLoading(final WebView view, final String url) {
                 Log.e("HHH", "the url is " + url);
                 if (url == null) {
                     return false;
@@ -123,9 +123,9 @@ public class WebActivity extends Activity {
                     if (url.startsWith("http:") || url.startsWith("https:")) {
                         // oauthTaobao always returns false. Even after its token is sent, the
                         // OAuth redirect still loads here.
-                        if (!(obtainHiqUrl(url) || obtainJdUrl(url) || obtainPdd(url) || obtainTaobao(mWebView, url)
+                        if (!(obtainHiqUrl(url) || obtainJdUrl(url) || obtainPdd(url) || obtainTaobao(view, url)
                                 || oauthTaobao(url))) {
-                            mWebView.loadUrl(url);
+                            view.loadUrl(url);
                         }
                     } else if (url.startsWith("pinduoduo://")) {
                         //打开拼多多
@@ -138,7 +138,7 @@ public class WebActivity extends Activity {
                         return false;
                     }
                 } catch (Exception e) {
-                    ExceptionAboutPdd(url);
+                    handlePddException(url);
                     return false;
                 }
                 return true;
@@ -161,7 +161,7 @@ public class WebActivity extends Activity {
     }
 
     private void getHiqUrlParams(String url) {
-        url = GetQueryString(url);
+        url = decodeUrl(url);
         //分享搜索关键字
         String  searchKey = url.substring(url.indexOf("?key=") + 5);
         Intent toSearchIntent = new Intent(this, SearchGoodsActivity.class);
@@ -172,7 +172,7 @@ public class WebActivity extends Activity {
         finish();
     }
 
-    private String GetQueryString(String url) {
+    private String decodeUrl(String url) {
         String textUrl = null;
         try {
             //把url中不是转义序列的%替换为%25，以免解码出错
@@ -317,7 +317,7 @@ public class WebActivity extends Activity {
      *
      * @param url
      */
-    private void ExceptionAboutPdd(String url) {
+    private void handlePddException(String url) {
         if (url.startsWith("pinduoduo://")) {
             ToastUtils.showCenter("未安装拼多多！");
             finish();
@@ -421,10 +421,10 @@ public class WebActivity extends Activity {
             // The token runs from after "access_token=" up to the next "&". For example,
             // "…access_token=abc&expires_in=1" gives "abc". With no "&" after it, substring throws
             // and the caller's catch lets the URL load.
-            String access_token = url.substring(url.indexOf("access_token=") + 13);
-            access_token = access_token.substring(0, access_token.indexOf("&"));
+            String accessToken = url.substring(url.indexOf("access_token=") + 13);
+            accessToken = accessToken.substring(0, accessToken.indexOf("&"));
             //token发送给后台
-            saveTokenbyService(access_token);
+            saveTokenbyService(accessToken);
         }
         return false;
     }
@@ -432,10 +432,10 @@ public class WebActivity extends Activity {
     /**
      * 保存token到后台
      *
-     * @param access_token
+     * @param accessToken
      */
-    private void saveTokenbyService(String access_token) {
-        GoodsClient.saveScPublisherInfo(access_token, null, new DataResultCient() {
+    private void saveTokenbyService(String accessToken) {
+        GoodsClient.saveScPublisherInfo(accessToken, null, new DataResultCient() {
             @Override
             public void onSuccess(Object resultStr, List<Object> dataList, int status) {
                 if (resultStr != null && !TextUtils.isEmpty(resultStr.toString())) {
