@@ -36,7 +36,7 @@ import org.json.JSONObject;
 public class SearchClassesActivity extends BaseActivity implements View.OnClickListener {
 
 
-    private TextView selectOrigin,actionTaobao,actionPdd,actionJinDong,atcionClear;
+    private TextView selectOrigin,actionTaobao,actionPdd,actionJinDong,actionClear;
     private EditText actionSearch;
     private ImageView back,btnCancel;
     private View line1,line2,line3;
@@ -83,7 +83,7 @@ public class SearchClassesActivity extends BaseActivity implements View.OnClickL
 
         flowView = findViewById(R.id.flow_view);
         rvHistory = findViewById(R.id.rv_history);
-        atcionClear = findViewById(R.id.tv_clear_histroy);
+        actionClear = findViewById(R.id.tv_clear_histroy);
         noneSearch = findViewById(R.id.layout_none_search);
         haveSearch = findViewById(R.id.layout_have_search);
 
@@ -124,13 +124,13 @@ public class SearchClassesActivity extends BaseActivity implements View.OnClickL
                 "苹果原装手机壳");
         historylist = new ArrayList<>();
 
-        getHistroyCache();
+        getHistoryCache();
     }
 
     /**
      * 获取历史搜索记录
      */
-    private void getHistroyCache(){
+    private void getHistoryCache(){
         try {
             // array stays null when nothing is cached; deleteKey creates it on the first save.
             array = mCache.getAsJSONArray(HISTORY_ITEM);
@@ -241,13 +241,13 @@ public class SearchClassesActivity extends BaseActivity implements View.OnClickL
                 finish();
             }
         });
-        atcionClear.setOnClickListener(new View.OnClickListener() {
+        actionClear.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Reloading right after clearing refreshes both historylist and array from the
                 // cache.
                 mCache.clear();
-                getHistroyCache();
+                getHistoryCache();
                 adapter.updateData(historylist);
             }
         });
@@ -269,7 +269,7 @@ public class SearchClassesActivity extends BaseActivity implements View.OnClickL
                 // deleteKey edits the array field in place and returns it, so the cache and the
                 // field hold the same entries afterwards.
                 mCache.put(HISTORY_ITEM, deleteKey(deletekey));
-                getHistroyCache();
+                getHistoryCache();
                 adapter.updateData(historylist);
             }
         });
@@ -300,7 +300,7 @@ public class SearchClassesActivity extends BaseActivity implements View.OnClickL
      * 保存搜索记录
      */
     private void saveKey(String keyword) {
-        // historylist can hold a duplicate here until the next getHistroyCache call rebuilds it
+        // historylist can hold a duplicate here until the next getHistoryCache call rebuilds it
         // from array.
         historylist.add(keyword);
         // deleteKey must run before array.put: it creates array when nothing was cached, and it
@@ -338,7 +338,7 @@ public class SearchClassesActivity extends BaseActivity implements View.OnClickL
     @Override
     public void onClick(View v) {
         // All tabs are reset first so that only the clicked one ends up highlighted.
-        allActionView();
+        resetTabs();
         switch(v.getId()){
             case R.id.tv_select_origin:
                 showSelectOriginDialog();
@@ -372,7 +372,7 @@ public class SearchClassesActivity extends BaseActivity implements View.OnClickL
         }
     }
 
-    private void allActionView(){
+    private void resetTabs(){
         actionTaobao.setTextColor(Color.parseColor("#666666"));
         actionPdd.setTextColor(Color.parseColor("#666666"));
         actionJinDong.setTextColor(Color.parseColor("#666666"));
@@ -415,7 +415,7 @@ public class SearchClassesActivity extends BaseActivity implements View.OnClickL
     public void onResume() {
         super.onResume();
         // History is reloaded on every return to this screen so the list matches the cache.
-        getHistroyCache();
+        getHistoryCache();
         adapter.updateData(historylist);
     }
 
