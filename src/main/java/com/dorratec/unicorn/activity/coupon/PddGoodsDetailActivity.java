@@ -109,7 +109,7 @@ public class PddGoodsDetailActivity extends BaseActivity {
         initial();
         initView();
         initRecyclerView();
-        initLisenter();
+        initListener();
         initialData();
     }
 
@@ -133,7 +133,7 @@ public class PddGoodsDetailActivity extends BaseActivity {
         recyclerView = findViewById(R.id.recyclerView10);
     }
 
-    private void initLisenter() {
+    private void initListener() {
         btnShare.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -183,8 +183,8 @@ public class PddGoodsDetailActivity extends BaseActivity {
     }
 
     private void initRecyclerView() {
-        LinearLayoutManager manger = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
-        recyclerView.setLayoutManager(manger);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
+        recyclerView.setLayoutManager(layoutManager);
         recyclerView.setNestedScrollingEnabled(false);
         recyclerView.setHasFixedSize(true);
         goodsDescBeans = new ArrayList<>();
@@ -321,7 +321,7 @@ public class PddGoodsDetailActivity extends BaseActivity {
             @Override
             public void onSuccess(Object msg, List<Object> urlList, int statusCode) {
                 // The success message is taken as the URL to open.
-                GoWEB((String) msg);
+                goWeb((String) msg);
             }
         });
     }
@@ -361,10 +361,10 @@ public class PddGoodsDetailActivity extends BaseActivity {
         });
     }
 
-    private void GoWEB(String goUrl) {
+    private void goWeb(String url) {
         Intent intent = new Intent(PddGoodsDetailActivity.this, WebActivity.class);
         intent.putExtra("type",1);
-        intent.putExtra("url", goUrl);
+        intent.putExtra("url", url);
         startActivity(intent);
     }
 
