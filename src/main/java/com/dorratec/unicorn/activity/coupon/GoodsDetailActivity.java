@@ -324,7 +324,7 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
     private void initRecyclerView() {
         // One span with vertical scrolling off, plus nested scrolling off below, lets the list lay
         // out in full inside the outer scrolling view.
-        LinearLayoutManager mLl = new GridLayoutManager(recyclerView.getContext(), 1) {
+        LinearLayoutManager layoutManager = new GridLayoutManager(recyclerView.getContext(), 1) {
             @Override
             public boolean canScrollVertically() {
                 return false;
@@ -332,13 +332,13 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
         };
 
 
-        recyclerView.setLayoutManager(mLl);
+        recyclerView.setLayoutManager(layoutManager);
         recyclerView.setNestedScrollingEnabled(false);
         // A fixed size means adapter content changes do not resize the RecyclerView itself.
         recyclerView.setHasFixedSize(true);
         List<GoodsDescBean> listData = new ArrayList<>();
-        GoodsDescAdapter mAdapter = new GoodsDescAdapter(mContext, listData);
-        recyclerView.setAdapter(mAdapter);
+        GoodsDescAdapter adapter = new GoodsDescAdapter(mContext, listData);
+        recyclerView.setAdapter(adapter);
     }
 
     /**
@@ -377,12 +377,12 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
     private void goTaoBaoApp() {
         Map<String, String> exParams = new HashMap<>();
         exParams.put("tid", User.uid);
-        String interviewUrl = bean.getShareUrl();
+        String itemUrl = bean.getShareUrl();
 
         // Native asks the SDK to open the page in the Taobao app. The failure toast covers the
         // case where it cannot.
         AlibcShowParams showParams = new AlibcShowParams(OpenType.Native, false);
-        AlibcPage alibcPage = new AlibcPage(interviewUrl);
+        AlibcPage alibcPage = new AlibcPage(itemUrl);
 
         AlibcTrade.show(this, alibcPage, showParams, null, exParams, new AlibcTradeCallback() {
             @Override
