@@ -204,14 +204,14 @@ public class SearchCouponActivity extends BaseActivity {
     }
 
     /**
-     * Shows the list when flag is true, otherwise the empty view. The change is posted to the UI
+     * Shows the list when haveData is true, otherwise the empty view. The change is posted to the UI
      * thread.
      */
-    private void updateUI(final boolean flag) {
+    private void updateUI(final boolean haveData) {
         this.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if (flag) {
+                if (haveData) {
                     emptyView.setVisibility(View.GONE);
                     recyclerView.setVisibility(View.VISIBLE);
                 } else {
