@@ -144,7 +144,7 @@ public class CouponDetailActivity extends BaseActivity implements View.OnClickLi
 	 */
 	@Subscribe
 	public void onCopy (CopyCouponEvent copyCouponEvent) {
-		verifyAuthoryAndCopy();
+		verifyAuthorityAndCopy();
 	}
 
 	/**
@@ -734,7 +734,7 @@ public class CouponDetailActivity extends BaseActivity implements View.OnClickLi
 		goodsDescBeans.clear();
 	}
 
-	private void verifyAuthoryAndCopy () {
+	private void verifyAuthorityAndCopy () {
 		if (TextUtils.isEmpty(User.session)) {
 			ToastUtils.showCenter("请先登录");
 			return;
@@ -812,7 +812,7 @@ public class CouponDetailActivity extends BaseActivity implements View.OnClickLi
 			@Override
 			public <T> void onSuccessByT (Object object, List<T> list, int code) {
 				LoadingDialog.dismiss();
-				// Same handling as in verifyAuthoryAndCopy: code 1 starts the SDK login, and on
+				// Same handling as in verifyAuthorityAndCopy: code 1 starts the SDK login, and on
 				// success the authorization page opens in WebActivity.
 				if (code == 1) {
 					AlibcLogin alibcLogin = AlibcLogin.getInstance();
