@@ -475,10 +475,10 @@ public class CouponDetailActivity extends BaseActivity implements View.OnClickLi
 
 	private void goTaoBaoApp () {
 
-		Map<String, String> headers = new HashMap<>();
-		headers.put("tid", User.uid);
+		Map<String, String> exParams = new HashMap<>();
+		exParams.put("tid", User.uid);
 
-		// The coupon URL is preferred, and the detail URL is used when it is empty. The header
+		// The coupon URL is preferred, and the detail URL is used when it is empty. exParams
 		// passes User.uid under "tid".
 		String itemUrl = bean.getCouponUrl();
 		if (TextUtils.isEmpty(bean.getCouponUrl())) {
@@ -491,7 +491,7 @@ public class CouponDetailActivity extends BaseActivity implements View.OnClickLi
 						new AlibcPage(itemUrl),
 						showParams,
 						null,
-						headers,
+						exParams,
 						new AlibcTradeCallback() {
 							@Override
 							public void onTradeSuccess (TradeResult tradeResult) {
