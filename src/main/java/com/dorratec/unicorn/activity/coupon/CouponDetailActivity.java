@@ -64,6 +64,7 @@ import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.transition.Transition;
 import com.tencent.tauth.Tencent;
 import com.youth.banner.Banner;
+import com.youth.banner.BannerConfig;
 import com.youth.banner.Transformer;
 import com.youth.banner.listener.OnBannerListener;
 
@@ -143,7 +144,7 @@ public class CouponDetailActivity extends BaseActivity implements View.OnClickLi
 	 */
 	@Subscribe
 	public void onCopy (CopyCouponEvent copyCouponEvent) {
-		verifyAuthoryAndCopy();
+		verifyAuthorityAndCopy();
 	}
 
 	/**
@@ -365,7 +366,7 @@ public class CouponDetailActivity extends BaseActivity implements View.OnClickLi
 		if (urlList == null) {
 			return;
 		}
-		banner.setBannerStyle(1);
+		banner.setBannerStyle(BannerConfig.CIRCLE_INDICATOR);
 		//设置图片加载器
 		banner.setImageLoader(new MyGlideImageLoader());
 		//设置图片集合
@@ -375,7 +376,7 @@ public class CouponDetailActivity extends BaseActivity implements View.OnClickLi
 		//设置轮播时间
 		banner.setDelayTime(5000);
 		//设置指示器位置（当banner模式中有指示器时）
-		banner.setIndicatorGravity(6);
+		banner.setIndicatorGravity(BannerConfig.CENTER);
 		//设置banner动画效果
 		banner.setBannerAnimation(Transformer.ZoomOutSlide);
 		//设置点击事件
@@ -474,10 +475,10 @@ public class CouponDetailActivity extends BaseActivity implements View.OnClickLi
 
 	private void goTaoBaoApp () {
 
-		Map<String, String> headers = new HashMap<>();
-		headers.put("tid", User.uid);
+		Map<String, String> exParams = new HashMap<>();
+		exParams.put("tid", User.uid);
 
-		// The coupon URL is preferred, and the detail URL is used when it is empty. The header
+		// The coupon URL is preferred, and the detail URL is used when it is empty. exParams
 		// passes User.uid under "tid".
 		String itemUrl = bean.getCouponUrl();
 		if (TextUtils.isEmpty(bean.getCouponUrl())) {
@@ -490,7 +491,7 @@ public class CouponDetailActivity extends BaseActivity implements View.OnClickLi
 						new AlibcPage(itemUrl),
 						showParams,
 						null,
-						headers,
+						exParams,
 						new AlibcTradeCallback() {
 							@Override
 							public void onTradeSuccess (TradeResult tradeResult) {
@@ -517,8 +518,7 @@ public class CouponDetailActivity extends BaseActivity implements View.OnClickLi
 					return;
 				}
 				for (Object o : list) {
-					String url = (String) o;
-					urlList.add(url);
+					urlList.add((String) o);
 				}
 				// URLs are appended, never reset, so this runs once per activity, from
 				// initialData.
@@ -734,7 +734,7 @@ public class CouponDetailActivity extends BaseActivity implements View.OnClickLi
 		goodsDescBeans.clear();
 	}
 
-	private void verifyAuthoryAndCopy () {
+	private void verifyAuthorityAndCopy () {
 		if (TextUtils.isEmpty(User.session)) {
 			ToastUtils.showCenter("请先登录");
 			return;
@@ -812,7 +812,7 @@ public class CouponDetailActivity extends BaseActivity implements View.OnClickLi
 			@Override
 			public <T> void onSuccessByT (Object object, List<T> list, int code) {
 				LoadingDialog.dismiss();
-				// Same handling as in verifyAuthoryAndCopy: code 1 starts the SDK login, and on
+				// Same handling as in verifyAuthorityAndCopy: code 1 starts the SDK login, and on
 				// success the authorization page opens in WebActivity.
 				if (code == 1) {
 					AlibcLogin alibcLogin = AlibcLogin.getInstance();

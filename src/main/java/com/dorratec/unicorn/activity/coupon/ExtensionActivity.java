@@ -186,7 +186,6 @@ public class ExtensionActivity extends BaseActivity implements View.OnClickListe
 	 */
 	private void showPop() {
 		mPopupWindow = new PopupWindow();
-		View parent = recyclerView;
 		// 设置按钮的点击事件
 		View popView = LayoutInflater.from(mContext).inflate(R.layout.pop_share, null);
 		mPopupWindow.setWidth(LayoutParams.MATCH_PARENT);
@@ -197,15 +196,15 @@ public class ExtensionActivity extends BaseActivity implements View.OnClickListe
 		mPopupWindow.setFocusable(true);
 		mPopupWindow.getContentView().measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
 
-		LinearLayout ll_wx_friend = (LinearLayout) popView.findViewById(R.id.ll_wx_friend);
-		LinearLayout ll_wx = (LinearLayout) popView.findViewById(R.id.ll_wx);
-		Button btn_cancle = (Button) popView.findViewById(R.id.btn_cancle);
+		LinearLayout ll_wx_friend = popView.findViewById(R.id.ll_wx_friend);
+		LinearLayout ll_wx = popView.findViewById(R.id.ll_wx);
+		Button btn_cancle = popView.findViewById(R.id.btn_cancle);
 
 		ll_wx_friend.setOnClickListener(this);
 		ll_wx.setOnClickListener(this);
 		btn_cancle.setOnClickListener(this);
 
-		mPopupWindow.showAtLocation(parent, Gravity.BOTTOM, 0, 0);
+		mPopupWindow.showAtLocation(recyclerView, Gravity.BOTTOM, 0, 0);
 	}
 
 	private void getExtensionData() {
@@ -236,8 +235,7 @@ public class ExtensionActivity extends BaseActivity implements View.OnClickListe
 				}
 				// Only a getS() value of 1 appends items; any other value shows getM() as a toast.
 				if (extensionBean.getS() == 1) {
-					List<ExtensionBean.DBean> d = extensionBean.getD();
-					dataList.addAll(d);
+					dataList.addAll(extensionBean.getD());
 					Log.d(TAG, "onResponse: " + dataList.size());
 					mAdapter.notifyDataSetChanged();
 				} else {
@@ -257,9 +255,9 @@ public class ExtensionActivity extends BaseActivity implements View.OnClickListe
 	}
 
 	private void initView() {
-		recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
-		refreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipeRefresh);
-		toolbar = (Toolbar) findViewById(R.id.toolbar);
+		recyclerView = findViewById(R.id.recyclerView);
+		refreshLayout = findViewById(R.id.swipeRefresh);
+		toolbar = findViewById(R.id.toolbar);
 		toolbar.setTitle("一键分享");
 		setSupportActionBar(toolbar);
 		ActionBar actionBar = getSupportActionBar();

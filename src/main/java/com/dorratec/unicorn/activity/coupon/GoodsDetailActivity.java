@@ -59,6 +59,7 @@ import com.tencent.tauth.IUiListener;
 import com.tencent.tauth.Tencent;
 import com.tencent.tauth.UiError;
 import com.youth.banner.Banner;
+import com.youth.banner.BannerConfig;
 import com.youth.banner.Transformer;
 import com.youth.banner.listener.OnBannerListener;
 
@@ -177,16 +178,13 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
             if ("TaoBao".equals(bean.getOrigin())) {
                 // The icon resource is joined into the format string itself, so a '%' in that
                 // resource would be read as a format specifier.
-                String titleStr = String.format(mContext.getResources().getString(R.string.ic_taobao) + "%s", bean.getName());
-                titleView.setText(titleStr);
+                titleView.setText(String.format(mContext.getResources().getString(R.string.ic_taobao) + "%s", bean.getName()));
             } else if ("Tmall".equals(bean.getOrigin())) {
-                String titleStr = String.format(mContext.getResources().getString(R.string.ic_tmall) + "%s", bean.getName());
-                titleView.setText(titleStr);
+                titleView.setText(String.format(mContext.getResources().getString(R.string.ic_tmall) + "%s", bean.getName()));
                 ivIcon.setVisibility(View.VISIBLE);
                 banner.setVisibility(View.GONE);
             } else {
-                String titleStr = String.format(mContext.getResources().getString(R.string.ic_taobao) + "%s", bean.getName());
-                titleView.setText(titleStr);
+                titleView.setText(String.format(mContext.getResources().getString(R.string.ic_taobao) + "%s", bean.getName()));
             }
 
             // The span covers only index 0 to 1, the first character of the icon text put in front
@@ -244,8 +242,7 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
         // urlList must exist before getProductImgList, whose callback appends to it.
         urlList = new ArrayList<>();
         bean = (CouponBean) getIntent().getSerializableExtra(COUPON_BEAN);
-        String shopStr = String.format(getResources().getString(R.string.ic_shop) + "%s", bean.getShop());
-        tvShop.setText(shopStr);
+        tvShop.setText(String.format(getResources().getString(R.string.ic_shop) + "%s", bean.getShop()));
         // The estimate view is hidden for a null or empty value, but its text is still set below.
         if (bean.getEstimateCommission() == null || "".equals(bean.getEstimateCommission())) {
             goodsDetailEstimate.setVisibility(View.GONE);
@@ -287,12 +284,12 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
             return;
 
         //设置图片加载器
-        banner.setBannerStyle(1);
+        banner.setBannerStyle(BannerConfig.CIRCLE_INDICATOR);
         banner.setImageLoader(new MyGlideImageLoader());
         banner.setImages(urlList);
         banner.isAutoPlay(true);
         banner.setDelayTime(5000);
-        banner.setIndicatorGravity(6);
+        banner.setIndicatorGravity(BannerConfig.CENTER);
         banner.setBannerAnimation(Transformer.ZoomOutSlide);
 
         banner.setOnBannerListener(new OnBannerListener() {
@@ -327,7 +324,7 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
     private void initRecyclerView() {
         // One span with vertical scrolling off, plus nested scrolling off below, lets the list lay
         // out in full inside the outer scrolling view.
-        LinearLayoutManager mLl = new GridLayoutManager(recyclerView.getContext(), 1) {
+        LinearLayoutManager layoutManager = new GridLayoutManager(recyclerView.getContext(), 1) {
             @Override
             public boolean canScrollVertically() {
                 return false;
@@ -335,13 +332,13 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
         };
 
 
-        recyclerView.setLayoutManager(mLl);
+        recyclerView.setLayoutManager(layoutManager);
         recyclerView.setNestedScrollingEnabled(false);
         // A fixed size means adapter content changes do not resize the RecyclerView itself.
         recyclerView.setHasFixedSize(true);
         List<GoodsDescBean> listData = new ArrayList<>();
-        GoodsDescAdapter mAdapter = new GoodsDescAdapter(mContext, listData);
-        recyclerView.setAdapter(mAdapter);
+        GoodsDescAdapter adapter = new GoodsDescAdapter(mContext, listData);
+        recyclerView.setAdapter(adapter);
     }
 
     /**
@@ -380,12 +377,12 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
     private void goTaoBaoApp() {
         Map<String, String> exParams = new HashMap<>();
         exParams.put("tid", User.uid);
-        String interviewUrl = bean.getShareUrl();
+        String itemUrl = bean.getShareUrl();
 
         // Native asks the SDK to open the page in the Taobao app. The failure toast covers the
         // case where it cannot.
         AlibcShowParams showParams = new AlibcShowParams(OpenType.Native, false);
-        AlibcPage alibcPage = new AlibcPage(interviewUrl);
+        AlibcPage alibcPage = new AlibcPage(itemUrl);
 
         AlibcTrade.show(this, alibcPage, showParams, null, exParams, new AlibcTradeCallback() {
             @Override

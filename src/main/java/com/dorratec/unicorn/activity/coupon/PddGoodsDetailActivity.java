@@ -109,31 +109,31 @@ public class PddGoodsDetailActivity extends BaseActivity {
         initial();
         initView();
         initRecyclerView();
-        initLisenter();
+        initListener();
         initialData();
     }
 
     private void initView() {
         banner = findViewById(R.id.banner);
         tvTitle = findViewById(R.id.title);
-        goodsDetailPurchase = (TextView) findViewById(R.id.tv_goods_detail_purchase);
-        goodsDetailEstimate = (TextView) findViewById(R.id.tv_goods_detail_estimate);
-        goodsDetailShare = (TextView) findViewById(R.id.tv_goods_detail_share);
+        goodsDetailPurchase = findViewById(R.id.tv_goods_detail_purchase);
+        goodsDetailEstimate = findViewById(R.id.tv_goods_detail_estimate);
+        goodsDetailShare = findViewById(R.id.tv_goods_detail_share);
 
-        ivIcon = (ImageView) findViewById(R.id.icon);
-        tvPrePrice = (TextView) findViewById(R.id.pre_price);
-        tvMonthlySales = (TextView) findViewById(R.id.monthly_sales);
-        tvCouponMoney = (TextView) findViewById(R.id.coupon_money);
-        tvCouponToken = (TextView) findViewById(R.id.couponToken);
-        btnCopy = (TextView) findViewById(R.id.btn_copy);
-        btnCollect = (TextView) findViewById(R.id.btn_collect);
-        btnShare = (RelativeLayout) findViewById(R.id.btn_share);
+        ivIcon = findViewById(R.id.icon);
+        tvPrePrice = findViewById(R.id.pre_price);
+        tvMonthlySales = findViewById(R.id.monthly_sales);
+        tvCouponMoney = findViewById(R.id.coupon_money);
+        tvCouponToken = findViewById(R.id.couponToken);
+        btnCopy = findViewById(R.id.btn_copy);
+        btnCollect = findViewById(R.id.btn_collect);
+        btnShare = findViewById(R.id.btn_share);
         tvShop = findViewById(R.id.tv_shop);
 
         recyclerView = findViewById(R.id.recyclerView10);
     }
 
-    private void initLisenter() {
+    private void initListener() {
         btnShare.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -183,8 +183,8 @@ public class PddGoodsDetailActivity extends BaseActivity {
     }
 
     private void initRecyclerView() {
-        LinearLayoutManager manger = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
-        recyclerView.setLayoutManager(manger);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
+        recyclerView.setLayoutManager(layoutManager);
         recyclerView.setNestedScrollingEnabled(false);
         recyclerView.setHasFixedSize(true);
         goodsDescBeans = new ArrayList<>();
@@ -247,8 +247,7 @@ public class PddGoodsDetailActivity extends BaseActivity {
         // means text inserted at the start also turns red.
         ss.setSpan(span, 0, 1, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
         tvTitle.setText(ss);
-        SpannableString ss2 = new SpannableString(getResources().getString(R.string.ic_shop)+bean.getShop());
-        tvShop.setText(ss2);
+        tvShop.setText(new SpannableString(getResources().getString(R.string.ic_shop)+bean.getShop()));
         tvPrePrice.setText(String.format("￥%s", bean.getPrePrice()));
         tvMonthlySales.setText(String.format("月销%s件", bean.getSales()));
     }
@@ -279,7 +278,7 @@ public class PddGoodsDetailActivity extends BaseActivity {
 
     private void initial() {
         mContext = this;
-        Toolbar toolBar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolBar = findViewById(R.id.toolbar);
         toolBar.setTitle("");
         setSupportActionBar(toolBar);
         ActionBar actionBar = getSupportActionBar();
@@ -322,7 +321,7 @@ public class PddGoodsDetailActivity extends BaseActivity {
             @Override
             public void onSuccess(Object msg, List<Object> urlList, int statusCode) {
                 // The success message is taken as the URL to open.
-                GoWEB((String) msg);
+                goWeb((String) msg);
             }
         });
     }
@@ -362,10 +361,10 @@ public class PddGoodsDetailActivity extends BaseActivity {
         });
     }
 
-    private void GoWEB(String goUrl) {
+    private void goWeb(String url) {
         Intent intent = new Intent(PddGoodsDetailActivity.this, WebActivity.class);
         intent.putExtra("type",1);
-        intent.putExtra("url", goUrl);
+        intent.putExtra("url", url);
         startActivity(intent);
     }
 

@@ -36,7 +36,7 @@ import org.json.JSONObject;
 public class SearchClassesActivity extends BaseActivity implements View.OnClickListener {
 
 
-    private TextView selectOrigin,actionTaobao,actionPdd,actionJinDong,atcionClear;
+    private TextView selectOrigin,actionTaobao,actionPdd,actionJinDong,actionClear;
     private EditText actionSearch;
     private ImageView back,btnCancel;
     private View line1,line2,line3;
@@ -68,24 +68,24 @@ public class SearchClassesActivity extends BaseActivity implements View.OnClickL
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.fragment_search);
-        selectOrigin = (TextView) findViewById(R.id.tv_select_origin);
-        actionSearch = (EditText) findViewById(R.id.action_search);
-        btnCancel = (ImageView) findViewById(R.id.btn_cancel);
-        back = (ImageView) findViewById(R.id.iv_back);
+        selectOrigin = findViewById(R.id.tv_select_origin);
+        actionSearch = findViewById(R.id.action_search);
+        btnCancel = findViewById(R.id.btn_cancel);
+        back = findViewById(R.id.iv_back);
 
-        actionTaobao = (TextView) findViewById(R.id.tv_taobao);
-        actionPdd = (TextView) findViewById(R.id.tv_pdd);
-        actionJinDong = (TextView) findViewById(R.id.tv_jingdong);
+        actionTaobao = findViewById(R.id.tv_taobao);
+        actionPdd = findViewById(R.id.tv_pdd);
+        actionJinDong = findViewById(R.id.tv_jingdong);
         line1 = findViewById(R.id.line1);
         line2 = findViewById(R.id.line2);
         line3 = findViewById(R.id.line3);
 
 
-        flowView = (FlowLayout) findViewById(R.id.flow_view);
-        rvHistory = (RecyclerView) findViewById(R.id.rv_history);
-        atcionClear = (TextView) findViewById(R.id.tv_clear_histroy);
-        noneSearch = (RelativeLayout) findViewById(R.id.layout_none_search);
-        haveSearch = (LinearLayout) findViewById(R.id.layout_have_search);
+        flowView = findViewById(R.id.flow_view);
+        rvHistory = findViewById(R.id.rv_history);
+        actionClear = findViewById(R.id.tv_clear_histroy);
+        noneSearch = findViewById(R.id.layout_none_search);
+        haveSearch = findViewById(R.id.layout_have_search);
 
         mCache = ACache.get(this); //设置mCache实例变量
         if(getIntent()!=null){
@@ -124,13 +124,13 @@ public class SearchClassesActivity extends BaseActivity implements View.OnClickL
                 "苹果原装手机壳");
         historylist = new ArrayList<>();
 
-        getHistroyCache();
+        getHistoryCache();
     }
 
     /**
      * 获取历史搜索记录
      */
-    private void getHistroyCache(){
+    private void getHistoryCache(){
         try {
             // array stays null when nothing is cached; deleteKey creates it on the first save.
             array = mCache.getAsJSONArray(HISTORY_ITEM);
@@ -144,8 +144,7 @@ public class SearchClassesActivity extends BaseActivity implements View.OnClickL
                 JSONObject jsonObject = array.getJSONObject(i);
                 // Each cached entry is an object whose single HISTORY_ITEM field holds the
                 // keyword.
-                String histroy_item = jsonObject.getString(HISTORY_ITEM);
-                historylist.add(histroy_item);
+                historylist.add(jsonObject.getString(HISTORY_ITEM));
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -156,8 +155,7 @@ public class SearchClassesActivity extends BaseActivity implements View.OnClickL
     private void initFlowView() {
 
         for (int i = 0; i < hotGoodslist.size(); i++) {
-            TextView label = buildLabel(hotGoodslist.get(i));
-            flowView.addView(label);
+            flowView.addView(buildLabel(hotGoodslist.get(i)));
         }
 
     }
@@ -243,13 +241,13 @@ public class SearchClassesActivity extends BaseActivity implements View.OnClickL
                 finish();
             }
         });
-        atcionClear.setOnClickListener(new View.OnClickListener() {
+        actionClear.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Reloading right after clearing refreshes both historylist and array from the
                 // cache.
                 mCache.clear();
-                getHistroyCache();
+                getHistoryCache();
                 adapter.updateData(historylist);
             }
         });
@@ -271,7 +269,7 @@ public class SearchClassesActivity extends BaseActivity implements View.OnClickL
                 // deleteKey edits the array field in place and returns it, so the cache and the
                 // field hold the same entries afterwards.
                 mCache.put(HISTORY_ITEM, deleteKey(deletekey));
-                getHistroyCache();
+                getHistoryCache();
                 adapter.updateData(historylist);
             }
         });
@@ -302,7 +300,7 @@ public class SearchClassesActivity extends BaseActivity implements View.OnClickL
      * 保存搜索记录
      */
     private void saveKey(String keyword) {
-        // historylist can hold a duplicate here until the next getHistroyCache call rebuilds it
+        // historylist can hold a duplicate here until the next getHistoryCache call rebuilds it
         // from array.
         historylist.add(keyword);
         // deleteKey must run before array.put: it creates array when nothing was cached, and it
@@ -340,7 +338,7 @@ public class SearchClassesActivity extends BaseActivity implements View.OnClickL
     @Override
     public void onClick(View v) {
         // All tabs are reset first so that only the clicked one ends up highlighted.
-        allActionView();
+        resetTabs();
         switch(v.getId()){
             case R.id.tv_select_origin:
                 showSelectOriginDialog();
@@ -374,7 +372,7 @@ public class SearchClassesActivity extends BaseActivity implements View.OnClickL
         }
     }
 
-    private void allActionView(){
+    private void resetTabs(){
         actionTaobao.setTextColor(Color.parseColor("#666666"));
         actionPdd.setTextColor(Color.parseColor("#666666"));
         actionJinDong.setTextColor(Color.parseColor("#666666"));
@@ -417,7 +415,7 @@ public class SearchClassesActivity extends BaseActivity implements View.OnClickL
     public void onResume() {
         super.onResume();
         // History is reloaded on every return to this screen so the list matches the cache.
-        getHistroyCache();
+        getHistoryCache();
         adapter.updateData(historylist);
     }
 

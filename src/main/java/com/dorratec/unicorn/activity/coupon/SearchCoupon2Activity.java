@@ -32,7 +32,6 @@ import com.kepler.jd.sdk.bean.KeplerAttachParameter;
 import com.kepler.jd.sdk.bean.KeplerGlobalParameter;
 import com.kepler.jd.sdk.exception.KeplerBufferOverflowException;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -287,23 +286,22 @@ public class SearchCoupon2Activity extends BaseActivity implements View.OnClickL
                 switch (searchType) {
                     case 1:
                         intent.setClass(mContext, CouponDetailActivity.class);
-                        intent.putExtra("coupon_bean", (Serializable) goodsList.get(position));
+                        intent.putExtra("coupon_bean", goodsList.get(position));
                         startActivity(intent);
                         break;
                     case 2:
                     case 5:
                         intent.setClass(mContext, CouponDetailActivity.class);
-                        intent.putExtra("coupon_bean", (Serializable) goodsList.get(position));
+                        intent.putExtra("coupon_bean", goodsList.get(position));
                         startActivity(intent);
                         break;
                     case 3:
                         intent = new Intent(mContext, PddGoodsDetailActivity.class);
-                        intent.putExtra("coupon_bean", (Serializable) goodsList.get(position));
+                        intent.putExtra("coupon_bean", goodsList.get(position));
                         startActivity(intent);
                         break;
                     case 4:
-                        String jDGoodsUrl = goodsList.get(position).getDetailUrl();
-                        getJDCOMCouponUrl(jDGoodsUrl,goodsList.get(position).getCouponUrl());
+                        getJDCOMCouponUrl(goodsList.get(position).getDetailUrl(),goodsList.get(position).getCouponUrl());
                         break;
                 }
 
@@ -311,7 +309,7 @@ public class SearchCoupon2Activity extends BaseActivity implements View.OnClickL
         });
     }
 
-    private void getJDCOMCouponUrl(String jDGoodsUrl,String materialUrl) {
+    private void getJDCOMCouponUrl(String detailUrl,String couponUrl) {
         if(!User.isLogin){
             ToastUtils.showCenter("请先登录");
             return;
@@ -319,15 +317,14 @@ public class SearchCoupon2Activity extends BaseActivity implements View.OnClickL
         swipeRefresh.setRefreshing(true);
         // The detail URL is passed first and the coupon URL second. A null or empty short link
         // falls back to opening the detail URL with a no-coupon toast.
-        GoodsClient.createJDshotUrl(jDGoodsUrl,materialUrl, new DataResultCient() {
+        GoodsClient.createJDshotUrl(detailUrl,couponUrl, new DataResultCient() {
             @Override
             public void onSuccess(Object data, List<Object> list, int success) {
                 if (data != null && !"".equals(data)) {
-                    String url = (String) data;
-                    toJDCOMWeb(url);
+                    toJDCOMWeb((String) data);
                 }else{
                     ToastUtils.showCenter("无优惠券，请直接购买");
-                    toJDCOMWeb(jDGoodsUrl);
+                    toJDCOMWeb(detailUrl);
                 }
             }
 
@@ -338,8 +335,7 @@ public class SearchCoupon2Activity extends BaseActivity implements View.OnClickL
 
             @Override
             public void onFailure(Object errorMsg, int failCode) {
-                String msg = (String) errorMsg;
-                showReasonError(msg, failCode);
+                showReasonError((String) errorMsg, failCode);
             }
         });
     }
@@ -468,8 +464,7 @@ public class SearchCoupon2Activity extends BaseActivity implements View.OnClickL
 
             @Override
             public void onFailure(Object errorMsg, int failCode) {
-                String msg = (String) errorMsg;
-                showReasonError(msg, failCode);
+                showReasonError((String) errorMsg, failCode);
             }
         });
     }

@@ -29,7 +29,6 @@ import com.dorratec.unicorn.global.User;
 import com.dorratec.unicorn.model.CouponBean;
 import com.dorratec.unicorn.tool.ToastUtils;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -197,7 +196,7 @@ public class SearchCouponActivity extends BaseActivity {
                 // it is skipped when there is no session.
                 postCollectCoupon(goodsList.get(position));
                 Intent intent = new Intent(mContext, CouponDetailActivity.class);
-                intent.putExtra("coupon_bean", (Serializable) goodsList.get(position));
+                intent.putExtra("coupon_bean", goodsList.get(position));
                 intent.putExtra("type", "ali");
                 startActivity(intent);
             }
@@ -205,14 +204,14 @@ public class SearchCouponActivity extends BaseActivity {
     }
 
     /**
-     * Shows the list when flag is true, otherwise the empty view. The change is posted to the UI
+     * Shows the list when haveData is true, otherwise the empty view. The change is posted to the UI
      * thread.
      */
-    private void updateUI(final boolean flag) {
+    private void updateUI(final boolean haveData) {
         this.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if (flag) {
+                if (haveData) {
                     emptyView.setVisibility(View.GONE);
                     recyclerView.setVisibility(View.VISIBLE);
                 } else {

@@ -41,7 +41,6 @@ import com.kepler.jd.sdk.bean.KeplerAttachParameter;
 import com.kepler.jd.sdk.bean.KeplerGlobalParameter;
 import com.kepler.jd.sdk.exception.KeplerBufferOverflowException;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -150,35 +149,35 @@ public class SearchGoodsActivity extends BaseActivity implements View.OnClickLis
             ab.setDisplayHomeAsUpEnabled(true);
         }
 
-        mIvCancel = (ImageView) findViewById(R.id.btn_cancel);
-        actionSortType = (LinearLayout) findViewById(R.id.action_sort_type);
-        tvSort = (TextView) findViewById(R.id.tv_sort);
-        selectOrigin = (TextView) findViewById(R.id.tv_select_origin);
+        mIvCancel = findViewById(R.id.btn_cancel);
+        actionSortType = findViewById(R.id.action_sort_type);
+        tvSort = findViewById(R.id.tv_sort);
+        selectOrigin = findViewById(R.id.tv_select_origin);
 
-        actionConfirm = (Button) findViewById(R.id.action_confirm);
-        actionReset = (Button) findViewById(R.id.action_reset);
-        drawerContent = (RelativeLayout) findViewById(R.id.drawer_content);
-        openDrawer = (TextView) findViewById(R.id.tv_open_drawer);
-        mTvDiscount = (TextView) findViewById(R.id.tv_discount);
-        mTvNewGoods = (TextView) findViewById(R.id.tv_new_goods);
-        searchGoodsTitle = (TextView) findViewById(R.id.tv_search_goods_title);
-        toolbarLeft = (TextView) findViewById(R.id.toolbar_left);
-        toolbarTitle = (TextView) findViewById(R.id.toolbar_title);
+        actionConfirm = findViewById(R.id.action_confirm);
+        actionReset = findViewById(R.id.action_reset);
+        drawerContent = findViewById(R.id.drawer_content);
+        openDrawer = findViewById(R.id.tv_open_drawer);
+        mTvDiscount = findViewById(R.id.tv_discount);
+        mTvNewGoods = findViewById(R.id.tv_new_goods);
+        searchGoodsTitle = findViewById(R.id.tv_search_goods_title);
+        toolbarLeft = findViewById(R.id.toolbar_left);
+        toolbarTitle = findViewById(R.id.toolbar_title);
 
-        btnListMode = (ImageView) findViewById(R.id.ib_list_mode);
+        btnListMode = findViewById(R.id.ib_list_mode);
 
-        amountMax = (EditText) findViewById(R.id.et_amount_max);
-        amountMin = (EditText) findViewById(R.id.et_amount_min);
+        amountMax = findViewById(R.id.et_amount_max);
+        amountMin = findViewById(R.id.et_amount_min);
 
-        actionAmount = (TextView) findViewById(R.id.action_amount);
-        ivWithpoupon = (ImageView) findViewById(R.id.with_poupon);
+        actionAmount = findViewById(R.id.action_amount);
+        ivWithpoupon = findViewById(R.id.with_poupon);
 
-        sortBarView = (SortBarView) findViewById(R.id.sortBarView);
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
-        swipeRefresh = (SwipeRefreshLayout) findViewById(R.id.swipeRefresh);
-        emptyView = (TextView) findViewById(R.id.emptyView);
-        tvSearch = (TextView) findViewById(R.id.tv_search);
-        drawer = (DrawerLayout) findViewById(R.id.drawer);
+        sortBarView = findViewById(R.id.sortBarView);
+        recyclerView = findViewById(R.id.recyclerView);
+        swipeRefresh = findViewById(R.id.swipeRefresh);
+        emptyView = findViewById(R.id.emptyView);
+        tvSearch = findViewById(R.id.tv_search);
+        drawer = findViewById(R.id.drawer);
     }
 
     private void loadData() {
@@ -424,9 +423,9 @@ public class SearchGoodsActivity extends BaseActivity implements View.OnClickLis
             ToastUtils.showCenter("请先登录");
             return;
         }
-        String tempKey = "https://m.jd.com/ware/search.action?keyword=" + Uri.encode(keyword);
+        String url = "https://m.jd.com/ware/search.action?keyword=" + Uri.encode(keyword);
         Intent intent = new Intent(mContext, WebActivity.class);
-        intent.putExtra("url", tempKey);
+        intent.putExtra("url", url);
         startActivity(intent);
     }
 
@@ -518,23 +517,22 @@ public class SearchGoodsActivity extends BaseActivity implements View.OnClickLis
                 // which empties the list first, so positions always belong to the current origin.
                 if (searchType == 1) {
                     Intent intent = new Intent(mContext, CouponDetailActivity.class);
-                    intent.putExtra("coupon_bean", (Serializable) goodsList.get(position));
+                    intent.putExtra("coupon_bean", goodsList.get(position));
                     intent.putExtra("type", "ali");
                     startActivity(intent);
                 } else if (searchType == 2) {
                     Intent intent = new Intent(mContext, PddGoodsDetailActivity.class);
-                    intent.putExtra("coupon_bean", (Serializable) goodsList.get(position));
+                    intent.putExtra("coupon_bean", goodsList.get(position));
                     intent.putExtra("type", "ali");
                     startActivity(intent);
                 } else if (searchType == 3) {
-                    String autoUrl = goodsList.get(position).getDetailUrl();
-                    getJDCOMCouponUrl(autoUrl, goodsList.get(position).getCouponUrl());
+                    getJDCOMCouponUrl(goodsList.get(position).getDetailUrl(), goodsList.get(position).getCouponUrl());
                 }
             }
         });
     }
 
-    private void getJDCOMCouponUrl(String autoUrl, String dataUrl) {
+    private void getJDCOMCouponUrl(String detailUrl, String couponUrl) {
 
         if (!User.isLogin) {
             ToastUtils.showCenter("请先登录");
@@ -543,7 +541,7 @@ public class SearchGoodsActivity extends BaseActivity implements View.OnClickLis
         swipeRefresh.setRefreshing(true);
         // The detail URL is passed first and the coupon URL second. The spinner started above is
         // stopped in toJDCOMWeb on success, or in showReasonError on failure.
-        GoodsClient.createJDshotUrl(autoUrl, dataUrl, new DataResultCient() {
+        GoodsClient.createJDshotUrl(detailUrl, couponUrl, new DataResultCient() {
             @Override
             public <T> void onSuccessByT(Object obj, List<T> bean, int from) {
 
@@ -555,7 +553,7 @@ public class SearchGoodsActivity extends BaseActivity implements View.OnClickLis
                 // opened instead.
                 if (message == null || ("").equals(message)) {
                     ToastUtils.showCenter("无优惠券，请直接购买");
-                    toJDCOMWeb(autoUrl);
+                    toJDCOMWeb(detailUrl);
                 } else {
                     toJDCOMWeb((String) message);
                 }
