@@ -102,7 +102,7 @@ public class BindAlipayActivity extends BaseActivity {
                 }
                 // Only name and account are checked here, because the code field is filled after
                 // the SMS arrives.
-                if (verifyParams2()) {
+                if (verifyNameAndAccount()) {
                     sendCount++;
                     // Each send in this page lengthens the lock by a minute. The first send gives
                     // 60000 ms, the second 120000 ms. sendCount starts at 0 for every new instance
@@ -152,20 +152,20 @@ public class BindAlipayActivity extends BaseActivity {
 
         tvHint.setText("短信验证码接收手机号：");
         tvPhone.setText(StringUtils.hideMobilePhone4(User.phone));
-        // This local shadows the field of the same name. The field is only set again by the
+        // Seconds left when the page was last closed. The field second is only set again by the
         // restored timer's onTick.
-        String second = mCache.getAsString("second2");
-        if(second != null){
-            long tempTime = Long.parseLong(mCache.getAsString("secondStop2")); // 上次停止倒计时的时间
+        String savedSecond = mCache.getAsString("second2");
+        if(savedSecond != null){
+            long stopTime = Long.parseLong(mCache.getAsString("secondStop2")); // 上次停止倒计时的时间
             // The stop time and the remaining seconds were saved together in onDestroy, so the
             // saved stop time is read here whenever the remaining seconds are present.
             long currentTime = System.currentTimeMillis(); // 当前时间
-            long rangeTime = (currentTime - tempTime) / 1000;
-            int result = Integer.parseInt(String.valueOf(rangeTime));
-            int sec = Integer.parseInt(second);
+            long rangeTime = (currentTime - stopTime) / 1000;
+            int leaveSecond = Integer.parseInt(String.valueOf(rangeTime));
+            int sec = Integer.parseInt(savedSecond);
             // Remaining time is the saved seconds minus the seconds spent away. For example, 45 s
             // saved and the page reopened 10 s later gives (45 - 10) * 1000 = 35000 ms.
-            int millis = (sec - result) * 1000;
+            int millis = (sec - leaveSecond) * 1000;
             downTimer = new MyCountDownTimer(millis, 1000);
             downTimer.start();
         }
@@ -233,7 +233,7 @@ public class BindAlipayActivity extends BaseActivity {
         return true;
     }
 
-    private boolean verifyParams2() {
+    private boolean verifyNameAndAccount() {
         realName = etRealName.getText().toString().trim();
         if (!StringUtils.isChineseValid(realName)) {
             ToastUtils.showCenter("请输入真实姓名");
@@ -521,12 +521,12 @@ public class BindAlipayActivity extends BaseActivity {
 			 * second.length()表示要变色的字符串长度
 			 * SPAN_INCLUSIVE_EXCLUSIVE 表示包括前面、不包括后面
 			 */
-            SpannableString string = new SpannableString(sendVerifyCode.getText());
+            SpannableString spannable = new SpannableString(sendVerifyCode.getText());
             ForegroundColorSpan span = new ForegroundColorSpan(Color.RED);
             // Colors only the leading digits red. For example, "59秒后可重新发送" colors 2 characters,
             // and "9秒…" colors 1.
-            string.setSpan(span, 0, second.length(), SpannableString.SPAN_INCLUSIVE_EXCLUSIVE);
-            sendVerifyCode.setText(string);
+            spannable.setSpan(span, 0, second.length(), SpannableString.SPAN_INCLUSIVE_EXCLUSIVE);
+            sendVerifyCode.setText(spannable);
         }
 
         @Override

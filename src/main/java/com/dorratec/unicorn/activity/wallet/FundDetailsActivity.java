@@ -269,9 +269,9 @@ public class FundDetailsActivity extends BaseActivity {
         params.putParam("type", "");
         params.putParam("year", year);
         params.putParam("month", month);
-        Call<ResultJson> callCard = Api.getApiService().doPostApp(params.getParamMap());
+        Call<ResultJson> call = Api.getApiService().doPostApp(params.getParamMap());
         final String askedYear = year, askedMonth = month;
-        callCard.enqueue(new Callback<ResultJson>() {
+        call.enqueue(new Callback<ResultJson>() {
             @Override
             public void onResponse(Call<ResultJson> call, Response<ResultJson> response) {
                 // A page of a month left meanwhile is dropped; the new month's request answers.
@@ -290,8 +290,8 @@ public class FundDetailsActivity extends BaseActivity {
                         if (data.isSuccess()){
                             // The payload must be a JSON object with a "DataList" string. If it is
                             // missing, getString throws JSONException, which is caught below.
-                            JSONObject jObject1 = new JSONObject(data.getDataJson());
-                            String dataList =jObject1.getString("DataList");
+                            JSONObject dataObject = new JSONObject(data.getDataJson());
+                            String dataList =dataObject.getString("DataList");
                             DataJson dataJson= DataJson.objectFromData(dataList);
                             if (dataJson.getLength()>0){
                                 updateUI(true);

@@ -193,11 +193,11 @@ public class MonthlyIncomeActivity extends BaseActivity {
     /**
      * true shows the list and the bar; false shows only the empty view.
      */
-    private void updateUI(boolean bool) {
+    private void updateUI(boolean hasData) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if (bool) {
+                if (hasData) {
                     emptyView.setVisibility(View.GONE);
                     recyclerView.setVisibility(View.VISIBLE);
                     suspensionBar.setVisibility(View.VISIBLE);
@@ -236,16 +236,16 @@ public class MonthlyIncomeActivity extends BaseActivity {
                             if (incomeList.size() > 0) {
                                 updateUI(true);
                                 for (IncomeStatisticBean bean : incomeList) {
-                                    MonthlyIncomeBean firstBean = new MonthlyIncomeBean();
+                                    MonthlyIncomeBean headerBean = new MonthlyIncomeBean();
                                     // %2.2f always prints two decimals, so 1234.5 becomes
                                     // "1234.50". The fixed locale keeps '.' as the decimal
                                     // separator.
-                                    firstBean.setTitle(String.format(Locale.SIMPLIFIED_CHINESE,
+                                    headerBean.setTitle(String.format(Locale.SIMPLIFIED_CHINESE,
                                             "%s年（总收入￥%2.2f）", bean.getYearNum(), bean.getYearTotal()));
-                                    firstBean.setTotalMoney(String.format(Locale.SIMPLIFIED_CHINESE,
+                                    headerBean.setTotalMoney(String.format(Locale.SIMPLIFIED_CHINESE,
                                             "%s年（总收入￥%2.2f）", bean.getYearNum(), bean.getYearTotal()));
-                                    firstBean.setItemType(1);
-                                    mList.add(firstBean);
+                                    headerBean.setItemType(1);
+                                    mList.add(headerBean);
                                     // A year with a null month list adds only its header row.
                                     if(bean.getMonthList()!=null)
                                     for (int i = 0; i < bean.getMonthList().size(); i++) {

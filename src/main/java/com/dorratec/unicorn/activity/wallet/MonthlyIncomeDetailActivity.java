@@ -44,7 +44,7 @@ public class MonthlyIncomeDetailActivity extends BaseActivity {
 
     private static final String TAG = "MonthlyIncomeDetailActi";
     /**
-     * Intent extra key: the month, e.g. "2024年5月". Its value is read into totalMoney, sent as
+     * Intent extra key: the month, e.g. "2024年5月". Its value is read into month, sent as
      * year and month, and used as the prefix of the bar text.
      */
     public static final String PARAM_MONTH = "month";
@@ -59,7 +59,7 @@ public class MonthlyIncomeDetailActivity extends BaseActivity {
     LinearLayoutManager linearLayoutManager;
     List<MonthlyIncomeBean> mList;
     private Context mContext;
-    String totalMoney;
+    String month;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -94,7 +94,7 @@ public class MonthlyIncomeDetailActivity extends BaseActivity {
             //getSupportActionBar代表在兼容版本中使用ActionBar，若要使用Actionbar的功能，则需要动用getSupportActionBar
             actionBar.setDisplayHomeAsUpEnabled(true);//显示Home界面（注意是getSupportActionBar才有）
         }
-        totalMoney=getIntent().getStringExtra(PARAM_MONTH);
+        month=getIntent().getStringExtra(PARAM_MONTH);
     }
 
     void initRecyclerView() {
@@ -120,17 +120,17 @@ public class MonthlyIncomeDetailActivity extends BaseActivity {
      * This screen has no scroll listener, so the bar text never changes while scrolling.
      */
     private void updateSuspensionBar(double total) {
-        tvTotalMoney.setText(String.format(Locale.SIMPLIFIED_CHINESE, "%s（总收入￥%2.2f）", totalMoney, total));
+        tvTotalMoney.setText(String.format(Locale.SIMPLIFIED_CHINESE, "%s（总收入￥%2.2f）", month, total));
     }
 
     /**
      * true shows the list and the bar; false shows only the empty view.
      */
-    private void updateUI(boolean bool) {
+    private void updateUI(boolean hasData) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if (bool) {
+                if (hasData) {
                     emptyView.setVisibility(View.GONE);
                     recyclerView.setVisibility(View.VISIBLE);
                     suspensionBar.setVisibility(View.VISIBLE);
@@ -147,7 +147,7 @@ public class MonthlyIncomeDetailActivity extends BaseActivity {
      * API请求: the month's income items, which replace the rows shown.
      */
     private void loadData() {
-        String[] yearMonth = totalMoney.split("[年月]");
+        String[] yearMonth = month.split("[年月]");
         ParameterFactory parameterFactory = new ParameterFactory(User.session, "IncomeStatisticDetail");
         parameterFactory.putParam("year", yearMonth[0]);
         parameterFactory.putParam("month", yearMonth[1]);

@@ -113,15 +113,15 @@ public class PayPasswordActivity extends BaseActivity {
         });
 
         // 恢复上次离开页面时未走完的倒计时
-        String Second = mCache.getAsString("second");
+        String savedSecond = mCache.getAsString("second");
         // Resumes the countdown saved in onDestroy. Example: "45" seconds were stored and the page
         // was left 30 s ago, so the timer restarts at (45 - 30) * 1000 = 15000 ms.
-        if (Second != null) {
+        if (savedSecond != null) {
             String secondStop = mCache.getAsString("secondStop");
             long leaveTime = Long.parseLong(secondStop);
             int leaveSecond = Integer.parseInt(String.valueOf((System.currentTimeMillis() - leaveTime) / 1000));
-            int secondNow = (Integer.parseInt(Second) - leaveSecond) * 1000;
-            downTimer = new MyCountDownTimer(secondNow, 1000);
+            int millisLeft = (Integer.parseInt(savedSecond) - leaveSecond) * 1000;
+            downTimer = new MyCountDownTimer(millisLeft, 1000);
             downTimer.start();
         }
     }

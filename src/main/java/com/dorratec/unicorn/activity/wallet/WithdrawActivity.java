@@ -105,11 +105,11 @@ public class WithdrawActivity extends BaseActivity {
         etVerifyCode.addTextChangedListener(new TextWatcher() {
 
             @Override
-            public void onTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
             }
 
             @Override
-            public void beforeTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
             }
 
@@ -194,24 +194,24 @@ public class WithdrawActivity extends BaseActivity {
         // Restores a countdown saved by onDestroy. "second3" holds the seconds left at exit and
         // "secondStop3" the exit time in ms. For example, 45 s saved and a reopen 10 s later
         // starts a 35 s timer.
-        String innerSecond3 = mCache.getAsString("second3");
+        String savedSecond = mCache.getAsString("second3");
 
-        if(innerSecond3 != null){
+        if(savedSecond != null){
             //开始时间
-            String star3 = mCache.getAsString("secondStop3");
+            String savedStop = mCache.getAsString("secondStop3");
             // Both keys are written together in onDestroy, so "secondStop3" is expected to exist
             // whenever "second3" does.
-            long starSecond1 = Long.parseLong(star3);
+            long stopTime = Long.parseLong(savedStop);
 
             //计算当前时间离开始时间过去了多久，然后用保存的剩余秒数减去它
-            long currentSecond1 = System.currentTimeMillis(); //当前时间
+            long currentTime = System.currentTimeMillis(); //当前时间
             // Elapsed time in whole seconds, truncated. 12 900 ms counts as 12.
-            int remSecond1 = Integer.parseInt(String.valueOf((currentSecond1-starSecond1) / 1000) );//距离上次点下获取验证码时间过去多少秒
-            int s1 = Integer.parseInt(innerSecond3)-remSecond1;
-            int s2 = 1000*s1;
+            int leaveSecond = Integer.parseInt(String.valueOf((currentTime-stopTime) / 1000) );//距离上次点下获取验证码时间过去多少秒
+            int secondLeft = Integer.parseInt(savedSecond)-leaveSecond;
+            int millisLeft = 1000*secondLeft;
 
             //定时器
-            downTimer = new MyCountDownTimer(s2, 1000);
+            downTimer = new MyCountDownTimer(millisLeft, 1000);
             downTimer.start();
         }
 
