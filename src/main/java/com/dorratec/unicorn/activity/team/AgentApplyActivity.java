@@ -119,8 +119,8 @@ public class AgentApplyActivity extends BaseActivity {
 
     // 初始化RecyclerView
     private void initRecyclerView() {
-        LinearLayoutManager mLinearLayoutManager = new LinearLayoutManager(mContext, LinearLayoutManager.VERTICAL, false);
-        recyclerView.setLayoutManager(mLinearLayoutManager);
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(mContext, LinearLayoutManager.VERTICAL, false);
+        recyclerView.setLayoutManager(linearLayoutManager);
         recyclerView.setHasFixedSize(true);
         recyclerView.addItemDecoration(new RecyclerViewDivider(mContext, 0));
         recyclerView.setItemAnimator(new DefaultItemAnimator());

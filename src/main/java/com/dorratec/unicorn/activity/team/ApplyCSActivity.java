@@ -40,7 +40,7 @@ public class ApplyCSActivity extends BaseActivity implements View.OnClickListene
     private ImageView checkbox;
     private Button btnApply;
     private ServiceStationBean station;
-    private boolean flag = false;
+    private boolean checked = false;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -81,10 +81,10 @@ public class ApplyCSActivity extends BaseActivity implements View.OnClickListene
     private void loadData() {
         Intent intent = getIntent();
         station = (ServiceStationBean) intent.getSerializableExtra("station");
-        toAudingStation();
+        toAuditingStation();
     }
 
-    private void toAudingStation() {
+    private void toAuditingStation() {
         // With no "station" extra, a fresh bean is used, which also keeps station non-null for
         // initStation and onConfirm.
         if(station == null) {
@@ -113,14 +113,14 @@ public class ApplyCSActivity extends BaseActivity implements View.OnClickListene
                 showAddressDialog();
                 break;
             case R.id.btn_apply:
-                FilterInputData();
+                filterInputData();
                 break;
             default:
                 break;
         }
     }
 
-    private void FilterInputData() {
+    private void filterInputData() {
         String message = "";
         // All six fields must be non-empty, and the address label must no longer read its
         // placeholder text, which shows no region was picked.
@@ -191,25 +191,25 @@ public class ApplyCSActivity extends BaseActivity implements View.OnClickListene
         });
     }
 
-    private void showReasonError(String ms, int code) {
+    private void showReasonError(String message, int code) {
         // Only -1 shows the server's text. Codes other than 0, -2 and -1 show nothing.
         if(code == 0) {
             ToastUtils.showCenter("服务器或者网络异常，请重试");
         } else if(code == -2) {
             ToastUtils.showCenter("处理数据异常");
         } else if(code == -1) {
-            ToastUtils.showCenter(ms);
+            ToastUtils.showCenter(message);
         }
     }
 
     private void switchCheckboxStatus() {
         // Each tap inverts the state. The apply button is clickable and enabled only while the box
         // is checked.
-        flag = !flag;
-        checkbox.setImageResource(flag ? R.mipmap.icon_checkbox_sel : R.mipmap.icon_checkbox_off);
-        btnApply.setClickable(flag);
-        btnApply.setEnabled(flag);
-        btnApply.setBackground(getDrawable(flag ?
+        checked = !checked;
+        checkbox.setImageResource(checked ? R.mipmap.icon_checkbox_sel : R.mipmap.icon_checkbox_off);
+        btnApply.setClickable(checked);
+        btnApply.setEnabled(checked);
+        btnApply.setBackground(getDrawable(checked ?
                 R.drawable.btn_selector_8 : R.drawable.btn_selector_11));
     }
 

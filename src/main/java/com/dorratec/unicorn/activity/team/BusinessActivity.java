@@ -196,7 +196,7 @@ public class BusinessActivity extends BaseActivity implements View.OnClickListen
         // Fetches the station the user may apply for and opens ApplyCSActivity with it.
         BusinessMemberClient.getAppllyStationInfo(new DataResultCient() {
             @Override
-            public void onSuccess(Object obj, List<Object> list, int postion) {
+            public void onSuccess(Object obj, List<Object> list, int code) {
                 // A null result stops here, with no form opened and no message shown.
                 if (obj == null) return;
 
@@ -209,33 +209,33 @@ public class BusinessActivity extends BaseActivity implements View.OnClickListen
             }
 
             @Override
-            public void onFailure(Object obj, int postion) {
-                showReasonError((String) obj, postion);
+            public void onFailure(Object obj, int code) {
+                showReasonError((String) obj, code);
             }
 
             @Override
-            public <T> void onSuccessByT(Object obj, List<T> list, int postion) {
+            public <T> void onSuccessByT(Object obj, List<T> list, int code) {
             }
         });
     }
 
     /**
-     * postion codes: 0 means a server or network failure, -2 a data processing failure, and -1
+     * Codes: 0 means a server or network failure, -2 a data processing failure, and -1
      * shows the server's reason. Any other value shows nothing.
      */
-    private void showReasonError(String reason, int postion) {
-        if (postion == 0) {
+    private void showReasonError(String reason, int code) {
+        if (code == 0) {
             ToastUtils.showCenter("服务器或者网络异常，请重试");
-        } else if (postion == -2) {
+        } else if (code == -2) {
             ToastUtils.showCenter("处理数据异常");
-        } else if (postion == -1) {
+        } else if (code == -1) {
             ToastUtils.showCenter(reason);
         }
     }
 
     private void loadData() {
-        ParameterFactory pf = new ParameterFactory(User.session, "BusinessList");
-        Api.getApiService().doPostApp(pf.getParamMap()).enqueue(new Callback<ResultJson>() {
+        ParameterFactory factory = new ParameterFactory(User.session, "BusinessList");
+        Api.getApiService().doPostApp(factory.getParamMap()).enqueue(new Callback<ResultJson>() {
             @Override
             public void onResponse(@NonNull Call<ResultJson> call, @NonNull Response<ResultJson> response) {
                 // Closed before any check, so every response path dismisses the dialog.

@@ -152,42 +152,42 @@ public class BusinessTeamActivity extends BaseActivity {
      * totals come straight from the bean.
      */
     private void setTotal(BusinessTeamBean bean) {
-        int cityAgent = 0;
-        int cityAgent2 = 0;
+        int firstCount = 0;
+        int secondCount = 0;
         if (bean.getTeamlist() != null) {
             for (int i = 0; i < bean.getTeamlist().size(); i++) {
                 if (type == 0) {
                     if (!bean.getTeamlist().get(i).getNick().equals("空缺")) {
-                        cityAgent++;
+                        firstCount++;
                     } else {
-                        cityAgent2++;
+                        secondCount++;
                     }
                 } else if (type == 1) {
                     if (!bean.getTeamlist().get(i).getNick().equals("空缺")) {
-                        cityAgent++;
+                        firstCount++;
                     } else {
-                        cityAgent2++;
+                        secondCount++;
                     }
                 } else if (type == 2) {
                     if ("合伙人".equals(bean.getTeamlist().get(i).getName())) {
-                        cityAgent++;
+                        firstCount++;
                     } else {
-                        cityAgent2++;
+                        secondCount++;
                     }
                 }
             }
         }
         if (type == 0) {
-            tvTotal.setText(String.format("城市代理\n %s/%s", cityAgent, cityAgent2));
+            tvTotal.setText(String.format("城市代理\n %s/%s", firstCount, secondCount));
             localTotal.setText(String.format("区域会员\n %s", bean.getMemberStaticas()));
             partnerTotal.setText(String.format("合伙人\n %s", bean.getPartnerStaticas()));
         } else if (type == 1) {
-            tvTotal.setText(String.format("区县代理\n%s/%s", cityAgent, cityAgent2));
+            tvTotal.setText(String.format("区县代理\n%s/%s", firstCount, secondCount));
             localTotal.setText(String.format("区域会员\n %s", bean.getMemberStaticas()));
             partnerTotal.setText(String.format("合伙人\n %s", bean.getPartnerStaticas()));
         } else if (type == 2) {
-            tvTotal.setText(String.format("合伙人\n%s", cityAgent));
-            localTotal.setText(String.format("高级合伙人\n%s", cityAgent2));
+            tvTotal.setText(String.format("合伙人\n%s", firstCount));
+            localTotal.setText(String.format("高级合伙人\n%s", secondCount));
             partnerTotal.setText("");
         }
     }
@@ -195,11 +195,11 @@ public class BusinessTeamActivity extends BaseActivity {
     /**
      * true shows the list and hides the empty view; false does the reverse.
      */
-    private void updateUI(final boolean success) {
+    private void updateUI(final boolean hasData) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if (success) {
+                if (hasData) {
                     emptyView.setVisibility(View.GONE);
                     recyclerView.setVisibility(View.VISIBLE);
                 } else {
@@ -216,16 +216,16 @@ public class BusinessTeamActivity extends BaseActivity {
     }
 
     private void loadTeamList() {
-        ParameterFactory pf = new ParameterFactory(User.session, "BusinessStatistic_G");
+        ParameterFactory factory = new ParameterFactory(User.session, "BusinessStatistic_G");
         // Level 0, or a screen opened with isFirst, uses the default command with no region.
         // Deeper levels switch command and send regionID and type. Drill-downs from setListener
         // never set isFirst, so they always take the switch path.
         if (type != 0 && !isFirst) {
-            pf.setC("SwitchBusinessStatistic_G");
-            pf.putParam("regionID", regionId);
-            pf.putParam("type", type);
+            factory.setC("SwitchBusinessStatistic_G");
+            factory.putParam("regionID", regionId);
+            factory.putParam("type", type);
         }
-        Api.getApiService().doPostApp(pf.getParamMap()).enqueue(new Callback<ResultJson>() {
+        Api.getApiService().doPostApp(factory.getParamMap()).enqueue(new Callback<ResultJson>() {
             @Override
             public void onResponse(@NonNull Call<ResultJson> call, @NonNull Response<ResultJson> response) {
                 // Stopped first, so every response path ends both the spinner and the dialog.

@@ -108,14 +108,14 @@ public class ChildOrderActivity extends BaseActivity implements TabLayout.OnTabS
     private void initial() {
         mContext = this;
         //账号,昵称
-        Toolbar mToolBar = findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         account = getIntent().getStringExtra(PARAM_ACCOUNT);
         // A missing nick extra makes string concatenation put "null" in the title.
-        mToolBar.setTitle(getIntent().getStringExtra(PARAM_NICK)+"的订单");
-        setSupportActionBar(mToolBar);
-        ActionBar mActionBar = getSupportActionBar();
-        if (mActionBar != null) {
-            mActionBar.setDisplayHomeAsUpEnabled(true);
+        toolbar.setTitle(getIntent().getStringExtra(PARAM_NICK)+"的订单");
+        setSupportActionBar(toolbar);
+        ActionBar actionBar = getSupportActionBar();
+        if (actionBar != null) {
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
     }
@@ -124,9 +124,9 @@ public class ChildOrderActivity extends BaseActivity implements TabLayout.OnTabS
     void initRecyclerView() {
         mList = new ArrayList<>();
 
-        final LinearLayoutManager mLayoutManager = new LinearLayoutManager(mContext
+        final LinearLayoutManager layoutManager = new LinearLayoutManager(mContext
                 , LinearLayoutManager.VERTICAL, false);
-        recyclerView.setLayoutManager(mLayoutManager);
+        recyclerView.setLayoutManager(layoutManager);
         recyclerView.setHasFixedSize(true);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         adapter = new ChildOrderAdapter(mList,mContext);
@@ -150,7 +150,7 @@ public class ChildOrderActivity extends BaseActivity implements TabLayout.OnTabS
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
                 // Stored here because onScrollStateChanged does not report a position.
-                lastVisibleItem = mLayoutManager.findLastVisibleItemPosition();
+                lastVisibleItem = layoutManager.findLastVisibleItemPosition();
             }
         });
         // 开始加载数据

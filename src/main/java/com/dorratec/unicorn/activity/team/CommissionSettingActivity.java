@@ -57,12 +57,12 @@ public class CommissionSettingActivity extends BaseActivity {
     }
     private void initial() {
         mContext = this;
-        Toolbar mToolBar = findViewById(R.id.toolbar);
-        mToolBar.setTitle("佣金设置");
-        setSupportActionBar(mToolBar);
-        ActionBar mActionBar = getSupportActionBar();
-        if (mActionBar != null) {
-            mActionBar.setDisplayHomeAsUpEnabled(true);
+        Toolbar toolbar = findViewById(R.id.toolbar);
+        toolbar.setTitle("佣金设置");
+        setSupportActionBar(toolbar);
+        ActionBar actionBar = getSupportActionBar();
+        if (actionBar != null) {
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
     }
 

@@ -71,21 +71,21 @@ public class CommissionsActivity extends BaseActivity {
     }
     private void initial(){
         mContext = this;
-        Toolbar mToolBar = findViewById(R.id.toolbar);
-        mToolBar.setTitle("佣金管理");
-        setSupportActionBar(mToolBar);
-        ActionBar mActionBar = getSupportActionBar();
-        if (mActionBar != null) {
-            mActionBar.setDisplayHomeAsUpEnabled(true);
+        Toolbar toolbar = findViewById(R.id.toolbar);
+        toolbar.setTitle("佣金管理");
+        setSupportActionBar(toolbar);
+        ActionBar actionBar = getSupportActionBar();
+        if (actionBar != null) {
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
     }
 
     void initRecyclerView() {
         mList = new ArrayList<>();
 
-        final LinearLayoutManager mLayoutManager = new LinearLayoutManager(mContext
+        final LinearLayoutManager layoutManager = new LinearLayoutManager(mContext
                 , LinearLayoutManager.VERTICAL, false);
-        recyclerView.setLayoutManager(mLayoutManager);
+        recyclerView.setLayoutManager(layoutManager);
         recyclerView.setHasFixedSize(true); // 不改变个数
         recyclerView.addItemDecoration(new RecyclerViewDivider(mContext, LinearLayoutManager.HORIZONTAL));
         recyclerView.setItemAnimator(new DefaultItemAnimator());

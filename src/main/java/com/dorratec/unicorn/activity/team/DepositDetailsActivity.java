@@ -141,9 +141,9 @@ public class DepositDetailsActivity extends BaseActivity {
         if (User.phone == null) {
             //未绑定手机号
             ToastUtils.showCenter("请先去绑定手机号码");
-            Intent myIntent = new Intent(mContext, BindPhoneActivity.class);
-            myIntent.putExtra("type", 1);
-            startActivity(myIntent);
+            Intent intent = new Intent(mContext, BindPhoneActivity.class);
+            intent.putExtra("type", 1);
+            startActivity(intent);
             finish();
         } else {
             // The apply request goes out only after the user taps confirm in this dialog.

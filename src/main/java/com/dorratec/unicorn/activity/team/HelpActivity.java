@@ -120,9 +120,9 @@ public class HelpActivity extends BaseActivity {
     private void initRecyclerView() {
 
         mList = new ArrayList<>();
-        LinearLayoutManager mLayoutManager = new LinearLayoutManager(mContext, LinearLayoutManager.VERTICAL, false);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(mContext, LinearLayoutManager.VERTICAL, false);
 
-        recyclerView.setLayoutManager(mLayoutManager);
+        recyclerView.setLayoutManager(layoutManager);
         recyclerView.setHasFixedSize(true);
         recyclerView.addItemDecoration(new RecyclerViewDivider(mContext, 0));
         recyclerView.setItemAnimator(new DefaultItemAnimator());

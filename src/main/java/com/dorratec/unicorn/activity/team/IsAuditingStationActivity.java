@@ -72,7 +72,7 @@ public class IsAuditingStationActivity extends BaseActivity implements View.OnCl
 
     private int selectPictureFace = 0;// 上传图片所选类型
     private String mCurrentPhotoPath; // 拍照方式创建的文件地址
-    TextView shopNameInfo,applicantNameInfo,phoneInfo,addressinfo,introducerPhoneInfo,introducerAccountinfo;
+    TextView shopNameInfo,applicantNameInfo,phoneInfo,addressInfo,introducerPhoneInfo,introducerAccountInfo;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -103,9 +103,9 @@ public class IsAuditingStationActivity extends BaseActivity implements View.OnCl
         shopNameInfo=(TextView) findViewById(R.id.tv_shop_name_info);
         applicantNameInfo=(TextView) findViewById(R.id.tv_applicant_name_info);
         phoneInfo=(TextView) findViewById(R.id.tv_phone_info);
-        addressinfo=(TextView) findViewById(R.id.tv_address_info);
+        addressInfo=(TextView) findViewById(R.id.tv_address_info);
         introducerPhoneInfo=(TextView) findViewById(R.id.tv_introducer_phone_info);
-        introducerAccountinfo=(TextView) findViewById(R.id.tv_introducer_account_info);
+        introducerAccountInfo=(TextView) findViewById(R.id.tv_introducer_account_info);
         uploadLampTitle = (TextView) findViewById(R.id.tv_upload_lamp);
         uploadLampFront = (ImageView) findViewById(R.id.iv_upload_lamp_front);
         uploadLampSide = (ImageView) findViewById(R.id.iv_upload_lamp_side);
@@ -131,14 +131,14 @@ public class IsAuditingStationActivity extends BaseActivity implements View.OnCl
 
     private void loadData() {
         getIntentData();
-        getHttpData();
+        refreshLayout();
     }
 
     /**
      * 获取到申请访问页面的时候传来的数据
      */
     public void getIntentData() {
-        // Without an intent, showStationInfo is skipped, but getHttpData still runs on the empty
+        // Without an intent, showStationInfo is skipped, but refreshLayout still runs on the empty
         // bean from initData.
         if (getIntent() == null) return;
         // Replaces the empty bean from initData. The "station" extra must hold a
@@ -154,14 +154,14 @@ public class IsAuditingStationActivity extends BaseActivity implements View.OnCl
         shopNameInfo.setText(station.getStore());
         applicantNameInfo.setText(station.getApplicant());
         phoneInfo.setText(station.getPhone());
-        addressinfo.setText(station.getAddress());
+        addressInfo.setText(station.getAddress());
         introducerPhoneInfo.setText(station.getIntroducePhone());
-        introducerAccountinfo.setText(station.getIntroduceCode());
+        introducerAccountInfo.setText(station.getIntroduceCode());
     }
     /**
      * 根据当前服务站数据刷新界面
      */
-    public void getHttpData() {
+    public void refreshLayout() {
         // No request is made here. The layout follows the state already carried by station.
         setLayoutStatus();
     }
@@ -256,7 +256,7 @@ public class IsAuditingStationActivity extends BaseActivity implements View.OnCl
     private void uploadPicture() {
         BusinessMemberClient.uploadPictures(station, mTempIconPath, new DataResultCient() {
             @Override
-            public void onSuccess(Object object, List<Object> list, int size) {
+            public void onSuccess(Object object, List<Object> list, int code) {
                 // Fetches the station again so the next screen receives the state after the
                 // upload.
                 updateStationInfo();
@@ -268,7 +268,7 @@ public class IsAuditingStationActivity extends BaseActivity implements View.OnCl
             }
 
             @Override
-            public <T> void onSuccessByT(Object list, List<T> object, int size) {
+            public <T> void onSuccessByT(Object object, List<T> list, int code) {
 
             }
         });
@@ -280,7 +280,7 @@ public class IsAuditingStationActivity extends BaseActivity implements View.OnCl
     private void updateStationInfo() {
         BusinessMemberClient.getAppllyStationInfo(new DataResultCient() {
             @Override
-            public void onSuccess(Object object, List<Object> list, int size) {
+            public void onSuccess(Object object, List<Object> list, int code) {
                 // A null result leaves the user on this page with no message.
                 if (object == null) return;
                 station = (ServiceStationBean) object;
@@ -300,7 +300,7 @@ public class IsAuditingStationActivity extends BaseActivity implements View.OnCl
             }
 
             @Override
-            public <T> void onSuccessByT(Object list, List<T> object, int size) {
+            public <T> void onSuccessByT(Object object, List<T> list, int code) {
 
             }
         });
@@ -319,10 +319,10 @@ public class IsAuditingStationActivity extends BaseActivity implements View.OnCl
     }
 
     @Override
-    public void onUpload(int selectpicturetype) {
+    public void onUpload(int pictureType) {
         // The face must be remembered now, because the cropped picture only comes back later in
         // setPicToView through several activity results.
-        selectPictureFace=selectpicturetype;
+        selectPictureFace=pictureType;
         ActionSheet.createBuilder(getBaseContext(), getSupportFragmentManager())
                 .setCancelButtonTitle("取消")
                 .setOtherButtonTitles("相机", "相册")
@@ -332,7 +332,7 @@ public class IsAuditingStationActivity extends BaseActivity implements View.OnCl
     }
 
     @Override
-    public void onDismiss(ActionSheet actionSheet, boolean isCancle) {
+    public void onDismiss(ActionSheet actionSheet, boolean isCancel) {
 
     }
 
@@ -433,8 +433,8 @@ public class IsAuditingStationActivity extends BaseActivity implements View.OnCl
             // the album and uses the URI in the result intent passed as obj.
             if (msg.what == 1) {
                 //拍照完调用裁剪
-                File mTempIcon = new File(mCurrentPhotoPath);
-                openCutting(Uri.fromFile(mTempIcon));
+                File photoFile = new File(mCurrentPhotoPath);
+                openCutting(Uri.fromFile(photoFile));
             } else if (msg.what == 2) {
                 //选中相册图片调用裁剪
                 Intent data = (Intent) msg.obj;

@@ -79,7 +79,7 @@ public class MyTeamActivity extends BaseActivity {
 
         radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(RadioGroup radioGroup, int i) {
+            public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
                 nextPage = 1;//下一页页数
                 // currentPage and countPage both drop to 0, so the scroll check currentPage <
                 // countPage stays false until the first reply of the new role arrives.
@@ -88,7 +88,7 @@ public class MyTeamActivity extends BaseActivity {
                 lastVisibleItem = 0;//最后一个Item位置
                 // The list is cleared and the adapter notified before the request. Rows of the
                 // previous role disappear at once instead of waiting for the reply.
-                if (i == R.id.rb_ordinaryMember) {//普通会员
+                if (checkedId == R.id.rb_ordinaryMember) {//普通会员
                     memberRole = USER_TYPE_COMMON;
                     mList.clear();
                     adapter.notifyDataSetChanged();
@@ -218,12 +218,12 @@ public class MyTeamActivity extends BaseActivity {
 
     /**
      * 更新下级用户数量
-     * @param num1 普通会员用户数量
-     * @param num2 代理会员用户数量
+     * @param commonCount 普通会员用户数量
+     * @param agentCount 代理会员用户数量
      */
-    private void updateNum(int num1, int num2) {
-        this.commonNum = num1;//普通会员用户数量
-        this.agentNum = num2;//代理会员用户数量
+    private void updateNum(int commonCount, int agentCount) {
+        this.commonNum = commonCount;//普通会员用户数量
+        this.agentNum = agentCount;//代理会员用户数量
         // Each count is shown inside its button label, for example "普通会员(5)".
         rbCommon.setText(String.format("普通会员(%d)", commonNum));
         rbAgent.setText(String.format("代理会员(%d)", agentNum));

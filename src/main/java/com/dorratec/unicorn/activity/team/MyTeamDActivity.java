@@ -73,7 +73,7 @@ public class MyTeamDActivity extends BaseActivity {
      * Stays false until the spinner's first onItemSelected has been seen, so that callback does
      * not reload data.
      */
-    private boolean isRefresh = false;
+    private boolean spinnerReady = false;
 
     private TextView tvTotal;
     private Spinner spinner;
@@ -192,7 +192,7 @@ public class MyTeamDActivity extends BaseActivity {
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 // Spinner fires onItemSelected once for position 0 when its adapter is set. That
                 // first call only sets the flag, because onCreate already starts both loads.
-                if (isRefresh) {
+                if (spinnerReady) {
                     if (position == 0) {
                         grade = "";
                     } else {
@@ -211,7 +211,7 @@ public class MyTeamDActivity extends BaseActivity {
                     loadTeamStatistic_D();
                     loadTeamList();
                 } else {
-                    isRefresh = true;
+                    spinnerReady = true;
                 }
             }
 

@@ -116,7 +116,7 @@ public class SelectLampActivity extends BaseActivity implements View.OnClickList
 
     private void loadData() {
         // Reads the station first; it is passed on when signing up and to the audit screen.
-        LoadIntentData();
+        loadIntentData();
         loadHttpData();
     }
 
@@ -155,7 +155,7 @@ public class SelectLampActivity extends BaseActivity implements View.OnClickList
         }
     }
 
-    private void LoadIntentData() {
+    private void loadIntentData() {
         station = (ServiceStationBean) getIntent().getSerializableExtra("station");
     }
 

@@ -166,11 +166,11 @@ public class UpgradeRuleActivity extends BaseActivity {
         if (User.phone != null && !"".equals(User.phone)) {
             showConfirmDialog();
         } else {
-            showConfirmDialog1();
+            showBindPhoneDialog();
         }
     }
 
-    private void showConfirmDialog1() {
+    private void showBindPhoneDialog() {
         ConfirmDialog confirmDialog = ConfirmDialog.newInstance("", "请先绑定手机号码", "绑定");
         confirmDialog.show(getFragmentManager(), "ConfirmDialog");
         confirmDialog.setOnClickListener(new ConfirmDialog.OnConfirmListener() {
