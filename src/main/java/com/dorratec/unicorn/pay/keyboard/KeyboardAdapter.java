@@ -20,8 +20,8 @@ public class KeyboardAdapter extends BaseAdapter {
     private Context mContext;
     private List<ArrayMap<String, String>> mList;
 
-    public KeyboardAdapter(Context mContext, List<ArrayMap<String, String>> list) {
-        this.mContext = mContext;
+    public KeyboardAdapter(Context context, List<ArrayMap<String, String>> list) {
+        this.mContext = context;
         this.mList = list;
     }
 
@@ -47,7 +47,7 @@ public class KeyboardAdapter extends BaseAdapter {
             holder = new ViewHolder();
             // Inflated with a null parent, so layout params on the item XML root are not applied.
             convertView = LayoutInflater.from(mContext).inflate(R.layout.item_number_keyboard,null);
-            holder.nick = (FontIconView) convertView.findViewById(R.id.tv_number);
+            holder.tvNumber = (FontIconView) convertView.findViewById(R.id.tv_number);
             holder.flPanel = convertView.findViewById(R.id.rl_panel);
             convertView.setTag(holder);
         } else {
@@ -55,25 +55,25 @@ public class KeyboardAdapter extends BaseAdapter {
         }
         //设置删除键按压效果
         if (position == 9){
-            holder.nick.setBackgroundColor(mContext.getResources().getColor(R.color.bg_ee));
-            holder.nick.setText(mList.get(position).get("name"));
+            holder.tvNumber.setBackgroundColor(mContext.getResources().getColor(R.color.bg_ee));
+            holder.tvNumber.setText(mList.get(position).get("name"));
         } else if (position == 11){
             // Position 11 shows the delete icon from a string resource instead of the map's empty
             // name, in white on gray.
-            holder.nick.setBackgroundColor(mContext.getResources().getColor(R.color.bg_ee));
-            holder.nick.setText(mContext.getResources().getString(R.string.ic_del));
-            holder.nick.setTextColor(mContext.getResources().getColor(R.color.white));
+            holder.tvNumber.setBackgroundColor(mContext.getResources().getColor(R.color.bg_ee));
+            holder.tvNumber.setText(mContext.getResources().getString(R.string.ic_del));
+            holder.tvNumber.setTextColor(mContext.getResources().getColor(R.color.white));
         }else {
             // Every other key gets the ripple on its panel and dark text.
             holder.flPanel.setBackgroundResource(R.drawable.ripple_default);
-            holder.nick.setText(mList.get(position).get("name"));
-            holder.nick.setTextColor(mContext.getResources().getColor(R.color.black_3));
+            holder.tvNumber.setText(mList.get(position).get("name"));
+            holder.tvNumber.setTextColor(mContext.getResources().getColor(R.color.black_3));
         }
         return convertView;
     }
 
     class ViewHolder{
-        FontIconView nick;
+        FontIconView tvNumber;
         View flPanel;
     }
 }

@@ -97,7 +97,7 @@ public class NumberKeyboardView extends RelativeLayout {
     }
 
     public interface OnKeyDownListener {
-        void onInput(int pos, String srt);
+        void onInput(int pos, String value);
 
         void onDel(int pos);
     }
