@@ -276,12 +276,11 @@ public class BusinessActivity extends BaseActivity implements View.OnClickListen
     public void onClick(View v) {
         // The tag is the entry "type" stored by refreshButton. Type 4 starts the service-station
         // application; every other type opens UpgradeRuleActivity with that type.
-        int tag = (int) v.getTag();
-        if (tag == 4) {
+        int type = (int) v.getTag();
+        if (type == 4) {
             // 申请服务商
             loadStationData();
         } else {
-            int type = (int) v.getTag();
             Intent intent = new Intent(mContext, UpgradeRuleActivity.class);
             intent.putExtra("type", type);
             startActivity(intent);

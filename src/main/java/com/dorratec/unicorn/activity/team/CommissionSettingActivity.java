@@ -40,10 +40,9 @@ public class CommissionSettingActivity extends BaseActivity {
         tvLevel = findViewById(R.id.tv_level);
         etPercentage =findViewById(R.id.et_percentage);
         btnConfirm = findViewById(R.id.btn_confirm);
-        String str = getIntent().getStringExtra("level");
+        String level = getIntent().getStringExtra("level");
         // Label plus a full-width colon. A missing extra shows "null：".
-        String s = String.format("%s：", str);
-        tvLevel.setText(s);
+        tvLevel.setText(String.format("%s：", level));
 
         btnConfirm.setOnClickListener(new View.OnClickListener() {
             @Override

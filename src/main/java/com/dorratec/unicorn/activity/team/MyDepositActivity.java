@@ -164,8 +164,7 @@ public class MyDepositActivity extends BaseActivity {
                                 // can both have requests in flight, and appending would duplicate
                                 // entries.
                                 mList.clear();
-                                List<DepositBean> mBeanList = DepositBean.arrayFromData(resultJson.getDataJson());
-                                mList.addAll(mBeanList);
+                                mList.addAll(DepositBean.arrayFromData(resultJson.getDataJson()));
                                 adapter.notifyDataSetChanged();
                                 // For example, 3 entries give "您有3笔保证金".
                                 tvTotal.setText(String.format("您有%s笔保证金", mList.size()));

@@ -232,9 +232,7 @@ public class WithdrawActivity extends BaseActivity {
             downTimer.cancel();
 
             //剩余秒数不少于20秒时保存倒计时，下次进入时恢复
-            int we = Integer.parseInt(second);
-            int cha1 = 20;
-            if(we>=cha1){
+            if(Integer.parseInt(second)>=20){
                 // Both entries are stored with the remaining seconds as their lifetime, so they
                 // expire about when the countdown would have ended.
                 mCache.put("second3", second,Integer.parseInt(second));
