@@ -147,7 +147,7 @@ public class MyTeamActivity extends BaseActivity {
         recyclerView.setLayoutManager(linearLayoutManager);//让RecyclerView内部的元素像ListView一样垂直排列
         recyclerView.setHasFixedSize(true);
         //设置分割线
-        recyclerView.addItemDecoration(new RecyclerViewDivider(mContext, 0));
+        recyclerView.addItemDecoration(new RecyclerViewDivider(mContext, LinearLayoutManager.HORIZONTAL));
         recyclerView.setItemAnimator(new DefaultItemAnimator());//项目的动画
         adapter = new MemberAdapter(mList);//RecyclerView适配器
         recyclerView.setAdapter(adapter);//将Adapter附接到父RecyclerView

@@ -120,7 +120,7 @@ public class MyTeamCActivity extends BaseActivity {
         recyclerView.setLayoutManager(linearLayoutManager);//设置布局
         // 预先设定 item 高度，适用于RecyclerView的Item高度是固定高度的情况，以提升效率
         recyclerView.setHasFixedSize(true);
-        recyclerView.addItemDecoration(new RecyclerViewDivider(mContext, 0));
+        recyclerView.addItemDecoration(new RecyclerViewDivider(mContext, LinearLayoutManager.HORIZONTAL));
 
         recyclerView.setItemAnimator(new DefaultItemAnimator());//设置默认的Item动画
         adapter = new MemberAdapter(mList);

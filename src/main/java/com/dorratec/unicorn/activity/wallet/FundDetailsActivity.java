@@ -100,7 +100,7 @@ public class FundDetailsActivity extends BaseActivity {
             public void onRefresh() {
                 mList.clear();
                 // Rebuilds the header row first, because loadData appends after index 0.
-                mList.add(new FundDetailBean(year+"年"+month+"月", 1, year+"年"+month+"月"));
+                mList.add(new FundDetailBean(year+"年"+month+"月", FundDetailsAdapter.ITEM_VIEW_TYPE_GROUP, year+"年"+month+"月"));
                 nextPage =1;
                 adapter.notifyDataSetChanged();
                 loadData();
@@ -169,7 +169,7 @@ public class FundDetailsActivity extends BaseActivity {
 
                 //获取当前第一个可见位置的下一位是否是分组
                 int viewType = adapter.getItemViewType(mCurrentPosition + 1);
-                if (viewType == 1) {
+                if (viewType == FundDetailsAdapter.ITEM_VIEW_TYPE_GROUP) {
                     View nextView = linearLayoutManager.findViewByPosition(mCurrentPosition + 1);
                     if (nextView != null) {
                         if (nextView.getTop() <= mSuspensionHeight) {
@@ -194,7 +194,7 @@ public class FundDetailsActivity extends BaseActivity {
 
         year=getCurrYear();
         month=getCurrMonth();
-        mList.add(new FundDetailBean(year+"年"+month+"月", 1, year+"年"+month+"月"));
+        mList.add(new FundDetailBean(year+"年"+month+"月", FundDetailsAdapter.ITEM_VIEW_TYPE_GROUP, year+"年"+month+"月"));
         suspensionBar.setVisibility(View.VISIBLE);
         updateSuspensionBar();
     }
@@ -224,7 +224,7 @@ public class FundDetailsActivity extends BaseActivity {
                 // Must be reset before updateSuspensionBar, because the list now holds only the
                 // header. A stale position would index past it.
                 mCurrentPosition = 0;
-                mList.add(new FundDetailBean(year+"年"+month+"月", 1, year+"年"+month+"月"));
+                mList.add(new FundDetailBean(year+"年"+month+"月", FundDetailsAdapter.ITEM_VIEW_TYPE_GROUP, year+"年"+month+"月"));
                 updateSuspensionBar();
                 nextPage=1;
                 //开始加载数据
@@ -307,7 +307,7 @@ public class FundDetailsActivity extends BaseActivity {
                                 // month.
                                 for (int i = 1; i < mList.size(); i++) {
                                     mList.get(i).setMonth(year+"年"+month+"月");
-                                    mList.get(i).setItemType(2);
+                                    mList.get(i).setItemType(FundDetailsAdapter.ITEM_VIEW_TYPE_CHILD);
                                     mList.get(i).setMoneyColor("#333333");
                                 }
                                 adapter.notifyDataSetChanged();

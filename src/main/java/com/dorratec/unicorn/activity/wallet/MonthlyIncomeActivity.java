@@ -112,7 +112,7 @@ public class MonthlyIncomeActivity extends BaseActivity {
         recyclerView.setLayoutManager(linearLayoutManager);
 
         recyclerView.setHasFixedSize(true);//添加Item不改变RecyclerView大小
-        recyclerView.addItemDecoration(new RecyclerViewDivider(mContext, 0));
+        recyclerView.addItemDecoration(new RecyclerViewDivider(mContext, LinearLayoutManager.HORIZONTAL));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
 
         adapter = new MonthlyIncomeAdapter(mList);
@@ -149,7 +149,7 @@ public class MonthlyIncomeActivity extends BaseActivity {
                 // When the row after the first visible one is a year header, the bar slides up by
                 // the overlap so the new header pushes it out. Example: bar height 60 and header
                 // top 40 give setY(-20).
-                if (adapter.getItemViewType(mCurrentPosition + 1) == 1) { // 获取的当前第一个的下一个是否是Group.
+                if (adapter.getItemViewType(mCurrentPosition + 1) == MonthlyIncomeAdapter.ITEM_VIEW_TYPE_GROUP) { // 获取的当前第一个的下一个是否是Group.
                     View view = linearLayoutManager.findViewByPosition(mCurrentPosition + 1);  // 找到当前第一个的下一个的View.
                     if (view != null) {
                         if (view.getTop() <= mSuspensionHeight) {
@@ -244,7 +244,7 @@ public class MonthlyIncomeActivity extends BaseActivity {
                                             "%s年（总收入￥%2.2f）", bean.getYearNum(), bean.getYearTotal()));
                                     headerBean.setTotalMoney(String.format(Locale.SIMPLIFIED_CHINESE,
                                             "%s年（总收入￥%2.2f）", bean.getYearNum(), bean.getYearTotal()));
-                                    headerBean.setItemType(1);
+                                    headerBean.setItemType(MonthlyIncomeAdapter.ITEM_VIEW_TYPE_GROUP);
                                     mList.add(headerBean);
                                     // A year with a null month list adds only its header row.
                                     if(bean.getMonthList()!=null)
@@ -258,7 +258,7 @@ public class MonthlyIncomeActivity extends BaseActivity {
                                         // can show it whichever row is on top.
                                         monthBean.setTotalMoney(String.format(Locale.SIMPLIFIED_CHINESE,
                                                 "%s年（总收入￥%2.2f）", bean.getYearNum(), bean.getYearTotal()));
-                                        monthBean.setItemType(2);
+                                        monthBean.setItemType(MonthlyIncomeAdapter.ITEM_VIEW_TYPE_CHILD);
                                         mList.add(monthBean);
                                     }
                                 }

@@ -102,7 +102,7 @@ public class MonthlyIncomeDetailActivity extends BaseActivity {
         linearLayoutManager = new LinearLayoutManager(mContext, LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(linearLayoutManager);
         recyclerView.setHasFixedSize(true);
-        recyclerView.addItemDecoration(new RecyclerViewDivider(mContext, 0));
+        recyclerView.addItemDecoration(new RecyclerViewDivider(mContext, LinearLayoutManager.HORIZONTAL));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
 
         adapter = new MonthlyIncomeDetailAdapter(mList);
@@ -174,7 +174,7 @@ public class MonthlyIncomeDetailActivity extends BaseActivity {
                         bean.setTitle(row.getString("remark"));
                         bean.setMoney(String.format(Locale.SIMPLIFIED_CHINESE, "￥%2.2f", row.getDouble("value")));
                         bean.setTime(row.getString("dtt"));
-                        bean.setItemType(2);
+                        bean.setItemType(MonthlyIncomeDetailAdapter.ITEM_VIEW_TYPE_CHILD);
                         mList.add(bean);
                     }
                     updateSuspensionBar(data.getDouble("MonTotal"));
