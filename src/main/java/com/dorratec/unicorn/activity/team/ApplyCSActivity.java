@@ -55,18 +55,18 @@ public class ApplyCSActivity extends BaseActivity implements View.OnClickListene
     }
 
     private void initView() {
-        toolbarLeft = (TextView) findViewById(R.id.toolbar_left);
-        TextView toolbarTitle = (TextView) findViewById(R.id.toolbar_title);
-        ImageView toolbarRight = (ImageView) findViewById(R.id.toolbar_right);
-        shopName = (EditText) findViewById(R.id.et_shop_name);
-        applicantName = (EditText) findViewById(R.id.et_applicant_name);
-        phoneNumber = (EditText) findViewById(R.id.et_phone_number);
-        stationAddress = (EditText) findViewById(R.id.et_station_address);
-        introducerPhone = (EditText) findViewById(R.id.et_introducer_phone);
-        introducerAccount = (EditText) findViewById(R.id.et_introducer_account);
-        actionAddress = (TextView) findViewById(R.id.action_address_scale);
-        checkbox = (ImageView) findViewById(R.id.iv_checkbox);
-        btnApply = (Button) findViewById(R.id.btn_apply);
+        toolbarLeft = findViewById(R.id.toolbar_left);
+        TextView toolbarTitle = findViewById(R.id.toolbar_title);
+        ImageView toolbarRight = findViewById(R.id.toolbar_right);
+        shopName = findViewById(R.id.et_shop_name);
+        applicantName = findViewById(R.id.et_applicant_name);
+        phoneNumber = findViewById(R.id.et_phone_number);
+        stationAddress = findViewById(R.id.et_station_address);
+        introducerPhone = findViewById(R.id.et_introducer_phone);
+        introducerAccount = findViewById(R.id.et_introducer_account);
+        actionAddress = findViewById(R.id.action_address_scale);
+        checkbox = findViewById(R.id.iv_checkbox);
+        btnApply = findViewById(R.id.btn_apply);
         toolbarTitle.setText(getString(R.string.apply_service_station));
         toolbarRight.setVisibility(View.GONE);
     }

@@ -64,9 +64,9 @@ public class DepositDetailsActivity extends BaseActivity {
         setContentView(R.layout.activity_deposit_details);
         initial();
 
-        tvRule = (TextView) findViewById(R.id.tv_rule);
-        btnApply = (Button) findViewById(R.id.btn_apply);
-        tvHint = (TextView) findViewById(R.id.tv_hint);
+        tvRule = findViewById(R.id.tv_rule);
+        btnApply = findViewById(R.id.btn_apply);
+        tvHint = findViewById(R.id.tv_hint);
 
         btnApply.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -110,7 +110,7 @@ public class DepositDetailsActivity extends BaseActivity {
 
     private void initial() {
         mContext = this;
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         type = getIntent().getIntExtra(PARAM_TYPE, 1);
         gid = getIntent().getStringExtra(PARAM_GID);
         state = getIntent().getIntExtra(PARAM_STATE, 2);

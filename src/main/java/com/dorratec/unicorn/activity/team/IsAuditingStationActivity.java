@@ -92,26 +92,26 @@ public class IsAuditingStationActivity extends BaseActivity implements View.OnCl
     }
 
     private void initView() {
-        toolbarLeft = (TextView) findViewById(R.id.toolbar_left);
-        TextView toolbarTitle = (TextView) findViewById(R.id.toolbar_title);
-        ImageView toolbarRight = (ImageView) findViewById(R.id.toolbar_right);
-        auditTitle = (TextView) findViewById(R.id.tv_audit_title);
-        auditLogo = (ImageView) findViewById(R.id.iv_audit_logo);
-        actionSelectLamp = (TextView) findViewById(R.id.action_select_lamp);
-        layoutAuditing = (RelativeLayout) findViewById(R.id.layout_auditing);
-        layoutUploadPicture = (RelativeLayout) findViewById(R.id.layout_upload_picture);
-        shopNameInfo=(TextView) findViewById(R.id.tv_shop_name_info);
-        applicantNameInfo=(TextView) findViewById(R.id.tv_applicant_name_info);
-        phoneInfo=(TextView) findViewById(R.id.tv_phone_info);
-        addressInfo=(TextView) findViewById(R.id.tv_address_info);
-        introducerPhoneInfo=(TextView) findViewById(R.id.tv_introducer_phone_info);
-        introducerAccountInfo=(TextView) findViewById(R.id.tv_introducer_account_info);
-        uploadLampTitle = (TextView) findViewById(R.id.tv_upload_lamp);
-        uploadLampFront = (ImageView) findViewById(R.id.iv_upload_lamp_front);
-        uploadLampSide = (ImageView) findViewById(R.id.iv_upload_lamp_side);
-        upFront = (UploadPictureView) findViewById(R.id.up_front);
-        upSide = (UploadPictureView) findViewById(R.id.up_side);
-        btnApply = (Button) findViewById(R.id.btn_apply);
+        toolbarLeft = findViewById(R.id.toolbar_left);
+        TextView toolbarTitle = findViewById(R.id.toolbar_title);
+        ImageView toolbarRight = findViewById(R.id.toolbar_right);
+        auditTitle = findViewById(R.id.tv_audit_title);
+        auditLogo = findViewById(R.id.iv_audit_logo);
+        actionSelectLamp = findViewById(R.id.action_select_lamp);
+        layoutAuditing = findViewById(R.id.layout_auditing);
+        layoutUploadPicture = findViewById(R.id.layout_upload_picture);
+        shopNameInfo=findViewById(R.id.tv_shop_name_info);
+        applicantNameInfo=findViewById(R.id.tv_applicant_name_info);
+        phoneInfo=findViewById(R.id.tv_phone_info);
+        addressInfo=findViewById(R.id.tv_address_info);
+        introducerPhoneInfo=findViewById(R.id.tv_introducer_phone_info);
+        introducerAccountInfo=findViewById(R.id.tv_introducer_account_info);
+        uploadLampTitle = findViewById(R.id.tv_upload_lamp);
+        uploadLampFront = findViewById(R.id.iv_upload_lamp_front);
+        uploadLampSide = findViewById(R.id.iv_upload_lamp_side);
+        upFront = findViewById(R.id.up_front);
+        upSide = findViewById(R.id.up_side);
+        btnApply = findViewById(R.id.btn_apply);
 
         toolbarTitle.setText(getString(R.string.apply_service_station));
         toolbarRight.setVisibility(View.GONE);

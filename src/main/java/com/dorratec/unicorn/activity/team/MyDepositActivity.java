@@ -52,10 +52,10 @@ public class MyDepositActivity extends BaseActivity {
         setContentView(R.layout.activity_my_deposit);
         // Must run first: it sets mContext, which initRecyclerView and LoadingDialog.show need.
         initial();
-        tvTotal = (TextView) findViewById(R.id.tv_total);
-        swipeRefresh = (SwipeRefreshLayout) findViewById(R.id.swipeRefresh);
-        emptyView = (TextView) findViewById(R.id.emptyView);
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        tvTotal = findViewById(R.id.tv_total);
+        swipeRefresh = findViewById(R.id.swipeRefresh);
+        emptyView = findViewById(R.id.emptyView);
+        recyclerView = findViewById(R.id.recyclerView);
         swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
@@ -91,7 +91,7 @@ public class MyDepositActivity extends BaseActivity {
 
     private void initial() {
         mContext = this;
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle("我的保证金");
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();

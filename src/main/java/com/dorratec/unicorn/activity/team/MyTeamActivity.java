@@ -70,12 +70,12 @@ public class MyTeamActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_my_team);
         initial();//初始化
-        radioGroup = (RadioGroup) findViewById(R.id.radioGroup);
-        rbCommon = (RadioButton) findViewById(R.id.rb_ordinaryMember);
-        rbAgent = (RadioButton) findViewById(R.id.rb_agentMember);
-        swipeRefresh = (SwipeRefreshLayout) findViewById(R.id.swipeRefresh);
-        emptyView = (TextView) findViewById(R.id.emptyView);
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        radioGroup = findViewById(R.id.radioGroup);
+        rbCommon = findViewById(R.id.rb_ordinaryMember);
+        rbAgent = findViewById(R.id.rb_agentMember);
+        swipeRefresh = findViewById(R.id.swipeRefresh);
+        emptyView = findViewById(R.id.emptyView);
+        recyclerView = findViewById(R.id.recyclerView);
 
         radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
@@ -130,7 +130,7 @@ public class MyTeamActivity extends BaseActivity {
      */
     private void initial() {
         mContext = this;
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle("我的团队");
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();

@@ -65,10 +65,10 @@ public class MyTeamCActivity extends BaseActivity {
         // and the loading dialog all use.
         initial();
 
-        spinner = (Spinner) findViewById(R.id.spinner);
-        swipeRefresh = (SwipeRefreshLayout) findViewById(R.id.swipeRefresh);
-        emptyView = (TextView) findViewById(R.id.emptyView);
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        spinner = findViewById(R.id.spinner);
+        swipeRefresh = findViewById(R.id.swipeRefresh);
+        emptyView = findViewById(R.id.emptyView);
+        recyclerView = findViewById(R.id.recyclerView);
 
         swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
@@ -101,7 +101,7 @@ public class MyTeamCActivity extends BaseActivity {
     private void initial() {
         mContext = this;
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle("我的团队");
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();

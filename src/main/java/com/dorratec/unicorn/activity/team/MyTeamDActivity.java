@@ -87,11 +87,11 @@ public class MyTeamDActivity extends BaseActivity {
 
         initial();
 
-        tvTotal = (TextView) findViewById(R.id.tv_total);
-        spinner = (Spinner) findViewById(R.id.spinner);
-        swipeRefresh = (SwipeRefreshLayout) findViewById(R.id.swipeRefresh);
-        emptyView = (TextView) findViewById(R.id.emptyView);
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        tvTotal = findViewById(R.id.tv_total);
+        spinner = findViewById(R.id.spinner);
+        swipeRefresh = findViewById(R.id.swipeRefresh);
+        emptyView = findViewById(R.id.emptyView);
+        recyclerView = findViewById(R.id.recyclerView);
 
         // Pull-to-refresh clears the list and paging state so the next load asks for page 1. Only
         // the list reloads; the count in tvTotal is kept.
@@ -120,7 +120,7 @@ public class MyTeamDActivity extends BaseActivity {
     private void initial() {
         mContext = this;
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle("我的团队");
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();

@@ -74,12 +74,12 @@ public class SelectLampActivity extends BaseActivity implements View.OnClickList
     }
 
     private void initView() {
-        toolbarLeft = (TextView) findViewById(R.id.toolbar_left);
-        TextView toolbarTitle = (TextView) findViewById(R.id.toolbar_title);
-        ImageView toolbarRight = (ImageView) findViewById(R.id.toolbar_right);
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
-        tvIndex = (TextView) findViewById(R.id.tv_index);
-        btnPurchaseConfirm = (Button) findViewById(R.id.btn_purchase_confirm);
+        toolbarLeft = findViewById(R.id.toolbar_left);
+        TextView toolbarTitle = findViewById(R.id.toolbar_title);
+        ImageView toolbarRight = findViewById(R.id.toolbar_right);
+        recyclerView = findViewById(R.id.recyclerView);
+        tvIndex = findViewById(R.id.tv_index);
+        btnPurchaseConfirm = findViewById(R.id.btn_purchase_confirm);
 
         toolbarTitle.setText(getString(R.string.apply_service_station));
         toolbarRight.setVisibility(View.GONE);

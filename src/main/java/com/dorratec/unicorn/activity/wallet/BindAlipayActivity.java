@@ -79,16 +79,16 @@ public class BindAlipayActivity extends BaseActivity {
         initial();
         mCache = ACache.get(mContext);
 
-        aliPayLayout = (RelativeLayout) findViewById(R.id.alipayLayout);
-        tvAliPayAccount = (TextView) findViewById(R.id.tv_alipay);
-        tvNickName = (TextView) findViewById(R.id.tv_nickName);
-        etRealName = (EditText) findViewById(R.id.et_realName);
-        etAliPayAccount = (EditText) findViewById(R.id.et_alipay_account);
-        etVerifyCode = (EditText) findViewById(R.id.et_verifyCode);
-        sendVerifyCode = (TextView)findViewById(R.id.action_send_verify_code);
-        tvHint = (TextView)findViewById(R.id.lbl_hint_code);
-        tvPhone = (TextView)findViewById(R.id.lbl_hint_phone);
-        btnConfirm = (Button) findViewById(R.id.btn_confirm);
+        aliPayLayout = findViewById(R.id.alipayLayout);
+        tvAliPayAccount = findViewById(R.id.tv_alipay);
+        tvNickName = findViewById(R.id.tv_nickName);
+        etRealName = findViewById(R.id.et_realName);
+        etAliPayAccount = findViewById(R.id.et_alipay_account);
+        etVerifyCode = findViewById(R.id.et_verifyCode);
+        sendVerifyCode = findViewById(R.id.action_send_verify_code);
+        tvHint = findViewById(R.id.lbl_hint_code);
+        tvPhone = findViewById(R.id.lbl_hint_phone);
+        btnConfirm = findViewById(R.id.btn_confirm);
 
         sendVerifyCode.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -178,7 +178,7 @@ public class BindAlipayActivity extends BaseActivity {
 
     private void initial() {
         mContext = this;
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle("登记支付宝");
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();

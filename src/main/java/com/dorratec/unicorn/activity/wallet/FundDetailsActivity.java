@@ -79,12 +79,12 @@ public class FundDetailsActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_fund_details);
         initial();
-        swipeRefresh=(SwipeRefreshLayout)findViewById(R.id.swipeRefresh);
-        emptyView=(TextView)findViewById(R.id.emptyView);
-        recyclerView=(RecyclerView)findViewById(R.id.recyclerView);
-        suspensionBar = (RelativeLayout) findViewById(R.id.suspensionBar);
-        tvMonth = (TextView) findViewById(R.id.tv_month);
-        btnSelectDate = (ImageButton) findViewById(R.id.btn_selectDate);
+        swipeRefresh=findViewById(R.id.swipeRefresh);
+        emptyView=findViewById(R.id.emptyView);
+        recyclerView=findViewById(R.id.recyclerView);
+        suspensionBar = findViewById(R.id.suspensionBar);
+        tvMonth = findViewById(R.id.tv_month);
+        btnSelectDate = findViewById(R.id.btn_selectDate);
 
         //选择年月
         btnSelectDate.setOnClickListener(new View.OnClickListener() {
@@ -117,7 +117,7 @@ public class FundDetailsActivity extends BaseActivity {
      */
     private void initial() {
         mContext = this;
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle("资金明细");
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();

@@ -66,11 +66,11 @@ public class MonthlyIncomeActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_monthly_income);
         initial();
-        swipeRefresh = (SwipeRefreshLayout) findViewById(R.id.swipeRefresh);
-        emptyView = (TextView) findViewById(R.id.emptyView);
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
-        suspensionBar = (RelativeLayout) findViewById(R.id.suspensionBar);
-        tvTotalMoney = (TextView) findViewById(R.id.tv_totalMoney);
+        swipeRefresh = findViewById(R.id.swipeRefresh);
+        emptyView = findViewById(R.id.emptyView);
+        recyclerView = findViewById(R.id.recyclerView);
+        suspensionBar = findViewById(R.id.suspensionBar);
+        tvTotalMoney = findViewById(R.id.tv_totalMoney);
         swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
@@ -92,7 +92,7 @@ public class MonthlyIncomeActivity extends BaseActivity {
 
     private void initial() {
         mContext = this;
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle("月收入");
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();

@@ -35,14 +35,14 @@ public class MyWalletActivity extends BaseActivity implements View.OnClickListen
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_my_wallet);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle("我的钱包");
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             actionBar.setDisplayHomeAsUpEnabled(true);
         }
-        tvAmount = (TextView) findViewById(R.id.tv_amount);
+        tvAmount = findViewById(R.id.tv_amount);
         findViewById(R.id.action_withdraw).setOnClickListener(this);
         findViewById(R.id.action_fund_details).setOnClickListener(this);
         findViewById(R.id.action_monthly_income).setOnClickListener(this);

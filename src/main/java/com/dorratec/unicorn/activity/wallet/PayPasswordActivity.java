@@ -68,13 +68,13 @@ public class PayPasswordActivity extends BaseActivity {
         setContentView(R.layout.activity_pay_password);
         mContext = this;
         mCache = ACache.get(mContext);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        etUserName = (EditText) findViewById(R.id.et_userName);
-        etPayPwd = (EditText) findViewById(R.id.et_payPassword);
-        etConfirmPwd = (EditText) findViewById(R.id.et_confirmPassword);
-        etVerifyCode = (EditText) findViewById(R.id.et_verifyCode);
-        sendVerifyCode = (TextView) findViewById(R.id.action_send_verify_code);
-        btnConfirm = (Button) findViewById(R.id.btn_confirm);
+        Toolbar toolbar = findViewById(R.id.toolbar);
+        etUserName = findViewById(R.id.et_userName);
+        etPayPwd = findViewById(R.id.et_payPassword);
+        etConfirmPwd = findViewById(R.id.et_confirmPassword);
+        etVerifyCode = findViewById(R.id.et_verifyCode);
+        sendVerifyCode = findViewById(R.id.action_send_verify_code);
+        btnConfirm = findViewById(R.id.btn_confirm);
 
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();

@@ -47,7 +47,7 @@ public class KeyboardAdapter extends BaseAdapter {
             holder = new ViewHolder();
             // Inflated with a null parent, so layout params on the item XML root are not applied.
             convertView = LayoutInflater.from(mContext).inflate(R.layout.item_number_keyboard,null);
-            holder.tvNumber = (FontIconView) convertView.findViewById(R.id.tv_number);
+            holder.tvNumber = convertView.findViewById(R.id.tv_number);
             holder.flPanel = convertView.findViewById(R.id.rl_panel);
             convertView.setTag(holder);
         } else {

@@ -49,7 +49,7 @@ public class NumberKeyboardView extends RelativeLayout {
      */
     private void init(Context context) {
         View layout = LayoutInflater.from(context).inflate(R.layout.custom_number_keyboard, this, true);
-        gridView = (GridView) layout.findViewById(R.id.gv_keyboard);
+        gridView = layout.findViewById(R.id.gv_keyboard);
 
         initValueData();
         initGridView(context);

@@ -60,7 +60,7 @@ public class PayPasswordView extends RelativeLayout {
 
     private void init(Context context) {
         View layout = LayoutInflater.from(context).inflate(R.layout.custom_pay_password, this, true);
-        keyboardView = (NumberKeyboardView) layout.findViewById(R.id.numberKeyboard);
+        keyboardView = layout.findViewById(R.id.numberKeyboard);
 
         tvArray = new TextView[6];
         for (int i = 0; i < 6; i++) {
@@ -69,12 +69,12 @@ public class PayPasswordView extends RelativeLayout {
 
         // ivArray[i] is the dot for digit slot i.
         ivArray = new ImageView[6];
-        ivArray[0] = (ImageView) layout.findViewById(R.id.iv_pwd_1);
-        ivArray[1] = (ImageView) layout.findViewById(R.id.iv_pwd_2);
-        ivArray[2] = (ImageView) layout.findViewById(R.id.iv_pwd_3);
-        ivArray[3] = (ImageView) layout.findViewById(R.id.iv_pwd_4);
-        ivArray[4] = (ImageView) layout.findViewById(R.id.iv_pwd_5);
-        ivArray[5] = (ImageView) layout.findViewById(R.id.iv_pwd_6);
+        ivArray[0] = layout.findViewById(R.id.iv_pwd_1);
+        ivArray[1] = layout.findViewById(R.id.iv_pwd_2);
+        ivArray[2] = layout.findViewById(R.id.iv_pwd_3);
+        ivArray[3] = layout.findViewById(R.id.iv_pwd_4);
+        ivArray[4] = layout.findViewById(R.id.iv_pwd_5);
+        ivArray[5] = layout.findViewById(R.id.iv_pwd_6);
 
         initValueData();
         initGridView();
