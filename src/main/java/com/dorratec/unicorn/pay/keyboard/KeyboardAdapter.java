@@ -48,7 +48,7 @@ public class KeyboardAdapter extends BaseAdapter {
             // Inflated with a null parent, so layout params on the item XML root are not applied.
             convertView = LayoutInflater.from(mContext).inflate(R.layout.item_number_keyboard,null);
             holder.tvNumber = convertView.findViewById(R.id.tv_number);
-            holder.flPanel = convertView.findViewById(R.id.rl_panel);
+            holder.rlPanel = convertView.findViewById(R.id.rl_panel);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();
@@ -65,7 +65,7 @@ public class KeyboardAdapter extends BaseAdapter {
             holder.tvNumber.setTextColor(mContext.getResources().getColor(R.color.white));
         }else {
             // Every other key gets the ripple on its panel and dark text.
-            holder.flPanel.setBackgroundResource(R.drawable.ripple_default);
+            holder.rlPanel.setBackgroundResource(R.drawable.ripple_default);
             holder.tvNumber.setText(mList.get(position).get("name"));
             holder.tvNumber.setTextColor(mContext.getResources().getColor(R.color.black_3));
         }
@@ -74,6 +74,6 @@ public class KeyboardAdapter extends BaseAdapter {
 
     class ViewHolder{
         FontIconView tvNumber;
-        View flPanel;
+        View rlPanel;
     }
 }
