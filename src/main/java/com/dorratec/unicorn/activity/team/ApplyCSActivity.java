@@ -40,7 +40,7 @@ public class ApplyCSActivity extends BaseActivity implements View.OnClickListene
     private ImageView checkbox;
     private Button btnApply;
     private ServiceStationBean station;
-    private boolean flag = false;
+    private boolean checked = false;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -55,18 +55,18 @@ public class ApplyCSActivity extends BaseActivity implements View.OnClickListene
     }
 
     private void initView() {
-        toolbarLeft = (TextView) findViewById(R.id.toolbar_left);
-        TextView toolbarTitle = (TextView) findViewById(R.id.toolbar_title);
-        ImageView toolbarRight = (ImageView) findViewById(R.id.toolbar_right);
-        shopName = (EditText) findViewById(R.id.et_shop_name);
-        applicantName = (EditText) findViewById(R.id.et_applicant_name);
-        phoneNumber = (EditText) findViewById(R.id.et_phone_number);
-        stationAddress = (EditText) findViewById(R.id.et_station_address);
-        introducerPhone = (EditText) findViewById(R.id.et_introducer_phone);
-        introducerAccount = (EditText) findViewById(R.id.et_introducer_account);
-        actionAddress = (TextView) findViewById(R.id.action_address_scale);
-        checkbox = (ImageView) findViewById(R.id.iv_checkbox);
-        btnApply = (Button) findViewById(R.id.btn_apply);
+        toolbarLeft = findViewById(R.id.toolbar_left);
+        TextView toolbarTitle = findViewById(R.id.toolbar_title);
+        ImageView toolbarRight = findViewById(R.id.toolbar_right);
+        shopName = findViewById(R.id.et_shop_name);
+        applicantName = findViewById(R.id.et_applicant_name);
+        phoneNumber = findViewById(R.id.et_phone_number);
+        stationAddress = findViewById(R.id.et_station_address);
+        introducerPhone = findViewById(R.id.et_introducer_phone);
+        introducerAccount = findViewById(R.id.et_introducer_account);
+        actionAddress = findViewById(R.id.action_address_scale);
+        checkbox = findViewById(R.id.iv_checkbox);
+        btnApply = findViewById(R.id.btn_apply);
         toolbarTitle.setText(getString(R.string.apply_service_station));
         toolbarRight.setVisibility(View.GONE);
     }
@@ -81,10 +81,10 @@ public class ApplyCSActivity extends BaseActivity implements View.OnClickListene
     private void loadData() {
         Intent intent = getIntent();
         station = (ServiceStationBean) intent.getSerializableExtra("station");
-        toAudingStation();
+        toAuditingStation();
     }
 
-    private void toAudingStation() {
+    private void toAuditingStation() {
         // With no "station" extra, a fresh bean is used, which also keeps station non-null for
         // initStation and onConfirm.
         if(station == null) {
@@ -113,14 +113,14 @@ public class ApplyCSActivity extends BaseActivity implements View.OnClickListene
                 showAddressDialog();
                 break;
             case R.id.btn_apply:
-                FilterInputData();
+                filterInputData();
                 break;
             default:
                 break;
         }
     }
 
-    private void FilterInputData() {
+    private void filterInputData() {
         String message = "";
         // All six fields must be non-empty, and the address label must no longer read its
         // placeholder text, which shows no region was picked.
@@ -191,25 +191,25 @@ public class ApplyCSActivity extends BaseActivity implements View.OnClickListene
         });
     }
 
-    private void showReasonError(String ms, int code) {
+    private void showReasonError(String message, int code) {
         // Only -1 shows the server's text. Codes other than 0, -2 and -1 show nothing.
         if(code == 0) {
             ToastUtils.showCenter("服务器或者网络异常，请重试");
         } else if(code == -2) {
             ToastUtils.showCenter("处理数据异常");
         } else if(code == -1) {
-            ToastUtils.showCenter(ms);
+            ToastUtils.showCenter(message);
         }
     }
 
     private void switchCheckboxStatus() {
         // Each tap inverts the state. The apply button is clickable and enabled only while the box
         // is checked.
-        flag = !flag;
-        checkbox.setImageResource(flag ? R.mipmap.icon_checkbox_sel : R.mipmap.icon_checkbox_off);
-        btnApply.setClickable(flag);
-        btnApply.setEnabled(flag);
-        btnApply.setBackground(getDrawable(flag ?
+        checked = !checked;
+        checkbox.setImageResource(checked ? R.mipmap.icon_checkbox_sel : R.mipmap.icon_checkbox_off);
+        btnApply.setClickable(checked);
+        btnApply.setEnabled(checked);
+        btnApply.setBackground(getDrawable(checked ?
                 R.drawable.btn_selector_8 : R.drawable.btn_selector_11));
     }
 

@@ -52,10 +52,10 @@ public class MyDepositActivity extends BaseActivity {
         setContentView(R.layout.activity_my_deposit);
         // Must run first: it sets mContext, which initRecyclerView and LoadingDialog.show need.
         initial();
-        tvTotal = (TextView) findViewById(R.id.tv_total);
-        swipeRefresh = (SwipeRefreshLayout) findViewById(R.id.swipeRefresh);
-        emptyView = (TextView) findViewById(R.id.emptyView);
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        tvTotal = findViewById(R.id.tv_total);
+        swipeRefresh = findViewById(R.id.swipeRefresh);
+        emptyView = findViewById(R.id.emptyView);
+        recyclerView = findViewById(R.id.recyclerView);
         swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
@@ -91,7 +91,7 @@ public class MyDepositActivity extends BaseActivity {
 
     private void initial() {
         mContext = this;
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle("我的保证金");
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
@@ -105,7 +105,7 @@ public class MyDepositActivity extends BaseActivity {
         LinearLayoutManager layoutManager = new LinearLayoutManager(mContext, LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setHasFixedSize(true);
-        recyclerView.addItemDecoration(new RecyclerViewDivider(mContext, 0));
+        recyclerView.addItemDecoration(new RecyclerViewDivider(mContext, LinearLayoutManager.HORIZONTAL));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         adapter = new DepositAdapter(mList);
         recyclerView.setAdapter(adapter);
@@ -164,8 +164,7 @@ public class MyDepositActivity extends BaseActivity {
                                 // can both have requests in flight, and appending would duplicate
                                 // entries.
                                 mList.clear();
-                                List<DepositBean> mBeanList = DepositBean.arrayFromData(resultJson.getDataJson());
-                                mList.addAll(mBeanList);
+                                mList.addAll(DepositBean.arrayFromData(resultJson.getDataJson()));
                                 adapter.notifyDataSetChanged();
                                 // For example, 3 entries give "您有3笔保证金".
                                 tvTotal.setText(String.format("您有%s笔保证金", mList.size()));

@@ -65,10 +65,10 @@ public class MyTeamCActivity extends BaseActivity {
         // and the loading dialog all use.
         initial();
 
-        spinner = (Spinner) findViewById(R.id.spinner);
-        swipeRefresh = (SwipeRefreshLayout) findViewById(R.id.swipeRefresh);
-        emptyView = (TextView) findViewById(R.id.emptyView);
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        spinner = findViewById(R.id.spinner);
+        swipeRefresh = findViewById(R.id.swipeRefresh);
+        emptyView = findViewById(R.id.emptyView);
+        recyclerView = findViewById(R.id.recyclerView);
 
         swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
@@ -101,7 +101,7 @@ public class MyTeamCActivity extends BaseActivity {
     private void initial() {
         mContext = this;
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle("我的团队");
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
@@ -120,7 +120,7 @@ public class MyTeamCActivity extends BaseActivity {
         recyclerView.setLayoutManager(linearLayoutManager);//设置布局
         // 预先设定 item 高度，适用于RecyclerView的Item高度是固定高度的情况，以提升效率
         recyclerView.setHasFixedSize(true);
-        recyclerView.addItemDecoration(new RecyclerViewDivider(mContext, 0));
+        recyclerView.addItemDecoration(new RecyclerViewDivider(mContext, LinearLayoutManager.HORIZONTAL));
 
         recyclerView.setItemAnimator(new DefaultItemAnimator());//设置默认的Item动画
         adapter = new MemberAdapter(mList);

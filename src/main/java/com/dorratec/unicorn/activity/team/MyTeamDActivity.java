@@ -73,7 +73,7 @@ public class MyTeamDActivity extends BaseActivity {
      * Stays false until the spinner's first onItemSelected has been seen, so that callback does
      * not reload data.
      */
-    private boolean isRefresh = false;
+    private boolean spinnerReady = false;
 
     private TextView tvTotal;
     private Spinner spinner;
@@ -87,11 +87,11 @@ public class MyTeamDActivity extends BaseActivity {
 
         initial();
 
-        tvTotal = (TextView) findViewById(R.id.tv_total);
-        spinner = (Spinner) findViewById(R.id.spinner);
-        swipeRefresh = (SwipeRefreshLayout) findViewById(R.id.swipeRefresh);
-        emptyView = (TextView) findViewById(R.id.emptyView);
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        tvTotal = findViewById(R.id.tv_total);
+        spinner = findViewById(R.id.spinner);
+        swipeRefresh = findViewById(R.id.swipeRefresh);
+        emptyView = findViewById(R.id.emptyView);
+        recyclerView = findViewById(R.id.recyclerView);
 
         // Pull-to-refresh clears the list and paging state so the next load asks for page 1. Only
         // the list reloads; the count in tvTotal is kept.
@@ -120,7 +120,7 @@ public class MyTeamDActivity extends BaseActivity {
     private void initial() {
         mContext = this;
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle("我的团队");
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
@@ -134,7 +134,7 @@ public class MyTeamDActivity extends BaseActivity {
         final LinearLayoutManager linearLayoutManager = new LinearLayoutManager(mContext, LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(linearLayoutManager);
         recyclerView.setHasFixedSize(true);
-        recyclerView.addItemDecoration(new RecyclerViewDivider(mContext, 0));
+        recyclerView.addItemDecoration(new RecyclerViewDivider(mContext, LinearLayoutManager.HORIZONTAL));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         adapter = new MemberAdapter(mList);
         recyclerView.setAdapter(adapter);
@@ -192,7 +192,7 @@ public class MyTeamDActivity extends BaseActivity {
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 // Spinner fires onItemSelected once for position 0 when its adapter is set. That
                 // first call only sets the flag, because onCreate already starts both loads.
-                if (isRefresh) {
+                if (spinnerReady) {
                     if (position == 0) {
                         grade = "";
                     } else {
@@ -211,7 +211,7 @@ public class MyTeamDActivity extends BaseActivity {
                     loadTeamStatistic_D();
                     loadTeamList();
                 } else {
-                    isRefresh = true;
+                    spinnerReady = true;
                 }
             }
 

@@ -79,12 +79,12 @@ public class FundDetailsActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_fund_details);
         initial();
-        swipeRefresh=(SwipeRefreshLayout)findViewById(R.id.swipeRefresh);
-        emptyView=(TextView)findViewById(R.id.emptyView);
-        recyclerView=(RecyclerView)findViewById(R.id.recyclerView);
-        suspensionBar = (RelativeLayout) findViewById(R.id.suspensionBar);
-        tvMonth = (TextView) findViewById(R.id.tv_month);
-        btnSelectDate = (ImageButton) findViewById(R.id.btn_selectDate);
+        swipeRefresh=findViewById(R.id.swipeRefresh);
+        emptyView=findViewById(R.id.emptyView);
+        recyclerView=findViewById(R.id.recyclerView);
+        suspensionBar = findViewById(R.id.suspensionBar);
+        tvMonth = findViewById(R.id.tv_month);
+        btnSelectDate = findViewById(R.id.btn_selectDate);
 
         //选择年月
         btnSelectDate.setOnClickListener(new View.OnClickListener() {
@@ -100,7 +100,7 @@ public class FundDetailsActivity extends BaseActivity {
             public void onRefresh() {
                 mList.clear();
                 // Rebuilds the header row first, because loadData appends after index 0.
-                mList.add(new FundDetailBean(year+"年"+month+"月", 1, year+"年"+month+"月"));
+                mList.add(new FundDetailBean(year+"年"+month+"月", FundDetailsAdapter.ITEM_VIEW_TYPE_GROUP, year+"年"+month+"月"));
                 nextPage =1;
                 adapter.notifyDataSetChanged();
                 loadData();
@@ -117,7 +117,7 @@ public class FundDetailsActivity extends BaseActivity {
      */
     private void initial() {
         mContext = this;
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle("资金明细");
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
@@ -169,7 +169,7 @@ public class FundDetailsActivity extends BaseActivity {
 
                 //获取当前第一个可见位置的下一位是否是分组
                 int viewType = adapter.getItemViewType(mCurrentPosition + 1);
-                if (viewType == 1) {
+                if (viewType == FundDetailsAdapter.ITEM_VIEW_TYPE_GROUP) {
                     View nextView = linearLayoutManager.findViewByPosition(mCurrentPosition + 1);
                     if (nextView != null) {
                         if (nextView.getTop() <= mSuspensionHeight) {
@@ -194,7 +194,7 @@ public class FundDetailsActivity extends BaseActivity {
 
         year=getCurrYear();
         month=getCurrMonth();
-        mList.add(new FundDetailBean(year+"年"+month+"月", 1, year+"年"+month+"月"));
+        mList.add(new FundDetailBean(year+"年"+month+"月", FundDetailsAdapter.ITEM_VIEW_TYPE_GROUP, year+"年"+month+"月"));
         suspensionBar.setVisibility(View.VISIBLE);
         updateSuspensionBar();
     }
@@ -224,7 +224,7 @@ public class FundDetailsActivity extends BaseActivity {
                 // Must be reset before updateSuspensionBar, because the list now holds only the
                 // header. A stale position would index past it.
                 mCurrentPosition = 0;
-                mList.add(new FundDetailBean(year+"年"+month+"月", 1, year+"年"+month+"月"));
+                mList.add(new FundDetailBean(year+"年"+month+"月", FundDetailsAdapter.ITEM_VIEW_TYPE_GROUP, year+"年"+month+"月"));
                 updateSuspensionBar();
                 nextPage=1;
                 //开始加载数据
@@ -269,9 +269,9 @@ public class FundDetailsActivity extends BaseActivity {
         params.putParam("type", "");
         params.putParam("year", year);
         params.putParam("month", month);
-        Call<ResultJson> callCard = Api.getApiService().doPostApp(params.getParamMap());
+        Call<ResultJson> call = Api.getApiService().doPostApp(params.getParamMap());
         final String askedYear = year, askedMonth = month;
-        callCard.enqueue(new Callback<ResultJson>() {
+        call.enqueue(new Callback<ResultJson>() {
             @Override
             public void onResponse(Call<ResultJson> call, Response<ResultJson> response) {
                 // A page of a month left meanwhile is dropped; the new month's request answers.
@@ -290,8 +290,8 @@ public class FundDetailsActivity extends BaseActivity {
                         if (data.isSuccess()){
                             // The payload must be a JSON object with a "DataList" string. If it is
                             // missing, getString throws JSONException, which is caught below.
-                            JSONObject jObject1 = new JSONObject(data.getDataJson());
-                            String dataList =jObject1.getString("DataList");
+                            JSONObject dataObject = new JSONObject(data.getDataJson());
+                            String dataList =dataObject.getString("DataList");
                             DataJson dataJson= DataJson.objectFromData(dataList);
                             if (dataJson.getLength()>0){
                                 updateUI(true);
@@ -307,7 +307,7 @@ public class FundDetailsActivity extends BaseActivity {
                                 // month.
                                 for (int i = 1; i < mList.size(); i++) {
                                     mList.get(i).setMonth(year+"年"+month+"月");
-                                    mList.get(i).setItemType(2);
+                                    mList.get(i).setItemType(FundDetailsAdapter.ITEM_VIEW_TYPE_CHILD);
                                     mList.get(i).setMoneyColor("#333333");
                                 }
                                 adapter.notifyDataSetChanged();

@@ -66,11 +66,11 @@ public class MonthlyIncomeActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_monthly_income);
         initial();
-        swipeRefresh = (SwipeRefreshLayout) findViewById(R.id.swipeRefresh);
-        emptyView = (TextView) findViewById(R.id.emptyView);
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
-        suspensionBar = (RelativeLayout) findViewById(R.id.suspensionBar);
-        tvTotalMoney = (TextView) findViewById(R.id.tv_totalMoney);
+        swipeRefresh = findViewById(R.id.swipeRefresh);
+        emptyView = findViewById(R.id.emptyView);
+        recyclerView = findViewById(R.id.recyclerView);
+        suspensionBar = findViewById(R.id.suspensionBar);
+        tvTotalMoney = findViewById(R.id.tv_totalMoney);
         swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
@@ -92,7 +92,7 @@ public class MonthlyIncomeActivity extends BaseActivity {
 
     private void initial() {
         mContext = this;
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle("月收入");
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
@@ -112,7 +112,7 @@ public class MonthlyIncomeActivity extends BaseActivity {
         recyclerView.setLayoutManager(linearLayoutManager);
 
         recyclerView.setHasFixedSize(true);//添加Item不改变RecyclerView大小
-        recyclerView.addItemDecoration(new RecyclerViewDivider(mContext, 0));
+        recyclerView.addItemDecoration(new RecyclerViewDivider(mContext, LinearLayoutManager.HORIZONTAL));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
 
         adapter = new MonthlyIncomeAdapter(mList);
@@ -149,7 +149,7 @@ public class MonthlyIncomeActivity extends BaseActivity {
                 // When the row after the first visible one is a year header, the bar slides up by
                 // the overlap so the new header pushes it out. Example: bar height 60 and header
                 // top 40 give setY(-20).
-                if (adapter.getItemViewType(mCurrentPosition + 1) == 1) { // 获取的当前第一个的下一个是否是Group.
+                if (adapter.getItemViewType(mCurrentPosition + 1) == MonthlyIncomeAdapter.ITEM_VIEW_TYPE_GROUP) { // 获取的当前第一个的下一个是否是Group.
                     View view = linearLayoutManager.findViewByPosition(mCurrentPosition + 1);  // 找到当前第一个的下一个的View.
                     if (view != null) {
                         if (view.getTop() <= mSuspensionHeight) {
@@ -193,11 +193,11 @@ public class MonthlyIncomeActivity extends BaseActivity {
     /**
      * true shows the list and the bar; false shows only the empty view.
      */
-    private void updateUI(boolean bool) {
+    private void updateUI(boolean hasData) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if (bool) {
+                if (hasData) {
                     emptyView.setVisibility(View.GONE);
                     recyclerView.setVisibility(View.VISIBLE);
                     suspensionBar.setVisibility(View.VISIBLE);
@@ -236,16 +236,16 @@ public class MonthlyIncomeActivity extends BaseActivity {
                             if (incomeList.size() > 0) {
                                 updateUI(true);
                                 for (IncomeStatisticBean bean : incomeList) {
-                                    MonthlyIncomeBean firstBean = new MonthlyIncomeBean();
+                                    MonthlyIncomeBean headerBean = new MonthlyIncomeBean();
                                     // %2.2f always prints two decimals, so 1234.5 becomes
                                     // "1234.50". The fixed locale keeps '.' as the decimal
                                     // separator.
-                                    firstBean.setTitle(String.format(Locale.SIMPLIFIED_CHINESE,
+                                    headerBean.setTitle(String.format(Locale.SIMPLIFIED_CHINESE,
                                             "%s年（总收入￥%2.2f）", bean.getYearNum(), bean.getYearTotal()));
-                                    firstBean.setTotalMoney(String.format(Locale.SIMPLIFIED_CHINESE,
+                                    headerBean.setTotalMoney(String.format(Locale.SIMPLIFIED_CHINESE,
                                             "%s年（总收入￥%2.2f）", bean.getYearNum(), bean.getYearTotal()));
-                                    firstBean.setItemType(1);
-                                    mList.add(firstBean);
+                                    headerBean.setItemType(MonthlyIncomeAdapter.ITEM_VIEW_TYPE_GROUP);
+                                    mList.add(headerBean);
                                     // A year with a null month list adds only its header row.
                                     if(bean.getMonthList()!=null)
                                     for (int i = 0; i < bean.getMonthList().size(); i++) {
@@ -258,7 +258,7 @@ public class MonthlyIncomeActivity extends BaseActivity {
                                         // can show it whichever row is on top.
                                         monthBean.setTotalMoney(String.format(Locale.SIMPLIFIED_CHINESE,
                                                 "%s年（总收入￥%2.2f）", bean.getYearNum(), bean.getYearTotal()));
-                                        monthBean.setItemType(2);
+                                        monthBean.setItemType(MonthlyIncomeAdapter.ITEM_VIEW_TYPE_CHILD);
                                         mList.add(monthBean);
                                     }
                                 }
