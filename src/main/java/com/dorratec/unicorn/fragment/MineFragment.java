@@ -111,7 +111,7 @@ public class MineFragment extends Fragment implements AdapterView.OnItemClickLis
     private MenuWalletAdapter mWalletAdapter;
     private MenuOrderAdapter mOrderAdapter;
     private MenuUtilAdapter mUtilAdapter;
-    private RecyclerView mRecycle_icon;
+    private RecyclerView mRecycleIcon;
     private GradeIconAdapter mIconAdapter;
 
     private boolean isPrepared = false;
@@ -161,19 +161,19 @@ public class MineFragment extends Fragment implements AdapterView.OnItemClickLis
         initListener();
         registerRefreshUserBroadcast();
 
-        LoadData();
+        loadData();
 
         isPrepared = true;
 
         return rootView;
     }
 
-    private void LoadData() {
+    private void loadData() {
 
         if (!TextUtils.isEmpty(SharedPref.get("token", ""))) {
             User.session = SharedPref.get("token", "");
             User.isLogin = true;
-            LoadAllUserInfo();
+            loadAllUserInfo();
             isLoad = true;
         } else {
             isLoad = false;
@@ -208,11 +208,11 @@ public class MineFragment extends Fragment implements AdapterView.OnItemClickLis
 
         mLlGrade = (LinearLayout) rootView.findViewById(R.id.ll_grade);
 
-        mRecycle_icon = (RecyclerView) rootView.findViewById(R.id.recycle_icon);
+        mRecycleIcon = (RecyclerView) rootView.findViewById(R.id.recycle_icon);
         mIconList = new ArrayList<>();
         //图片
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity(),LinearLayoutManager.HORIZONTAL,false);
-        mRecycle_icon.setLayoutManager(linearLayoutManager);
+        mRecycleIcon.setLayoutManager(linearLayoutManager);
 
         mIconZuanshi = (ImageView) rootView.findViewById(R.id.icon_zuanshi);
 
@@ -227,8 +227,8 @@ public class MineFragment extends Fragment implements AdapterView.OnItemClickLis
         LinearLayoutManager utilManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
 
         mRecyclerView.setHasFixedSize(true);
-        RecyclerViewDivider mDivider = new RecyclerViewDivider(getActivity(), 0, 1, Color.parseColor("#F2F2F2"));
-        mRecyclerView.addItemDecoration(mDivider);
+        RecyclerViewDivider divider = new RecyclerViewDivider(getActivity(), 0, 1, Color.parseColor("#F2F2F2"));
+        mRecyclerView.addItemDecoration(divider);
 
         mRecyclerView.setLayoutManager(utilManager);
         mRecycleOrder.setLayoutManager(mallManager);
@@ -326,31 +326,31 @@ public class MineFragment extends Fragment implements AdapterView.OnItemClickLis
         mOrderAdapter.setOnItemClickListener(new MenuOrderAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(View v, int position) {
-                String string = mOrderList.get(position).getUrl()
+                String url = mOrderList.get(position).getUrl()
                         ;
-                switch (string) {
+                switch (url) {
                     case "menu_taobao_order":
                         //淘宝订单
-                        Intent intentt = new Intent(getActivity(), OrderActivity.class);
-                        intentt.putExtra("action", "淘宝订单");
-                        startActivity(intentt);
+                        Intent taobaoIntent = new Intent(getActivity(), OrderActivity.class);
+                        taobaoIntent.putExtra("action", "淘宝订单");
+                        startActivity(taobaoIntent);
                         break;
                     case "menu_pdd_order":
                         //拼多多订单
-                        Intent intentp = new Intent(getActivity(), OrderActivity.class);
-                        intentp.putExtra("action", "拼团订单");
-                        startActivity(intentp);
+                        Intent pddIntent = new Intent(getActivity(), OrderActivity.class);
+                        pddIntent.putExtra("action", "拼团订单");
+                        startActivity(pddIntent);
                         break;
                     case "menu_jd_order":
                         //京东订单
-                        Intent intentj = new Intent(getActivity(), OrderActivity.class);
-                        intentj.putExtra("action", "京券订单");
-                        startActivity(intentj);
+                        Intent jdIntent = new Intent(getActivity(), OrderActivity.class);
+                        jdIntent.putExtra("action", "京券订单");
+                        startActivity(jdIntent);
                         break;
                     case "menu_find_order":
                         //找回订单
-                        Intent intentr = new Intent(getActivity(), FindOrderActivity.class);
-                        startActivity(intentr);
+                        Intent findOrderIntent = new Intent(getActivity(), FindOrderActivity.class);
+                        startActivity(findOrderIntent);
                         break;
                     default:
                         ToastUtils.showCenter("暂未上线哦！");
@@ -361,9 +361,9 @@ public class MineFragment extends Fragment implements AdapterView.OnItemClickLis
         mWalletAdapter.setOnItemClickListener(new MenuWalletAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(View v, int position) {
-                String string = mWalletList.get(position).getUrl()
+                String url = mWalletList.get(position).getUrl()
                         ;
-                switch (string) {
+                switch (url) {
                     case "menu_my_wallet":
                         // 我的钱包
                         if (User.isLogin) {
@@ -374,17 +374,17 @@ public class MineFragment extends Fragment implements AdapterView.OnItemClickLis
                         break;
                     case "menu_month_income":
                         //预估信息
-                        Intent intentm = new Intent(getActivity(), MonthlyIncomeActivity.class);
-                        startActivity(intentm);
+                        Intent monthIncomeIntent = new Intent(getActivity(), MonthlyIncomeActivity.class);
+                        startActivity(monthIncomeIntent);
                         break;
                     case "menu_funds_detail":
                         //资金明细
-                        Intent intentFD = new Intent(getActivity(), FundDetailsActivity.class);
-                        startActivity(intentFD);
+                        Intent fundDetailsIntent = new Intent(getActivity(), FundDetailsActivity.class);
+                        startActivity(fundDetailsIntent);
                         break;
                     case "menu_regist_zb":
-                        Intent intentr = new Intent(getActivity(), BindAlipayActivity.class);
-                        startActivity(intentr);
+                        Intent alipayIntent = new Intent(getActivity(), BindAlipayActivity.class);
+                        startActivity(alipayIntent);
                         break;
 
                     default:
@@ -396,13 +396,13 @@ public class MineFragment extends Fragment implements AdapterView.OnItemClickLis
         mUtilAdapter.setOnItemClickListener(new MenuUtilAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(View v, int position) {
-                String string = mUtilsList.get(position).getUrl()
+                String url = mUtilsList.get(position).getUrl()
                         ;
-                switch (string) {
+                switch (url) {
                     case "menu_history":
                         //搜索记录
-                        Intent intentH = new Intent(getActivity(), HistoryActivity.class);
-                        startActivity(intentH);
+                        Intent historyIntent = new Intent(getActivity(), HistoryActivity.class);
+                        startActivity(historyIntent);
                         break;
                     case "menu_my_customer_service":
                         // 联系客服
@@ -414,14 +414,14 @@ public class MineFragment extends Fragment implements AdapterView.OnItemClickLis
                         break;
                     case "menu_my_team":
                         //我的团队
-                        Intent intentt = new Intent(getActivity(), MyTeamDActivity.class);
-                        intentt.putExtra("maxGrade",maxGrade);
-                        startActivity(intentt);
+                        Intent teamIntent = new Intent(getActivity(), MyTeamDActivity.class);
+                        teamIntent.putExtra("maxGrade",maxGrade);
+                        startActivity(teamIntent);
                         break;
                     case "menu_business":
                         //业务信息
-                        Intent intenta = new Intent(getActivity(), BusinessActivity.class);
-                        startActivity(intenta);
+                        Intent businessIntent = new Intent(getActivity(), BusinessActivity.class);
+                        startActivity(businessIntent);
                         break;
                     default:
                         ToastUtils.showCenter("暂未上线哦！");
@@ -431,7 +431,7 @@ public class MineFragment extends Fragment implements AdapterView.OnItemClickLis
     }
 
 
-    private void LoadAllUserInfo() {
+    private void loadAllUserInfo() {
         try {
             if (cache == null) {
                 cache = ACache.get(getActivity());
@@ -439,9 +439,9 @@ public class MineFragment extends Fragment implements AdapterView.OnItemClickLis
 
             String userInfo = cache.getAsString(MyConfig.CACHE_FRAGMENT_MINE_USER_INFO);
             String userImage = cache.getAsString(MyConfig.CACHE_FRAGMENT_MINE_USER_ICON);
-            String rediow = cache.getAsString(MyConfig.CACHE_FRAGMENT_MINE_ROLE_INFO);
+            String roleInfo = cache.getAsString(MyConfig.CACHE_FRAGMENT_MINE_ROLE_INFO);
 
-            if(userInfo==null&&userImage==null&&rediow==null){
+            if(userInfo==null&&userImage==null&&roleInfo==null){
                 loadUserInfo();
                 loadUserIcon();
                 loadRoleInfo();
@@ -504,10 +504,10 @@ public class MineFragment extends Fragment implements AdapterView.OnItemClickLis
             return;
         }
         if ("1".equals(mWalletList.get(position).getType())) {
-            Intent messageIntent = new Intent(getActivity(), WebActivity.class);
-            messageIntent.putExtra("title", mWalletList.get(position).getName());
-            messageIntent.putExtra("url", mWalletList.get(position).getUrl());
-            startActivity(messageIntent);
+            Intent webIntent = new Intent(getActivity(), WebActivity.class);
+            webIntent.putExtra("title", mWalletList.get(position).getName());
+            webIntent.putExtra("url", mWalletList.get(position).getUrl());
+            startActivity(webIntent);
             return;
         }
 
@@ -515,29 +515,29 @@ public class MineFragment extends Fragment implements AdapterView.OnItemClickLis
         switch (mWalletList.get(position).getUrl()) {
             case "menu_taobao_order":
                 // 淘宝订单
-                Intent intentt = new Intent(getActivity(), OrderActivity.class);
-                intentt.putExtra("action", "淘宝订单");
-                startActivity(intentt);
+                Intent taobaoIntent = new Intent(getActivity(), OrderActivity.class);
+                taobaoIntent.putExtra("action", "淘宝订单");
+                startActivity(taobaoIntent);
                 break;
 
             case "menu_jd_order":
                 // 京东订单
-                Intent intentj = new Intent(getActivity(), OrderActivity.class);
-                intentj.putExtra("action", "京券订单");
-                startActivity(intentj);
+                Intent jdIntent = new Intent(getActivity(), OrderActivity.class);
+                jdIntent.putExtra("action", "京券订单");
+                startActivity(jdIntent);
                 break;
             case "menu_pdd_order":
                 // 拼多多订单
-                Intent intentp = new Intent(getActivity(), OrderActivity.class);
-                intentp.putExtra("action", "拼团订单");
-                startActivity(intentp);
+                Intent pddIntent = new Intent(getActivity(), OrderActivity.class);
+                pddIntent.putExtra("action", "拼团订单");
+                startActivity(pddIntent);
                 break;
 
             case "menu_mall_order":
                 // 商城订单
-                Intent intentm = new Intent(getActivity(), OrderActivity.class);
-                intentm.putExtra("action", "商城订单");
-                startActivity(intentm);
+                Intent mallOrderIntent = new Intent(getActivity(), OrderActivity.class);
+                mallOrderIntent.putExtra("action", "商城订单");
+                startActivity(mallOrderIntent);
                 break;
             case "menu_commission_manage":
                 // 佣金管理
@@ -575,9 +575,9 @@ public class MineFragment extends Fragment implements AdapterView.OnItemClickLis
                 break;
             case "menu_my_team":
                 // 我的团队
-                Intent intentt1 = new Intent(getActivity(), MyTeamDActivity.class);
-                intentt1.putExtra("maxGrade",maxGrade);
-                startActivity(intentt1);
+                Intent teamIntent = new Intent(getActivity(), MyTeamDActivity.class);
+                teamIntent.putExtra("maxGrade",maxGrade);
+                startActivity(teamIntent);
                 break;
             case "menu_my_customer_service":
                 // 我的客服
@@ -593,34 +593,34 @@ public class MineFragment extends Fragment implements AdapterView.OnItemClickLis
                 break;
             case "menu_business_team":
                 // 业务团队
-                Intent intentt2 = new Intent(getActivity(), BusinessTeamActivity.class);
+                Intent businessTeamIntent = new Intent(getActivity(), BusinessTeamActivity.class);
                 //ProvinceAgent 省级
                  if ("ProvinceAgent".equals(User.roleCode)) {
-                    intentt2.putExtra("type", 0);
+                    businessTeamIntent.putExtra("type", 0);
                 } else if ("CityAgent".equals(User.roleCode)) {
-                    intentt2.putExtra("type", 1);
+                    businessTeamIntent.putExtra("type", 1);
                 } else if ("CountyAgent".equals(User.roleCode)) {
-                    intentt2.putExtra("type", 2);
+                    businessTeamIntent.putExtra("type", 2);
                 } else {
-                    intentt2.putExtra("type", 0);
+                    businessTeamIntent.putExtra("type", 0);
                 }
-                intentt2.putExtra("regionId", 0);
-                intentt2.putExtra("isFirst", true);
-                startActivity(intentt2);
+                businessTeamIntent.putExtra("regionId", 0);
+                businessTeamIntent.putExtra("isFirst", true);
+                startActivity(businessTeamIntent);
                 break;
             case "menu_agentdescription":
                 // 代理说明
-                Intent intenta = new Intent(getActivity(), HelpActivity.class);
-                intenta.putExtra("title", mWalletList.get(position).getName());
-                intenta.putExtra("type", 1);
-                startActivity(intenta);
+                Intent agentDescriptionIntent = new Intent(getActivity(), HelpActivity.class);
+                agentDescriptionIntent.putExtra("title", mWalletList.get(position).getName());
+                agentDescriptionIntent.putExtra("type", 1);
+                startActivity(agentDescriptionIntent);
                 break;
             case "menu_description":
                 //平台说明
-                Intent intentd = new Intent(getActivity(), HelpActivity.class);
-                intentd.putExtra("title", mWalletList.get(position).getName());
-                intentd.putExtra("type", 0);
-                startActivity(intentd);
+                Intent descriptionIntent = new Intent(getActivity(), HelpActivity.class);
+                descriptionIntent.putExtra("title", mWalletList.get(position).getName());
+                descriptionIntent.putExtra("type", 0);
+                startActivity(descriptionIntent);
                 break;
             case "menu_my_deposit":
                 // 我的保证金
@@ -667,7 +667,7 @@ public class MineFragment extends Fragment implements AdapterView.OnItemClickLis
     }
 
     // 开启账号切换对话框
-    private void showSwitchAccountDialog1() {
+    private void showSwitchAccountDialog() {
         View view = getActivity().getLayoutInflater().inflate(R.layout.dialog_switch_account, null);
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), R.style.myDialog1);
         builder.setView(view);
@@ -725,7 +725,7 @@ public class MineFragment extends Fragment implements AdapterView.OnItemClickLis
         public void onReceive(Context context, Intent intent) {
             if ("action_broadcast_refresh_user".equals(intent.getAction())) {
                 SharedPref.put("token", User.session);
-                LoadAllUserInfo();
+                loadAllUserInfo();
                 loadBrandSchemeConfig();
             }
             if ("action_broadcast_refresh_user_icon".equals(intent.getAction())) {
@@ -747,8 +747,8 @@ public class MineFragment extends Fragment implements AdapterView.OnItemClickLis
             }
 
             if ("action_broadcast_collect_coupon".equals(intent.getAction())) {
-                String coupon_id = intent.getStringExtra("coupon_id");
-                postCollectCoupon(coupon_id);
+                String couponId = intent.getStringExtra("coupon_id");
+                postCollectCoupon(couponId);
             }
             if ("action_broadcast_wx_login".equals(intent.getAction())) {
                 doWxLogin();
@@ -874,7 +874,7 @@ public class MineFragment extends Fragment implements AdapterView.OnItemClickLis
                             User.session = body.getData();
                             User.isLogin = true;
                             SharedPref.put("token", User.session);
-                            LoadAllUserInfo();
+                            loadAllUserInfo();
                             loadBrandSchemeConfig();
                         } catch (Exception e) {
                             ToastUtils.showCenter("自动登录失败");
@@ -1057,7 +1057,7 @@ public class MineFragment extends Fragment implements AdapterView.OnItemClickLis
                                     curSelectedIndex = i;
                                 }
                             }
-                            showSwitchAccountDialog1();
+                            showSwitchAccountDialog();
 
                         } catch (Exception e) {
                             Log.e(TAG, e.toString());
@@ -1145,26 +1145,26 @@ public class MineFragment extends Fragment implements AdapterView.OnItemClickLis
             tvUserLevel.setText(object.optString("remark", "新用户"));
             tvUserNumber.setText("推荐码：" + object.optString("account", "网络异常"));
             User.level = tvUserLevel.getText().toString();
-            String janshi = object.optString("role", "");
-            User.roleCode = janshi;
+            String role = object.optString("role", "");
+            User.roleCode = role;
 
             mIconList.clear();
             mLlGrade.setVisibility(View.VISIBLE);
 
-            if (!janshi.equals("0")){
+            if (!role.equals("0")){
             mIconZuanshi.setVisibility(View.VISIBLE);
             // a role that is no number (empty, or a code such as "ProvinceAgent") shows no crown
-            int crowns = janshi.matches("\\d+") ? Integer.parseInt(janshi) : 0;
+            int crowns = role.matches("\\d+") ? Integer.parseInt(role) : 0;
             for (int i = 0; i < crowns; i++) {
                 mIconList.add(R.mipmap.ic_crown);
             }
 
             mIconAdapter = new GradeIconAdapter(getActivity(), mIconList);
-            mRecycle_icon.setAdapter(mIconAdapter);
-            }else if (janshi.equals("0")) {
+            mRecycleIcon.setAdapter(mIconAdapter);
+            }else if (role.equals("0")) {
                 mIconList.add(R.mipmap.ic_crown);
                 mIconAdapter = new GradeIconAdapter(getActivity(), mIconList);
-                mRecycle_icon.setAdapter(mIconAdapter);
+                mRecycleIcon.setAdapter(mIconAdapter);
             }
         }
     }
