@@ -64,13 +64,13 @@ public class MyReceiver extends BroadcastReceiver {
                     // Reached only when the user is logged out and the extra is absent, "{}", or
                     // contains an http(s) link.
                     ToastUtils.showCenter("请先登录");
-                    Intent intent2=new Intent(context, LoginActivity.class);
-                    intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    Intent loginIntent=new Intent(context, LoginActivity.class);
+                    loginIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     // Null or empty extras are sent as "{}", so the login screen always gets a
                     // JSON string.
-                    intent2.putExtra("pushJson",(extraJson == null || extraJson.isEmpty())?"{}":extraJson);
+                    loginIntent.putExtra("pushJson",(extraJson == null || extraJson.isEmpty())?"{}":extraJson);
 
-                    context.startActivity(intent2);
+                    context.startActivity(loginIntent);
                     // Return so the tap is not also routed through showNotification.
                     return;
                 }
@@ -133,14 +133,14 @@ public class MyReceiver extends BroadcastReceiver {
      */
     public void showNotification(final String title, final String msg, final String jsonString, final Context context, final boolean isToastOrNot){
         // One-element arrays hold values for the anonymous lookup listener below.
-        final String[] ss=new String[1];
+        final String[] titles=new String[1];
         final String[] msgs=new String[1];
         final String[] exts=new String[1];
-        final boolean[] isToastOrNot2=new boolean[1];
-        ss[0]=title;
+        final boolean[] isToasts=new boolean[1];
+        titles[0]=title;
         msgs[0]=msg;
         exts[0]=jsonString;
-        isToastOrNot2[0]=isToastOrNot;
+        isToasts[0]=isToastOrNot;
         long lastTime=System.currentTimeMillis();
         final Gson gson=new Gson();
 
@@ -179,7 +179,7 @@ public class MyReceiver extends BroadcastReceiver {
                                 // other code opens the detail screen or shows the toast without
                                 // one.
                                 if (responseCode == 1) {
-                                    if (!isToastOrNot2[0]) {
+                                    if (!isToasts[0]) {
                                         Intent intent = new Intent();
                                         intent.setClass(context, CouponDetailActivity.class);
                                         intent.putExtra("coupon_bean", couponBeanList.get(0));
@@ -187,10 +187,10 @@ public class MyReceiver extends BroadcastReceiver {
                                         context.startActivity(intent);
                                     } else showPopFloatToast(context, title, msgs[0], exts[0], couponBeanList.get(0), GOODS_DETAIL);
                                 } else {
-                                    if (!isToastOrNot2[0]) {
-                                        Intent i = new Intent(context, CouponDetailActivity.class);
-                                        i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                                        context.startActivity(i);
+                                    if (!isToasts[0]) {
+                                        Intent intent = new Intent(context, CouponDetailActivity.class);
+                                        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                        context.startActivity(intent);
                                     }
                                     else {
                                         showPopFloatToast(context, title, msgs[0], exts[0], null, GOODS_DETAIL);
@@ -235,17 +235,17 @@ public class MyReceiver extends BroadcastReceiver {
      */
     private void setPendingIntent(Context context, Intent intent, String title, String text, String jsonString){
         WeakReference<Context> weakReference = new WeakReference<Context>(context);
-        Context context1 = weakReference.get();
-        if (context1 != null) {
+        Context currentContext = weakReference.get();
+        if (currentContext != null) {
             try {
                 PendingIntent contentIntent = PendingIntent.getActivity(context, 0, intent, 0);
-                NotificationCompat.Builder builder = new NotificationCompat.Builder(context1)
+                NotificationCompat.Builder builder = new NotificationCompat.Builder(currentContext)
                         .setSmallIcon(R.mipmap.ic_launcher)
                         .setContentTitle(title)
                         .setContentText(text)
                         .setAutoCancel(true)
                         .setContentIntent(contentIntent);
-                NotificationManager notificationManager = (NotificationManager) context1.getSystemService(Context.NOTIFICATION_SERVICE);
+                NotificationManager notificationManager = (NotificationManager) currentContext.getSystemService(Context.NOTIFICATION_SERVICE);
                 notificationManager.notify(1, builder.build());
             } catch (Exception e) {
                 e.printStackTrace();
@@ -271,27 +271,27 @@ public class MyReceiver extends BroadcastReceiver {
                 // Same login gate as onReceive. A logged-out user goes to login when the JSON is
                 // absent, "{}", or contains an http(s) link.
                 if (!User.isLogin&&(jsons[0]==null || jsons[0].isEmpty()||"{}".equals(jsons[0])|| jsons[0].contains("http:") ||jsons[0].contains("https:"))){
-                    Intent intent2=new Intent(context, LoginActivity.class);
+                    Intent loginIntent=new Intent(context, LoginActivity.class);
                     // Only INNER_MESSAGE turns null or empty JSON into "{}"; the other types pass
                     // it unchanged.
                     switch (types[0]){
                         case INNER_MESSAGE:
-                            boolean ifs=jsons[0]==null;
-                            if (!(ifs || jsons[0].isEmpty())){
-                                intent2.putExtra("pushJson",jsons[0]);
+                            boolean noJson=jsons[0]==null;
+                            if (!(noJson || jsons[0].isEmpty())){
+                                loginIntent.putExtra("pushJson",jsons[0]);
                             }
-                            else intent2.putExtra("pushJson","{}");
+                            else loginIntent.putExtra("pushJson","{}");
                             break;
                         case GOODS_DETAIL:
-                            intent2.putExtra("pushJson",jsons[0]);
+                            loginIntent.putExtra("pushJson",jsons[0]);
                             break;
                         case URL_LINK:
-                            intent2.putExtra("pushJson",jsons[0]);
+                            loginIntent.putExtra("pushJson",jsons[0]);
                             break;
                     }
-                    intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    loginIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-                    context.startActivity(intent2);
+                    context.startActivity(loginIntent);
                     ToastUtils.showCenter("请先登录");
                     return;
                 }
@@ -303,20 +303,20 @@ public class MyReceiver extends BroadcastReceiver {
                         context.startActivity(intent);
                         break;
                     case GOODS_DETAIL:
-                        Intent intent2 = new Intent();
-                        intent2.setClass(context, CouponDetailActivity.class);
+                        Intent detailIntent = new Intent();
+                        detailIntent.setClass(context, CouponDetailActivity.class);
                         // Without a coupon, the detail screen opens with no coupon_bean extra.
-                        if (data != null) intent2.putExtra("coupon_bean", (CouponBean) data);
-                        intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        context.startActivity(intent2);
+                        if (data != null) detailIntent.putExtra("coupon_bean", (CouponBean) data);
+                        detailIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        context.startActivity(detailIntent);
                         break;
                     case URL_LINK:
-                        Intent intent3 = new Intent(context, WebActivity.class);
+                        Intent webIntent = new Intent(context, WebActivity.class);
                         // data is cast to String because URL_LINK toasts are created with the link
                         // as their data.
-                        intent3.putExtra("url", (String) data);
-                        intent3.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        context.startActivity(intent3);
+                        webIntent.putExtra("url", (String) data);
+                        webIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        context.startActivity(webIntent);
                         break;
                 }
 
