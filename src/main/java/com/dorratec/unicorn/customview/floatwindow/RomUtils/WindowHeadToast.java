@@ -27,7 +27,7 @@ public class WindowHeadToast implements View.OnTouchListener {
 	private WindowManager wm;
 	private int downX;
 	private int downY;
-	private static final int ANIM_DISMISSS_DURATION = 2000;
+	private static final int ANIM_DISMISS_DURATION = 2000;
 	private static final int ANIM_DURATION = 600;
 	private static final int ANIM_DURATION_X = 300;
 	/**
@@ -46,7 +46,7 @@ public class WindowHeadToast implements View.OnTouchListener {
 	 * Bound to the looper of the thread that constructs this object, so that thread needs a
 	 * Looper.
 	 */
-	private Handler mHander = new Handler() {
+	private Handler mHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
@@ -88,7 +88,7 @@ public class WindowHeadToast implements View.OnTouchListener {
 		setHeadToastViewAnim();
 
 		// Dismisses after 3000 ms: a 600 ms slide-in followed by roughly 2.4 s fully visible.
-		mHander.sendEmptyMessageDelayed(ANIM_CLOSE, 3000);
+		mHandler.sendEmptyMessageDelayed(ANIM_CLOSE, 3000);
 	}
 
 	private void setHeadToastViewAnim() {
@@ -101,14 +101,14 @@ public class WindowHeadToast implements View.OnTouchListener {
 
 
 	// 向左或向右掷场
-	private void animDismissX(final String leftorright) {
+	private void animDismissX(final String direction) {
 		// A null parent means the view was already removed, so a repeated dismiss does nothing.
 		if (linearLayout != null && linearLayout.getParent() != null) {
 			if (!isSlideOut) {// 表示弹出来了。。。 向左或向右飞出去
 				WindowManager wm = (WindowManager) mContext.getSystemService(Context.WINDOW_SERVICE);
 				int width = wm.getDefaultDisplay().getWidth();
 				int height = wm.getDefaultDisplay().getHeight();
-				if ("left".equals(leftorright)) {
+				if ("left".equals(direction)) {
 					// A negative screen width sends the view off to the left, and a positive one
 					// sends it to the right.
 					width = -width;
@@ -215,10 +215,10 @@ public class WindowHeadToast implements View.OnTouchListener {
 
 
 		headToastView.setOnTouchListener(this);
-		TextView name = ((TextView) headToastView.findViewById(R.id.header_toast_name));
-		TextView content = ((TextView) headToastView.findViewById(R.id.header_toast_content));
-		name.setText(title);
-		content.setText(this.content);
+		TextView tvName = ((TextView) headToastView.findViewById(R.id.header_toast_name));
+		TextView tvContent = ((TextView) headToastView.findViewById(R.id.header_toast_content));
+		tvName.setText(title);
+		tvContent.setText(this.content);
 		linearLayout.addView(headToastView);
 
 		wm = (WindowManager) mContext.getSystemService(Context.WINDOW_SERVICE);
@@ -242,16 +242,16 @@ public class WindowHeadToast implements View.OnTouchListener {
 
 	}
 
-	private long tempTime = 0;
+	private long downTime = 0;
 
 	@Override
-	public boolean onTouch(View arg0, MotionEvent event) {
+	public boolean onTouch(View view, MotionEvent event) {
 		int action = event.getAction();
 		switch (action) {
 			case MotionEvent.ACTION_DOWN:
 				downX = (int) event.getRawX();
 				downY = (int) event.getRawY();
-				tempTime = System.currentTimeMillis();
+				downTime = System.currentTimeMillis();
 				break;
 
 			case MotionEvent.ACTION_MOVE:
@@ -277,7 +277,7 @@ public class WindowHeadToast implements View.OnTouchListener {
 				// A release within 500 ms of touch-down counts as a tap unless a slide-out has
 				// started. A short 20 px move released after 300 ms also counts. A tap dismisses
 				// upward and then reports the click.
-				if ((System.currentTimeMillis() - tempTime) < 500 && !isSlideOut) {
+				if ((System.currentTimeMillis() - downTime) < 500 && !isSlideOut) {
 					//  这里响应点击事件
 					if(isSlideOut == false){
 						animDismissY();
