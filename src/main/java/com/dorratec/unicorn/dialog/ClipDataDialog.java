@@ -33,7 +33,7 @@ public class ClipDataDialog extends DialogFragment implements View.OnClickListen
 
     private ACache mCache;
     private JSONArray array;
-    private List<String> historylist;
+    private List<String> historyList;
 
     public static ClipDataDialog newInstance() {
         return new ClipDataDialog();
@@ -82,14 +82,14 @@ public class ClipDataDialog extends DialogFragment implements View.OnClickListen
      * onClick still goes on to start the search.
      */
     private void saveInCache() {
-        historylist = new ArrayList<>();
+        historyList = new ArrayList<>();
         mCache = ACache.get(getActivity());
         array = mCache.getAsJSONArray("histroy_item");
         try {
             if (array != null) {
                 for (int i = 0; i < array.length(); i++) {
-                    String a = array.getJSONObject(i).getString("histroy_item");
-                    historylist.add(a);
+                    String item = array.getJSONObject(i).getString("histroy_item");
+                    historyList.add(item);
                 }
             }
             saveKey(clipData);
@@ -103,7 +103,7 @@ public class ClipDataDialog extends DialogFragment implements View.OnClickListen
      * therefore always last in the cached array.
      */
     private void saveKey(String data) throws JSONException {
-        historylist.add(data);
+        historyList.add(data);
         if (array == null) {
             array = new JSONArray();
         }

@@ -27,9 +27,9 @@ public class JPushMemberLeverDialog extends DialogFragment implements View.OnCli
 
     private View rootView;
 
-    private String menber_title;
-    private String menber_type;
-    private String menber_grade;
+    private String memberTitle;
+    private String memberType;
+    private String memberGrade;
 
 
     @Override
@@ -50,17 +50,17 @@ public class JPushMemberLeverDialog extends DialogFragment implements View.OnCli
     private void setData() {
         // Both texts are set only when both values are non-null. Otherwise the layout's own text
         // stays.
-        if (menber_grade != null && menber_title != null) {
-            tvLevel.setText(menber_grade);
-            tvLevelTitle.setText(menber_title);
-            Log.d(TAG, "initDialog: " + menber_title);
+        if (memberGrade != null && memberTitle != null) {
+            tvLevel.setText(memberGrade);
+            tvLevelTitle.setText(memberTitle);
+            Log.d(TAG, "initDialog: " + memberTitle);
         }
-        if (menber_type != null) {
+        if (memberType != null) {
             // Only the two exact matches pick a specific icon. Any other non-null type gets the
             // third icon, and a null type leaves the layout's image.
-            if (menber_type.equals("黄金")) {
+            if (memberType.equals("黄金")) {
                 ivLevel.setImageResource(R.mipmap.icon_gold_member);
-            } else if (menber_type.equals("钻石")) {
+            } else if (memberType.equals("钻石")) {
                 ivLevel.setImageResource(R.mipmap.icon_diamond_menber);
             } else {
                 ivLevel.setImageResource(R.mipmap.zhizun_menber);
@@ -72,8 +72,8 @@ public class JPushMemberLeverDialog extends DialogFragment implements View.OnCli
         ivLevel = (ImageView) rootView.findViewById(R.id.iv_level);
         tvLevel = (TextView) rootView.findViewById(R.id.tv_level);
         tvLevelTitle = (TextView) rootView.findViewById(R.id.tv_member_level);
-        Button btn_confirm = (Button) rootView.findViewById(R.id.btn_confirm);
-        btn_confirm.setOnClickListener(this);
+        Button btnConfirm = (Button) rootView.findViewById(R.id.btn_confirm);
+        btnConfirm.setOnClickListener(this);
     }
 
     private void setAlpha(AlertDialog dialog) {
@@ -90,12 +90,12 @@ public class JPushMemberLeverDialog extends DialogFragment implements View.OnCli
      * title is shown in tv_level and desc in tv_member_level.
      */
     public void setTitle(String title, String desc) {
-        menber_grade = title;
-        menber_title = desc;
+        memberGrade = title;
+        memberTitle = desc;
     }
 
     public void setImg(String type) {
-        menber_type = type;
+        memberType = type;
     }
 
     public void setMemberLever(String grade) {

@@ -71,7 +71,7 @@ public class PrivacyDialog extends Dialog implements View.OnClickListener {
         SpannableStringBuilder builder=new SpannableStringBuilder(PRIVACY_TEXT);
         // Tapping the document title only notifies the listener; with no listener the tap does
         // nothing.
-        ClickableSpan spanToPrivacy1=new ClickableSpan() {
+        ClickableSpan privacySpan=new ClickableSpan() {
             @Override
             public void onClick(@NonNull View view) {
                 if (operationListener != null) {
@@ -82,12 +82,12 @@ public class PrivacyDialog extends Dialog implements View.OnClickListener {
         // 14 must equal PRIVACY_FILE_NAME.length(), so the span covers the whole bracketed title.
         // If the title is missing from PRIVACY_TEXT, indexOf returns -1 and setSpan throws.
         int start = PRIVACY_TEXT.indexOf(PRIVACY_FILE_NAME);
-        builder.setSpan(spanToPrivacy1,start, start+14, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        builder.setSpan(privacySpan,start, start+14, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         tvContent.setText(builder);
 
         /* 设置前景色为蓝色 */
-        ForegroundColorSpan graySpan2 = new ForegroundColorSpan(Color.parseColor("#FF108EE9"));
-        builder.setSpan(graySpan2, start, start+14, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        ForegroundColorSpan blueSpan = new ForegroundColorSpan(Color.parseColor("#FF108EE9"));
+        builder.setSpan(blueSpan, start, start+14, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         tvContent.setText(builder);
 
         tvContent.setMovementMethod(ScrollingMovementMethod.getInstance());

@@ -17,7 +17,7 @@ import com.dorratec.unicorn.R;
  * with nothing checked.
  */
 public class SelectOriginPopup extends PopupWindow {
-    private Context mWeakContext;
+    private Context mContext;
     private onItemClickListener mListener;
     private String mText;
     private int  mType;
@@ -33,9 +33,9 @@ public class SelectOriginPopup extends PopupWindow {
     public  SelectOriginPopup(Context context, int type) {
         super(context);
         this.mType = type;
-        LayoutInflater app = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View container = app.inflate(R.layout.popup_select_origin, null);
-        mWeakContext = context;
+        LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        View container = inflater.inflate(R.layout.popup_select_origin, null);
+        mContext = context;
         initView(container);
         initPopWindow(container);
     }
@@ -92,7 +92,7 @@ public class SelectOriginPopup extends PopupWindow {
         // background drawable is set alongside them.
         setFocusable(true);
         setOutsideTouchable(true);
-        setBackgroundDrawable(new ColorDrawable( ContextCompat.getColor(mWeakContext,R.color.transparent)));
+        setBackgroundDrawable(new ColorDrawable( ContextCompat.getColor(mContext,R.color.transparent)));
     }
 
 

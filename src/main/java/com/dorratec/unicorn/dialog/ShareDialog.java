@@ -39,9 +39,9 @@ public class ShareDialog extends DialogFragment {
         View view = getActivity().getLayoutInflater().inflate(R.layout.dialog_share, null);
         builder.setView(view);
         GridView gridView = view.findViewById(R.id.gridView);
-        Button btn_cancel = view.findViewById(R.id.btn_cancel);
+        Button btnCancel = view.findViewById(R.id.btn_cancel);
 
-        btn_cancel.setOnClickListener(new View.OnClickListener() {
+        btnCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 dismiss();
@@ -66,13 +66,13 @@ public class ShareDialog extends DialogFragment {
         icons = Arrays.asList(wxFriendIcon, wxMomentsIcon);
 
         menuList = new ArrayList<>();
-        MenuBean bean1 = new MenuBean();
-        bean1.setName("微信好友");
-        menuList.add(bean1);
+        MenuBean wxFriendMenu = new MenuBean();
+        wxFriendMenu.setName("微信好友");
+        menuList.add(wxFriendMenu);
 
-        MenuBean bean2 = new MenuBean();
-        bean2.setName("朋友圈");
-        menuList.add(bean2);
+        MenuBean wxMomentsMenu = new MenuBean();
+        wxMomentsMenu.setName("朋友圈");
+        menuList.add(wxMomentsMenu);
 
         gridView.setAdapter(new GridAdapter(getActivity(), icons, menuList, "shareMenu"));
         return builder.create();

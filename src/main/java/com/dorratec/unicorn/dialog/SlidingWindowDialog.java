@@ -42,14 +42,14 @@ public class SlidingWindowDialog extends DialogFragment implements View.OnClickL
     private View rootView;
     private TextView provincial;//省级区域
     private TextView city;//市级区域
-    private TextView country;//县级区域
+    private TextView county;//县级区域
     private OnItemSelectListener onItemSelectListener;
 
     private List<RegionBean> list;
     private SelectRegionAdapter adapter;
     private List<Integer> regionList;
     private List<RegionBean> cityList;
-    private List<RegionBean> countryList;
+    private List<RegionBean> countyList;
     private RecyclerView recyclerView;
     private ServiceStationBean station;
     private List<String> regionTitles;
@@ -58,9 +58,9 @@ public class SlidingWindowDialog extends DialogFragment implements View.OnClickL
     TextView shopNameInfo;
     TextView applicantNameInfo;
     TextView phoneInfo;
-    TextView addressinfo;
+    TextView addressInfo;
     TextView introducerPhoneInfo;
-    TextView introducerAccountinfo;
+    TextView introducerAccountInfo;
 
     public void setOnItemSelectListener(OnItemSelectListener onItemSelectListener) {
         this.onItemSelectListener = onItemSelectListener;
@@ -77,7 +77,7 @@ public class SlidingWindowDialog extends DialogFragment implements View.OnClickL
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        getFragmentBuild();
+        readArguments();
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), R.style.myDialog1);
         // This layout choice must match the branches in initLayout, or the view lookups there find
         // nothing.
@@ -101,7 +101,7 @@ public class SlidingWindowDialog extends DialogFragment implements View.OnClickL
         Objects.requireNonNull(alertDialog.getWindow()).setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
     }
 
-    public void getFragmentBuild() {
+    public void readArguments() {
         if (getArguments() != null) {
             dialogType = getArguments().getInt("type");
             if (dialogType == 2) {
@@ -117,9 +117,9 @@ public class SlidingWindowDialog extends DialogFragment implements View.OnClickL
         shopNameInfo = (TextView)rootView.findViewById(R.id.tv_shop_name_info);
         applicantNameInfo = (TextView)rootView.findViewById(R.id.tv_applicant_name_info);
         phoneInfo = (TextView)rootView.findViewById(R.id.tv_phone_info);
-        addressinfo = (TextView)rootView.findViewById(R.id.tv_address_info);
+        addressInfo = (TextView)rootView.findViewById(R.id.tv_address_info);
         introducerPhoneInfo = (TextView)rootView.findViewById(R.id.tv_introducer_phone_info);
-        introducerAccountinfo = (TextView)rootView.findViewById(R.id.tv_introducer_account_info);
+        introducerAccountInfo = (TextView)rootView.findViewById(R.id.tv_introducer_account_info);
         showStationInfo();
         delete.setOnClickListener(this);
     }
@@ -128,9 +128,9 @@ public class SlidingWindowDialog extends DialogFragment implements View.OnClickL
         shopNameInfo.setText(station.getStore());
         applicantNameInfo.setText(station.getApplicant());
         phoneInfo.setText(station.getPhone());
-        addressinfo.setText(station.getAddress());
+        addressInfo.setText(station.getAddress());
         introducerPhoneInfo.setText(station.getIntroducePhone());
-        introducerAccountinfo.setText(station.getIntroduceCode());
+        introducerAccountInfo.setText(station.getIntroduceCode());
     }
 
     private void showAddressInfo() {
@@ -138,11 +138,11 @@ public class SlidingWindowDialog extends DialogFragment implements View.OnClickL
         delete = (ImageView) rootView.findViewById(R.id.iv_delete);
         provincial = (TextView) rootView.findViewById(R.id.tv_address_provincial);
         city = (TextView) rootView.findViewById(R.id.tv_address_city);
-        country = rootView.findViewById(R.id.tv_address_country);
+        county = rootView.findViewById(R.id.tv_address_country);
         delete.setOnClickListener(this);
         provincial.setOnClickListener(this);
         city.setOnClickListener(this);
-        country.setOnClickListener(this);
+        county.setOnClickListener(this);
         initRecyclerView();
         loadRegionData();
     }
@@ -158,7 +158,7 @@ public class SlidingWindowDialog extends DialogFragment implements View.OnClickL
         adapter.setOnItemClickListener(new SelectRegionAdapter.OnItemClickListener() {
             @Override
             public void onItemSelected(int position, RegionBean region) {
-                // Level state: a null cityList means the province level, and a null countryList
+                // Level state: a null cityList means the province level, and a null countyList
                 // means the city level. toNextRegion must run before these lists are assigned
                 // because it uses the same null checks to decide which header to update.
                 if (region.hasChild()) {
@@ -166,9 +166,9 @@ public class SlidingWindowDialog extends DialogFragment implements View.OnClickL
                     if (cityList == null) {
                         cityList = region.getChildList();
                         adapter.update(cityList);
-                    } else if (countryList == null) {
-                        countryList = region.getChildList();
-                        adapter.update(countryList);
+                    } else if (countyList == null) {
+                        countyList = region.getChildList();
+                        adapter.update(countyList);
                     }
                 } else {
                     // This is a leaf. The location is the chosen titles joined with no separator,
@@ -202,11 +202,11 @@ public class SlidingWindowDialog extends DialogFragment implements View.OnClickL
             // again.
             provincial.setEnabled(true);
             city.setVisibility(View.VISIBLE);
-        } else if (countryList == null) {
+        } else if (countyList == null) {
             city.setText(StringUtils.hideKeyword(region.getName(), 7));
             city.setTextColor(Color.parseColor("#ff333333"));
             city.setEnabled(true);
-            country.setVisibility(View.VISIBLE);
+            county.setVisibility(View.VISIBLE);
         }
     }
 
@@ -259,22 +259,22 @@ public class SlidingWindowDialog extends DialogFragment implements View.OnClickL
                 break;
             case R.id.tv_address_provincial:
                 city.setVisibility(View.GONE);
-                country.setVisibility(View.GONE);
+                county.setVisibility(View.GONE);
                 // The disabled header marks the level currently being chosen.
                 provincial.setEnabled(false);
                 city.setEnabled(false);
                 adapter.update(list);
                 cityList = null;
-                countryList = null;
+                countyList = null;
                 // back to the province level: forget every chosen level
                 regionTitles.clear();
                 regionList.clear();
                 break;
             case R.id.tv_address_city:
-                country.setVisibility(View.GONE);
+                county.setVisibility(View.GONE);
                 adapter.update(cityList);
                 city.setEnabled(false);
-                countryList = null;
+                countyList = null;
                 // These are removals by index, so they drop the city entry. For the List<Integer>,
                 // remove(1) is remove(int index), not the Integer value 1. The city header is only
                 // enabled after a city is chosen, and disabled again with the province header, so
