@@ -74,8 +74,8 @@ public class UploadPictureView extends RelativeLayout implements View.OnClickLis
         actionAdd.setOnClickListener(this);
     }
 
-    public void setPicturetype(int SoType) {
-        this.picturetype = SoType;
+    public void setPicturetype(int pictureType) {
+        this.picturetype = pictureType;
     }
 
     public void setTitle(String info) {

@@ -127,7 +127,7 @@ public class ClassesFragment extends Fragment implements View.OnClickListener {
             try {
                 swipeRefreshView.setRefreshing(false);
                 if (url.startsWith("http:") || url.startsWith("https:")) {
-                    if (getUrlParams(url)) {
+                    if (openSearchFromUrl(url)) {
                         return true;
                     }
                     view.loadUrl(url);
@@ -147,7 +147,7 @@ public class ClassesFragment extends Fragment implements View.OnClickListener {
      * used alone otherwise. If keyVal is empty or the all-goods label, the class name alone
      * becomes the search key.
      */
-    private boolean getUrlParams(String url) {
+    private boolean openSearchFromUrl(String url) {
 
         if (!TextUtils.isEmpty(url)) {
             String scheme = Uri.parse(url).getScheme();

@@ -289,12 +289,12 @@ public class CouponFragment extends Fragment {
     private void changeListMode(int mode) {
         // Mode 1 gives each item both spans of the 2-span grid, so one item per row; mode 2 gives
         // span 1, so two items per row.
-        final int finalListMode = mode == 1 ? 2 : 1;
+        final int spanSize = mode == 1 ? 2 : 1;
         //1列或2列展示
         gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int position) {
-                    return finalListMode;
+                    return spanSize;
             }
         });
 

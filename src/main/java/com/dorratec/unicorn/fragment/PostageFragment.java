@@ -175,9 +175,9 @@ public class PostageFragment extends Fragment implements TabLayout.OnTabSelected
         tabLayout = (TabLayout) view.findViewById(R.id.tabLayout);
         // Filling titles from the cache makes titles.size() greater than 1, which skips the
         // category request in lazyLoad.
-        String pack_list_json = mCache.getAsString("pack_list_json");
-        if (pack_list_json != null) {
-            titles.addAll(PackBean.arrayFromData(pack_list_json));
+        String packListJson = mCache.getAsString("pack_list_json");
+        if (packListJson != null) {
+            titles.addAll(PackBean.arrayFromData(packListJson));
             initTabLayout();// 先布局导航条，可以在加载时先浏览
         }
         initRecyclerView();// 初始化RecyclerView
