@@ -36,7 +36,6 @@ import com.dorratec.unicorn.model.CouponBean;
 import com.dorratec.unicorn.tool.ACache;
 import com.dorratec.unicorn.tool.ToastUtils;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -276,7 +275,7 @@ public class CouponFragment extends Fragment {
                 //发送领取记录
                 User.sendCollectCouponBroadcast(mContext,goodsList.get(position).getCoupon());
                 Intent intent = new Intent(getActivity(), CouponDetailActivity.class);
-                intent.putExtra("coupon_bean",(Serializable) goodsList.get(position));
+                intent.putExtra("coupon_bean",goodsList.get(position));
                 startActivity(intent);
             }
         });

@@ -47,7 +47,6 @@ import com.youth.banner.Banner;
 import com.youth.banner.BannerConfig;
 import com.youth.banner.listener.OnBannerListener;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -146,7 +145,7 @@ public class HomeFragment extends Fragment {
             @Override
             public void onItemClick(View v, int pos) {
                 Intent intent = new Intent(getActivity(), GoodsDetailActivity.class);
-                intent.putExtra(GoodsDetailActivity.COUPON_BEAN, (Serializable) goodsList.get(pos));
+                intent.putExtra(GoodsDetailActivity.COUPON_BEAN, goodsList.get(pos));
                 startActivity(intent);
             }
         });

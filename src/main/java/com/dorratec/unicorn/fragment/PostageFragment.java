@@ -35,7 +35,6 @@ import com.dorratec.unicorn.model.PackBean;
 import com.dorratec.unicorn.tool.ACache;
 import com.dorratec.unicorn.tool.ToastUtils;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -237,7 +236,7 @@ public class PostageFragment extends Fragment implements TabLayout.OnTabSelected
             public void onItemClick(View view, int position) {
                 User.sendCollectCouponBroadcast(mContext,goodsList.get(position).getCoupon());
                 Intent intent = new Intent(getActivity(), CouponDetailActivity.class);
-                intent.putExtra("coupon_bean", (Serializable) goodsList.get(position));
+                intent.putExtra("coupon_bean", goodsList.get(position));
                 startActivity(intent);
             }
         });
