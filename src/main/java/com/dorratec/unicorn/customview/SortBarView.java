@@ -86,16 +86,16 @@ public class SortBarView extends RelativeLayout {
         // this view itself.
         View rootView = LayoutInflater.from(context).inflate(R.layout.custom_sort_bar,this,true);
 
-        sortSynthesize = (TextView) rootView.findViewById(R.id.sort_synthesize);
+        sortSynthesize = rootView.findViewById(R.id.sort_synthesize);
         sortSales = rootView.findViewById(R.id.sort_sales);
-        lblSales = (TextView) rootView.findViewById(R.id.lbl_sales);
-        ivSales = (ImageView) rootView.findViewById(R.id.iv_sales);
+        lblSales = rootView.findViewById(R.id.lbl_sales);
+        ivSales = rootView.findViewById(R.id.iv_sales);
         sortPrice = rootView.findViewById(R.id.sort_price);
-        lblPrice = (TextView) rootView.findViewById(R.id.lbl_price);
-        ivPrice = (ImageView) rootView.findViewById(R.id.iv_price);
+        lblPrice = rootView.findViewById(R.id.lbl_price);
+        ivPrice = rootView.findViewById(R.id.iv_price);
         sortPopularity = rootView.findViewById(R.id.sort_popularity);
-        lblPopularity = (TextView) rootView.findViewById(R.id.lbl_popularity);
-        ivPopularity = (ImageView) rootView.findViewById(R.id.iv_popularity);
+        lblPopularity = rootView.findViewById(R.id.lbl_popularity);
+        ivPopularity = rootView.findViewById(R.id.iv_popularity);
 
         // Matches the initial curSortType of 1, so the default option starts highlighted.
         sortSynthesize.setSelected(true);

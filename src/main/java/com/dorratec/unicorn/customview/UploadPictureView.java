@@ -65,11 +65,11 @@ public class UploadPictureView extends RelativeLayout implements View.OnClickLis
     private void initLayout() {
         View rootView = LayoutInflater.from(context).inflate(R.layout.view_upload_picture, this, true);
 
-        ivAdd = (ImageView) rootView.findViewById(R.id.iv_add);
-        uploadTitle = (TextView) rootView.findViewById(R.id.tv_upload_text);
-        picture = (ImageView) rootView.findViewById(R.id.iv_picture);
+        ivAdd = rootView.findViewById(R.id.iv_add);
+        uploadTitle = rootView.findViewById(R.id.tv_upload_text);
+        picture = rootView.findViewById(R.id.iv_picture);
 
-        actionAdd = (RelativeLayout) rootView.findViewById(R.id.action_add);
+        actionAdd = rootView.findViewById(R.id.action_add);
 
         actionAdd.setOnClickListener(this);
     }

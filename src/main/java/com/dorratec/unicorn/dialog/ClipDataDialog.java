@@ -58,11 +58,11 @@ public class ClipDataDialog extends DialogFragment implements View.OnClickListen
 
     private void initView() {
         if ("".equals(clipData)) dismiss();
-        TextView tv_clip_title = (TextView) rootView.findViewById(R.id.tv_clip_title);
-        TextView tv_search_taobao = (TextView) rootView.findViewById(R.id.action_search_taobao);
-        TextView tv_search_pdd = (TextView) rootView.findViewById(R.id.action_search_pdd);
-        TextView tv_search_jdcom = (TextView) rootView.findViewById(R.id.action_search_jdcom);
-        ImageView iv_delete = (ImageView) rootView.findViewById(R.id.iv_delete);
+        TextView tv_clip_title = rootView.findViewById(R.id.tv_clip_title);
+        TextView tv_search_taobao = rootView.findViewById(R.id.action_search_taobao);
+        TextView tv_search_pdd = rootView.findViewById(R.id.action_search_pdd);
+        TextView tv_search_jdcom = rootView.findViewById(R.id.action_search_jdcom);
+        ImageView iv_delete = rootView.findViewById(R.id.iv_delete);
 
         // setClipData must be called before the dialog is shown, because the text is read only
         // here while the dialog is being built.

@@ -41,10 +41,10 @@ public class HintDialogV2 extends Dialog implements View.OnClickListener{
         // left to the listener, which receives the dialog.
         setCancelable(false);
 
-        tvTitle = (TextView) findViewById(R.id.tv_title);
+        tvTitle = findViewById(R.id.tv_title);
         verticalDivision =  findViewById(R.id.division);
-        tvConfirm = (TextView) findViewById(R.id.tv_confirm);
-        tvCancel = (TextView) findViewById(R.id.tv_cancel);
+        tvConfirm = findViewById(R.id.tv_confirm);
+        tvCancel = findViewById(R.id.tv_cancel);
 
         tvTitle.setText("您需要同意《一分爱用户协议和隐私政策》我们才能继续为您提供服务");
         tvCancel.setVisibility(View.VISIBLE);

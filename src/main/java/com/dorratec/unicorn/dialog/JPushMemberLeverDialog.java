@@ -69,10 +69,10 @@ public class JPushMemberLeverDialog extends DialogFragment implements View.OnCli
     }
 
     private void initView() {
-        ivLevel = (ImageView) rootView.findViewById(R.id.iv_level);
-        tvLevel = (TextView) rootView.findViewById(R.id.tv_level);
-        tvLevelTitle = (TextView) rootView.findViewById(R.id.tv_member_level);
-        Button btnConfirm = (Button) rootView.findViewById(R.id.btn_confirm);
+        ivLevel = rootView.findViewById(R.id.iv_level);
+        tvLevel = rootView.findViewById(R.id.tv_level);
+        tvLevelTitle = rootView.findViewById(R.id.tv_member_level);
+        Button btnConfirm = rootView.findViewById(R.id.btn_confirm);
         btnConfirm.setOnClickListener(this);
     }
 

@@ -47,10 +47,10 @@ public class MemberUpgradeDialog extends DialogFragment {
 
         View dialogView = inflater.inflate(R.layout.dialog_upgrade, null);
         builder.setView(dialogView);
-        TextView tvRank = (TextView) dialogView.findViewById(R.id.tv_rank);
-        TextView tvFee = (TextView) dialogView.findViewById(R.id.tv_fee);
-        Button btnConfirm = (Button) dialogView.findViewById(R.id.btn_confirm);
-        ImageButton btnCancel = (ImageButton) dialogView.findViewById(R.id.btn_cancel);
+        TextView tvRank = dialogView.findViewById(R.id.tv_rank);
+        TextView tvFee = dialogView.findViewById(R.id.tv_fee);
+        Button btnConfirm = dialogView.findViewById(R.id.btn_confirm);
+        ImageButton btnCancel = dialogView.findViewById(R.id.btn_cancel);
 
         tvRank.setText(getArguments().getString(PARAM_NAME));
         tvFee.setText(getArguments().getString(PARAM_FEE));

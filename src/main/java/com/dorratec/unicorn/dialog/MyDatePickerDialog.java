@@ -32,11 +32,11 @@ public class MyDatePickerDialog extends DialogFragment {
         LayoutInflater inflater = getActivity().getLayoutInflater();
         View dialogView = inflater.inflate(R.layout.dialog_date_picker, null);
         builder.setView(dialogView);
-        final TextView tvDate = (TextView) dialogView.findViewById(R.id.tv_date);
-        DatePickerView yearPicker = (DatePickerView) dialogView.findViewById(R.id.yearPicker);
-        DatePickerView monthPicker = (DatePickerView) dialogView.findViewById(R.id.monthPicker);
-        Button btnCancel = (Button) dialogView.findViewById(R.id.btn_cancel);
-        Button btnConfirm = (Button) dialogView.findViewById(R.id.btn_confirm);
+        final TextView tvDate = dialogView.findViewById(R.id.tv_date);
+        DatePickerView yearPicker = dialogView.findViewById(R.id.yearPicker);
+        DatePickerView monthPicker = dialogView.findViewById(R.id.monthPicker);
+        Button btnCancel = dialogView.findViewById(R.id.btn_cancel);
+        Button btnConfirm = dialogView.findViewById(R.id.btn_confirm);
         final AlertDialog dialog = builder.create();
 
         // Establishes the 7-character "yyyy-MM" format that both substring calls below depend on.

@@ -32,8 +32,8 @@ public class PayPasswordDialog extends DialogFragment {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), R.style.myDialog1);
         View dialogView = getActivity().getLayoutInflater().inflate(R.layout.dialog_pay_password, null);
         builder.setView(dialogView);
-        ImageView ivDelete = (ImageView) dialogView.findViewById(R.id.iv_delete);
-        PayPasswordView payPasswordView = (PayPasswordView) dialogView.findViewById(R.id.payPasswordView);
+        ImageView ivDelete = dialogView.findViewById(R.id.iv_delete);
+        PayPasswordView payPasswordView = dialogView.findViewById(R.id.payPasswordView);
 
         ivDelete.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -58,11 +58,11 @@ public class PrivacyDialog extends Dialog implements View.OnClickListener {
         // disagree.
         setCancelable(false);
 
-        tvTitle = (TextView) findViewById(R.id.tv_title);
-        tvContent = (TextView) findViewById(R.id.tv_content);
+        tvTitle = findViewById(R.id.tv_title);
+        tvContent = findViewById(R.id.tv_content);
         verticalDivision = findViewById(R.id.division);
-        tvConfirm = (TextView) findViewById(R.id.tv_confirm);
-        tvCancel = (TextView) findViewById(R.id.tv_cancel);
+        tvConfirm = findViewById(R.id.tv_confirm);
+        tvCancel = findViewById(R.id.tv_cancel);
 
 
         tvTitle.setText("亲爱的一分爱用户");

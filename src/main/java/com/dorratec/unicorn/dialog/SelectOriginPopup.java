@@ -41,7 +41,7 @@ public class SelectOriginPopup extends PopupWindow {
     }
 
     private void initView(View container) {
-        mRadioGroup  = (RadioGroup) container.findViewById(R.id.radioGroup);
+        mRadioGroup  = container.findViewById(R.id.radioGroup);
         // The initial check happens before the change listener is attached, so it reports nothing.
         switch (mType) {
             case 1:

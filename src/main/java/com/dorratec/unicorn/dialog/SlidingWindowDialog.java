@@ -113,13 +113,13 @@ public class SlidingWindowDialog extends DialogFragment implements View.OnClickL
     }
 
     private void initStationInfo() {
-        delete = (ImageView) rootView.findViewById(R.id.iv_delete);
-        shopNameInfo = (TextView)rootView.findViewById(R.id.tv_shop_name_info);
-        applicantNameInfo = (TextView)rootView.findViewById(R.id.tv_applicant_name_info);
-        phoneInfo = (TextView)rootView.findViewById(R.id.tv_phone_info);
-        addressInfo = (TextView)rootView.findViewById(R.id.tv_address_info);
-        introducerPhoneInfo = (TextView)rootView.findViewById(R.id.tv_introducer_phone_info);
-        introducerAccountInfo = (TextView)rootView.findViewById(R.id.tv_introducer_account_info);
+        delete = rootView.findViewById(R.id.iv_delete);
+        shopNameInfo = rootView.findViewById(R.id.tv_shop_name_info);
+        applicantNameInfo = rootView.findViewById(R.id.tv_applicant_name_info);
+        phoneInfo = rootView.findViewById(R.id.tv_phone_info);
+        addressInfo = rootView.findViewById(R.id.tv_address_info);
+        introducerPhoneInfo = rootView.findViewById(R.id.tv_introducer_phone_info);
+        introducerAccountInfo = rootView.findViewById(R.id.tv_introducer_account_info);
         showStationInfo();
         delete.setOnClickListener(this);
     }
@@ -135,9 +135,9 @@ public class SlidingWindowDialog extends DialogFragment implements View.OnClickL
 
     private void showAddressInfo() {
         recyclerView = rootView.findViewById(R.id.recyclerView);
-        delete = (ImageView) rootView.findViewById(R.id.iv_delete);
-        provincial = (TextView) rootView.findViewById(R.id.tv_address_provincial);
-        city = (TextView) rootView.findViewById(R.id.tv_address_city);
+        delete = rootView.findViewById(R.id.iv_delete);
+        provincial = rootView.findViewById(R.id.tv_address_provincial);
+        city = rootView.findViewById(R.id.tv_address_city);
         county = rootView.findViewById(R.id.tv_address_country);
         delete.setOnClickListener(this);
         provincial.setOnClickListener(this);

@@ -54,7 +54,7 @@ public class SwitchPackDialog extends DialogFragment {
         View dialogView = inflater.inflate(R.layout.dialog_switch_pack, null);
         builder.setView(dialogView);
 
-        GridView gridView = (GridView) dialogView.findViewById(R.id.gridView);
+        GridView gridView = dialogView.findViewById(R.id.gridView);
         // The adapter gets its own list, which stays empty when no arguments were set.
         ArrayList<String> data = new ArrayList<>();
 
@@ -140,7 +140,7 @@ public class SwitchPackDialog extends DialogFragment {
             if (convertView == null) {
                 convertView = LayoutInflater.from(getActivity()).inflate(R.layout.item_pack, null);
                 ViewHolder viewHolder = new ViewHolder();
-                viewHolder.title = (TextView) convertView.findViewById(R.id.tv_name);
+                viewHolder.title = convertView.findViewById(R.id.tv_name);
                 convertView.setTag(viewHolder);
             }
             ViewHolder holder = (ViewHolder) convertView.getTag();

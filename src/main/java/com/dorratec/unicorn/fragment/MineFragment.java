@@ -206,22 +206,22 @@ public class MineFragment extends Fragment implements AdapterView.OnItemClickLis
         mActionJdOrder = rootView.findViewById(R.id.action_jd_order);
         mActionFindOrder = rootView.findViewById(R.id.action_find_order);
 
-        mLlGrade = (LinearLayout) rootView.findViewById(R.id.ll_grade);
+        mLlGrade = rootView.findViewById(R.id.ll_grade);
 
-        mRecycleIcon = (RecyclerView) rootView.findViewById(R.id.recycle_icon);
+        mRecycleIcon = rootView.findViewById(R.id.recycle_icon);
         mIconList = new ArrayList<>();
         //图片
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity(),LinearLayoutManager.HORIZONTAL,false);
         mRecycleIcon.setLayoutManager(linearLayoutManager);
 
-        mIconZuanshi = (ImageView) rootView.findViewById(R.id.icon_zuanshi);
+        mIconZuanshi = rootView.findViewById(R.id.icon_zuanshi);
 
         tvMessage = rootView.findViewById(R.id.tv_message);
         tvSetting = rootView.findViewById(R.id.tv_setting);
 
         mRecycleWallet = rootView.findViewById(R.id.recycle_wallet);
         mRecycleOrder = rootView.findViewById(R.id.recycle_order);
-        mRecyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerView);
+        mRecyclerView = rootView.findViewById(R.id.recyclerView);
         GridLayoutManager walletManager = new GridLayoutManager(getActivity(), 4);
         GridLayoutManager mallManager = new GridLayoutManager(getActivity(), 4);
         LinearLayoutManager utilManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);

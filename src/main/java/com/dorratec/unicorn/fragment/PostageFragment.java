@@ -123,12 +123,12 @@ public class PostageFragment extends Fragment implements TabLayout.OnTabSelected
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_postage, container, false);
-        btnSearch = (ImageButton) view.findViewById(R.id.btn_search);
-        btnListMode = (ImageButton) view.findViewById(R.id.btn_list_mode);
-        btnPullDown = (ImageButton) view.findViewById(R.id.btn_pull_down);
-        recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
-        swipeRefresh = (SwipeRefreshLayout) view.findViewById(R.id.swipeRefresh);
-        emptyView = (TextView) view.findViewById(R.id.emptyView);
+        btnSearch = view.findViewById(R.id.btn_search);
+        btnListMode = view.findViewById(R.id.btn_list_mode);
+        btnPullDown = view.findViewById(R.id.btn_pull_down);
+        recyclerView = view.findViewById(R.id.recyclerView);
+        swipeRefresh = view.findViewById(R.id.swipeRefresh);
+        emptyView = view.findViewById(R.id.emptyView);
         btnSearch.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -171,7 +171,7 @@ public class PostageFragment extends Fragment implements TabLayout.OnTabSelected
                 loadCouponData();
             }
         });
-        tabLayout = (TabLayout) view.findViewById(R.id.tabLayout);
+        tabLayout = view.findViewById(R.id.tabLayout);
         // Filling titles from the cache makes titles.size() greater than 1, which skips the
         // category request in lazyLoad.
         String packListJson = mCache.getAsString("pack_list_json");

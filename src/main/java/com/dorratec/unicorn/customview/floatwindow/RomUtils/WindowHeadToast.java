@@ -215,8 +215,8 @@ public class WindowHeadToast implements View.OnTouchListener {
 
 
 		headToastView.setOnTouchListener(this);
-		TextView tvName = ((TextView) headToastView.findViewById(R.id.header_toast_name));
-		TextView tvContent = ((TextView) headToastView.findViewById(R.id.header_toast_content));
+		TextView tvName = headToastView.findViewById(R.id.header_toast_name);
+		TextView tvContent = headToastView.findViewById(R.id.header_toast_content);
 		tvName.setText(title);
 		tvContent.setText(this.content);
 		linearLayout.addView(headToastView);
