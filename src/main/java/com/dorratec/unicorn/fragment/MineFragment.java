@@ -227,7 +227,7 @@ public class MineFragment extends Fragment implements AdapterView.OnItemClickLis
         LinearLayoutManager utilManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
 
         mRecyclerView.setHasFixedSize(true);
-        RecyclerViewDivider divider = new RecyclerViewDivider(getActivity(), 0, 1, Color.parseColor("#F2F2F2"));
+        RecyclerViewDivider divider = new RecyclerViewDivider(getActivity(), LinearLayoutManager.HORIZONTAL, 1, Color.parseColor("#F2F2F2"));
         mRecyclerView.addItemDecoration(divider);
 
         mRecyclerView.setLayoutManager(utilManager);
@@ -676,7 +676,7 @@ public class MineFragment extends Fragment implements AdapterView.OnItemClickLis
         ImageButton actionCancel = view.findViewById(R.id.action_cancel);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));
         recyclerView.setHasFixedSize(true);
-        recyclerView.addItemDecoration(new RecyclerViewDivider(getActivity(), 0));
+        recyclerView.addItemDecoration(new RecyclerViewDivider(getActivity(), LinearLayoutManager.HORIZONTAL));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         AccountAdapter adapter = new AccountAdapter(accountBeans);
         recyclerView.setAdapter(adapter);
