@@ -33,7 +33,7 @@ public class ClipDataDialog extends DialogFragment implements View.OnClickListen
 
     private ACache mCache;
     private JSONArray array;
-    private List<String> historylist;
+    private List<String> historyList;
 
     public static ClipDataDialog newInstance() {
         return new ClipDataDialog();
@@ -58,11 +58,11 @@ public class ClipDataDialog extends DialogFragment implements View.OnClickListen
 
     private void initView() {
         if ("".equals(clipData)) dismiss();
-        TextView tv_clip_title = (TextView) rootView.findViewById(R.id.tv_clip_title);
-        TextView tv_search_taobao = (TextView) rootView.findViewById(R.id.action_search_taobao);
-        TextView tv_search_pdd = (TextView) rootView.findViewById(R.id.action_search_pdd);
-        TextView tv_search_jdcom = (TextView) rootView.findViewById(R.id.action_search_jdcom);
-        ImageView iv_delete = (ImageView) rootView.findViewById(R.id.iv_delete);
+        TextView tv_clip_title = rootView.findViewById(R.id.tv_clip_title);
+        TextView tv_search_taobao = rootView.findViewById(R.id.action_search_taobao);
+        TextView tv_search_pdd = rootView.findViewById(R.id.action_search_pdd);
+        TextView tv_search_jdcom = rootView.findViewById(R.id.action_search_jdcom);
+        ImageView iv_delete = rootView.findViewById(R.id.iv_delete);
 
         // setClipData must be called before the dialog is shown, because the text is read only
         // here while the dialog is being built.
@@ -82,14 +82,14 @@ public class ClipDataDialog extends DialogFragment implements View.OnClickListen
      * onClick still goes on to start the search.
      */
     private void saveInCache() {
-        historylist = new ArrayList<>();
+        historyList = new ArrayList<>();
         mCache = ACache.get(getActivity());
         array = mCache.getAsJSONArray("histroy_item");
         try {
             if (array != null) {
                 for (int i = 0; i < array.length(); i++) {
-                    String a = array.getJSONObject(i).getString("histroy_item");
-                    historylist.add(a);
+                    String item = array.getJSONObject(i).getString("histroy_item");
+                    historyList.add(item);
                 }
             }
             saveKey(clipData);
@@ -103,7 +103,7 @@ public class ClipDataDialog extends DialogFragment implements View.OnClickListen
      * therefore always last in the cached array.
      */
     private void saveKey(String data) throws JSONException {
-        historylist.add(data);
+        historyList.add(data);
         if (array == null) {
             array = new JSONArray();
         }

@@ -36,7 +36,6 @@ import com.dorratec.unicorn.model.CouponBean;
 import com.dorratec.unicorn.tool.ACache;
 import com.dorratec.unicorn.tool.ToastUtils;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -276,7 +275,7 @@ public class CouponFragment extends Fragment {
                 //发送领取记录
                 User.sendCollectCouponBroadcast(mContext,goodsList.get(position).getCoupon());
                 Intent intent = new Intent(getActivity(), CouponDetailActivity.class);
-                intent.putExtra("coupon_bean",(Serializable) goodsList.get(position));
+                intent.putExtra("coupon_bean",goodsList.get(position));
                 startActivity(intent);
             }
         });
@@ -289,12 +288,12 @@ public class CouponFragment extends Fragment {
     private void changeListMode(int mode) {
         // Mode 1 gives each item both spans of the 2-span grid, so one item per row; mode 2 gives
         // span 1, so two items per row.
-        final int finalListMode = mode == 1 ? 2 : 1;
+        final int spanSize = mode == 1 ? 2 : 1;
         //1列或2列展示
         gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int position) {
-                    return finalListMode;
+                    return spanSize;
             }
         });
 

@@ -35,7 +35,6 @@ import com.dorratec.unicorn.model.PackBean;
 import com.dorratec.unicorn.tool.ACache;
 import com.dorratec.unicorn.tool.ToastUtils;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -124,12 +123,12 @@ public class PostageFragment extends Fragment implements TabLayout.OnTabSelected
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_postage, container, false);
-        btnSearch = (ImageButton) view.findViewById(R.id.btn_search);
-        btnListMode = (ImageButton) view.findViewById(R.id.btn_list_mode);
-        btnPullDown = (ImageButton) view.findViewById(R.id.btn_pull_down);
-        recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
-        swipeRefresh = (SwipeRefreshLayout) view.findViewById(R.id.swipeRefresh);
-        emptyView = (TextView) view.findViewById(R.id.emptyView);
+        btnSearch = view.findViewById(R.id.btn_search);
+        btnListMode = view.findViewById(R.id.btn_list_mode);
+        btnPullDown = view.findViewById(R.id.btn_pull_down);
+        recyclerView = view.findViewById(R.id.recyclerView);
+        swipeRefresh = view.findViewById(R.id.swipeRefresh);
+        emptyView = view.findViewById(R.id.emptyView);
         btnSearch.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -172,12 +171,12 @@ public class PostageFragment extends Fragment implements TabLayout.OnTabSelected
                 loadCouponData();
             }
         });
-        tabLayout = (TabLayout) view.findViewById(R.id.tabLayout);
+        tabLayout = view.findViewById(R.id.tabLayout);
         // Filling titles from the cache makes titles.size() greater than 1, which skips the
         // category request in lazyLoad.
-        String pack_list_json = mCache.getAsString("pack_list_json");
-        if (pack_list_json != null) {
-            titles.addAll(PackBean.arrayFromData(pack_list_json));
+        String packListJson = mCache.getAsString("pack_list_json");
+        if (packListJson != null) {
+            titles.addAll(PackBean.arrayFromData(packListJson));
             initTabLayout();// 先布局导航条，可以在加载时先浏览
         }
         initRecyclerView();// 初始化RecyclerView
@@ -237,7 +236,7 @@ public class PostageFragment extends Fragment implements TabLayout.OnTabSelected
             public void onItemClick(View view, int position) {
                 User.sendCollectCouponBroadcast(mContext,goodsList.get(position).getCoupon());
                 Intent intent = new Intent(getActivity(), CouponDetailActivity.class);
-                intent.putExtra("coupon_bean", (Serializable) goodsList.get(position));
+                intent.putExtra("coupon_bean", goodsList.get(position));
                 startActivity(intent);
             }
         });
