@@ -95,7 +95,7 @@ public class ExtensionAdapter extends RecyclerView.Adapter {
             circle_icon = view.findViewById(R.id.circle_icon);
             tvNumber =  view.findViewById(R.id.tv_number);
             tvMoney = view.findViewById(R.id.tv_money);
-            expandTextView = (ExpandableTextView) itemView.findViewById(R.id.expand_text_view);
+            expandTextView = itemView.findViewById(R.id.expand_text_view);
             nineGridView = itemView.findViewById(R.id.ninegridview);
             ivIcon = itemView.findViewById(R.id.iv_type_icon);
             btnShare = itemView.findViewById(R.id.btn_share);

@@ -119,12 +119,12 @@ public class HomeGoodsAdapter extends RecyclerView.Adapter<HomeGoodsAdapter.View
         public ViewHolder(View itemView) {
             super(itemView);
             itemView.setOnClickListener(this);
-            title = (TextView) itemView.findViewById(R.id.title);
-            icon = (ImageView) itemView.findViewById(R.id.icon);
-            prePrice = (TextView) itemView.findViewById(R.id.pre_price);
-            monthlySales = (TextView) itemView.findViewById(R.id.monthly_sales);
-            couponMoney = (TextView) itemView.findViewById(R.id.coupon_money);
-            sourceName = (TextView) itemView.findViewById(R.id.sourceName);
+            title = itemView.findViewById(R.id.title);
+            icon = itemView.findViewById(R.id.icon);
+            prePrice = itemView.findViewById(R.id.pre_price);
+            monthlySales = itemView.findViewById(R.id.monthly_sales);
+            couponMoney = itemView.findViewById(R.id.coupon_money);
+            sourceName = itemView.findViewById(R.id.sourceName);
         }
 
         @Override

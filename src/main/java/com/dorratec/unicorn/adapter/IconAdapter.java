@@ -108,9 +108,9 @@ public class IconAdapter extends RecyclerView.Adapter {
 
         public ImgViewHolder(View itemView) {
             super(itemView);
-            iv_icon = (ImageView) itemView.findViewById(R.id.iv_icon);
-            iv_circle = (CheckBox) itemView.findViewById(R.id.iv_circle_icon);
-            checkBox2 = (CheckBox) itemView.findViewById(R.id.checkbox);
+            iv_icon = itemView.findViewById(R.id.iv_icon);
+            iv_circle = itemView.findViewById(R.id.iv_circle_icon);
+            checkBox2 = itemView.findViewById(R.id.checkbox);
         }
         private SimpleTarget<Bitmap> simpleTarget = new SimpleTarget<Bitmap>() {
             @Override

@@ -93,9 +93,9 @@ public class StationGoodsAdapter extends RecyclerView.Adapter<StationGoodsAdapte
 
     private void setMaginState(ViewHolder holder, int position) {
         if (position == 0) {
-            // The cast selects the ViewGroup.LayoutParams constructor, which copies only width and
-            // height, so any earlier margins on the card are dropped here.
-            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams((ViewGroup.LayoutParams) holder.cardView.getLayoutParams());
+            // getLayoutParams() is typed ViewGroup.LayoutParams, so this is the constructor that copies
+            // only width and height, and any earlier margins on the card are dropped here.
+            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(holder.cardView.getLayoutParams());
             // This centres the first card. For example, if the screen is 1080 px wide and
             // dpToWidth gives 840 px for 280, the start margin is (1080 - 840) / 2 = 120 px.
             params.setMarginStart((ParamaterUtils.obtainScreenParamter(context).getWidth() - ParamaterUtils.dpToWidth(context, MAX_HEIGHT)) / 2);
@@ -106,13 +106,13 @@ public class StationGoodsAdapter extends RecyclerView.Adapter<StationGoodsAdapte
             }
             holder.cardView.setLayoutParams(params);
         } else if (position == list.size() - 1) {
-            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams((ViewGroup.LayoutParams) holder.cardView.getLayoutParams());
+            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(holder.cardView.getLayoutParams());
             params.setMarginEnd((ParamaterUtils.obtainScreenParamter(context).getWidth() - ParamaterUtils.dpToWidth(context, MAX_HEIGHT)) / 2);
             holder.cardView.setLayoutParams(params);
         } else {
             // A middle card keeps the layout's 8dp margins, so a view that showed the first or last
             // card drops its centring margin.
-            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams((ViewGroup.LayoutParams) holder.cardView.getLayoutParams());
+            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(holder.cardView.getLayoutParams());
             int margin = ParamaterUtils.dpToWidth(context, 8);
             params.setMargins(margin, margin, margin, margin);
             holder.cardView.setLayoutParams(params);
