@@ -62,10 +62,10 @@ public class HomeGoodsAdapter extends RecyclerView.Adapter<HomeGoodsAdapter.View
         View view = null;
         // Both types inflate the same layout. Values other than 1 and 2 leave view null, so
         // itemViewType must be one of the two constants.
-        if (1 == itemViewType) {
+        if (ITEM_VIEW_TYPE_HORIZONTAL == itemViewType) {
             view = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.item_goods_horizontal, parent, false);
-        }else if (2 == itemViewType) {
+        }else if (ITEM_VIEW_TYPE_VERTICAL == itemViewType) {
             view = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.item_goods_horizontal, parent, false);
         }
