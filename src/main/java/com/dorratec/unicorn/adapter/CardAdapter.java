@@ -144,8 +144,7 @@ public class CardAdapter extends RecyclerView.Adapter {
          * of the symbol, and the logo covers at most 1/5 x 1/5 = 4%.
          */
         public void generate(ImageView imageView, String contents) {
-            Bitmap bitmap = null;
-            bitmap = generateBitmap(contents, 300, 300);
+            Bitmap bitmap = generateBitmap(contents, 300, 300);
             // Uses User.userPhoto when set, otherwise the launcher icon.
             Bitmap watermark = User.userPhoto != null ? User.userPhoto : BitmapFactory.decodeResource(
                     imageView.getContext().getResources(), R.mipmap.ic_launcher);
@@ -180,9 +179,8 @@ public class CardAdapter extends RecyclerView.Adapter {
 
                     }
                 }
-                Bitmap bitmap = Bitmap.createBitmap(pixels, 0, width, width, height,
+                return Bitmap.createBitmap(pixels, 0, width, width, height,
                         Bitmap.Config.RGB_565);
-                return bitmap;
             } catch (WriterException e) {
                 e.printStackTrace();
             }
@@ -256,8 +254,7 @@ public class CardAdapter extends RecyclerView.Adapter {
             v.layout(0, 0, v.getMeasuredWidth(), v.getMeasuredHeight());
             v.buildDrawingCache();
 
-            Bitmap bitmap = v.getDrawingCache();
-            return bitmap;
+            return v.getDrawingCache();
         }
     }
 }

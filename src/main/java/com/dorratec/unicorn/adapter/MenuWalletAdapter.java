@@ -41,8 +41,7 @@ public class MenuWalletAdapter extends RecyclerView.Adapter {
 
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
-        ViewHolder viewHolder = (ViewHolder) holder;
-        viewHolder.setData(walletList, mContext, position);
+        ((ViewHolder) holder).setData(walletList, mContext, position);
     }
 
     @Override

@@ -51,8 +51,7 @@ public class MonthlyIncomeAdapter extends RecyclerView.Adapter<RecyclerView.View
         MonthlyIncomeBean bean = list.get(position);
         // The branch follows the type the holder was created for, so each cast matches it.
         if (ITEM_VIEW_TYPE_GROUP == holder.getItemViewType()) {
-            GroupViewHolder groupViewHolder = (GroupViewHolder) holder;
-            groupViewHolder.title.setText(bean.getTitle());
+            ((GroupViewHolder) holder).title.setText(bean.getTitle());
         } else if (ITEM_VIEW_TYPE_CHILD == holder.getItemViewType()) {
             ChildViewHolder childViewHolder = (ChildViewHolder) holder;
             childViewHolder.title.setText(bean.getTitle());

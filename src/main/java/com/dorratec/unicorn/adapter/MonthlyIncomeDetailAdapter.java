@@ -51,8 +51,7 @@ public class MonthlyIncomeDetailAdapter extends RecyclerView.Adapter<RecyclerVie
         // Header rows carry only a title. Entry rows also bind money and time, and each cast
         // follows the type the holder was created for.
         if (ITEM_VIEW_TYPE_GROUP == holder.getItemViewType()) {
-            GroupViewHolder groupViewHolder = (GroupViewHolder) holder;
-            groupViewHolder.title.setText(bean.getTitle());
+            ((GroupViewHolder) holder).title.setText(bean.getTitle());
         } else if (ITEM_VIEW_TYPE_CHILD == holder.getItemViewType()) {
             ChildViewHolder childViewHolder = (ChildViewHolder) holder;
             childViewHolder.title.setText(bean.getTitle());

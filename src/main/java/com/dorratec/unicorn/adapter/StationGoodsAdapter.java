@@ -148,8 +148,7 @@ public class StationGoodsAdapter extends RecyclerView.Adapter<StationGoodsAdapte
             int result = (offset - pagerWidth) * 30 / pagerWidth;
             ParamaterUtils.setViewParams(imageView1, ParamaterUtils.dpToWidth(context, MAX_HEIGHT - result), ParamaterUtils.dpToWidth(context, MAX_HEIGHT));
 
-            int result2 = (offset - pagerWidth) * 30 / pagerWidth;
-            ParamaterUtils.setViewParams(imageView2, ParamaterUtils.dpToWidth(context, MIN_HEIGHT + result2), ParamaterUtils.dpToWidth(context, MAX_HEIGHT));
+            ParamaterUtils.setViewParams(imageView2, ParamaterUtils.dpToWidth(context, MIN_HEIGHT + result), ParamaterUtils.dpToWidth(context, MAX_HEIGHT));
 
         }
     }
