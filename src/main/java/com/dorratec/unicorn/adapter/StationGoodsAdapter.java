@@ -66,7 +66,7 @@ public class StationGoodsAdapter extends RecyclerView.Adapter<StationGoodsAdapte
         holder.stationGoodsTitle.setText(couponBean.getName());
         holder.stationGoodsPrice.setText(String.format("¥%s", String.valueOf(couponBean.getPrice())));
         Glide.with(context).load(couponBean.getPictureUrl()).into(holder.stationGoodsImg);
-        setMaginState(holder, position);
+        setMarginState(holder, position);
     }
 
     @Override
@@ -91,7 +91,7 @@ public class StationGoodsAdapter extends RecyclerView.Adapter<StationGoodsAdapte
         }
     }
 
-    private void setMaginState(ViewHolder holder, int position) {
+    private void setMarginState(ViewHolder holder, int position) {
         if (position == 0) {
             // getLayoutParams() is typed ViewGroup.LayoutParams, so this is the constructor that copies
             // only width and height, and any earlier margins on the card are dropped here.
@@ -126,8 +126,8 @@ public class StationGoodsAdapter extends RecyclerView.Adapter<StationGoodsAdapte
         // from card 1 to card 2. Larger offsets, or too few holders, leave the sizes unchanged.
         if (offset <= pagerWidth && imageViews.size() >= 2) {
 
-            ImageView imageView1 = imageViews.get(0);
-            ImageView imageView2 = imageViews.get(1);
+            ImageView outgoingImage = imageViews.get(0);
+            ImageView incomingImage = imageViews.get(1);
 
             // result runs from 0 to 30 as offset goes from 0 to pagerWidth. For example, with
             // pagerWidth 360 and offset 180, result is 15, so both cards are 265.
@@ -135,20 +135,20 @@ public class StationGoodsAdapter extends RecyclerView.Adapter<StationGoodsAdapte
 
             // The outgoing card shrinks from 280 to 250 and the incoming card grows from 250 to
             // 280. The second size passed stays at MAX_HEIGHT.
-            ParamaterUtils.setViewParams(imageView1, ParamaterUtils.dpToWidth(context, MAX_HEIGHT - result), ParamaterUtils.dpToWidth(context, MAX_HEIGHT));
+            ParamaterUtils.setViewParams(outgoingImage, ParamaterUtils.dpToWidth(context, MAX_HEIGHT - result), ParamaterUtils.dpToWidth(context, MAX_HEIGHT));
 
-            ParamaterUtils.setViewParams(imageView2, ParamaterUtils.dpToWidth(context, MIN_HEIGHT + result), ParamaterUtils.dpToWidth(context, MAX_HEIGHT));
+            ParamaterUtils.setViewParams(incomingImage, ParamaterUtils.dpToWidth(context, MIN_HEIGHT + result), ParamaterUtils.dpToWidth(context, MAX_HEIGHT));
 
         } else if (offset <= pagerWidth * 2 && imageViews.size() >= 3) {
 
-            ImageView imageView1 = imageViews.get(1);
-            ImageView imageView2 = imageViews.get(2);
+            ImageView outgoingImage = imageViews.get(1);
+            ImageView incomingImage = imageViews.get(2);
 
             // One page is subtracted so result again runs from 0 to 30 within the second page.
             int result = (offset - pagerWidth) * 30 / pagerWidth;
-            ParamaterUtils.setViewParams(imageView1, ParamaterUtils.dpToWidth(context, MAX_HEIGHT - result), ParamaterUtils.dpToWidth(context, MAX_HEIGHT));
+            ParamaterUtils.setViewParams(outgoingImage, ParamaterUtils.dpToWidth(context, MAX_HEIGHT - result), ParamaterUtils.dpToWidth(context, MAX_HEIGHT));
 
-            ParamaterUtils.setViewParams(imageView2, ParamaterUtils.dpToWidth(context, MIN_HEIGHT + result), ParamaterUtils.dpToWidth(context, MAX_HEIGHT));
+            ParamaterUtils.setViewParams(incomingImage, ParamaterUtils.dpToWidth(context, MIN_HEIGHT + result), ParamaterUtils.dpToWidth(context, MAX_HEIGHT));
 
         }
     }
