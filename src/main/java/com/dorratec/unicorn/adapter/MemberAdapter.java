@@ -90,13 +90,13 @@ public class MemberAdapter extends RecyclerView.Adapter<MemberAdapter.ViewHolder
 
     //自定义Item点击接口
     public interface OnItemClickListener {
-        void onItemClick(int pos,MemberBean mBean);
+        void onItemClick(int pos,MemberBean bean);
     }
 
     /**
      * Passing null stops tap callbacks.
      */
-    public void setOItemClickListener(@Nullable OnItemClickListener mOnItemClickListener) {
+    public void setOnItemClickListener(@Nullable OnItemClickListener mOnItemClickListener) {
         this.mOnItemClickListener = mOnItemClickListener;
     }
 }

@@ -138,7 +138,7 @@ public class MyTeamDActivity extends BaseActivity {
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         adapter = new MemberAdapter(mList);
         recyclerView.setAdapter(adapter);
-        adapter.setOItemClickListener(new MemberAdapter.OnItemClickListener() {
+        adapter.setOnItemClickListener(new MemberAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(int position, MemberBean bean) {
                 Intent intent = new Intent(mContext, ChildOrderActivity.class);
