@@ -55,9 +55,9 @@ public class IconAdapter extends RecyclerView.Adapter {
         imageViewHolder = (ImgViewHolder) holder;
         // The check state is restored on every bind so a recycled view does not show another row's
         // state.
-        imageViewHolder.checkBox2.setChecked(isItemChecked(position));
+        imageViewHolder.checkBox.setChecked(isItemChecked(position));
         imageViewHolder.iv_circle.setChecked(isItemChecked(position));
-        imageViewHolder.setQrCodeData(mContext,imgList,position);
+        imageViewHolder.setImageData(mContext,imgList,position);
     }
 
     /**
@@ -102,7 +102,7 @@ public class IconAdapter extends RecyclerView.Adapter {
         ImageView iv_icon;
         CheckBox iv_circle;
         Context mContext;
-        CheckBox checkBox2;
+        CheckBox checkBox;
         String imgurl;
         private Bitmap mGoodsBitmap;
 
@@ -110,7 +110,7 @@ public class IconAdapter extends RecyclerView.Adapter {
             super(itemView);
             iv_icon = itemView.findViewById(R.id.iv_icon);
             iv_circle = itemView.findViewById(R.id.iv_circle_icon);
-            checkBox2 = itemView.findViewById(R.id.checkbox);
+            checkBox = itemView.findViewById(R.id.checkbox);
         }
         private SimpleTarget<Bitmap> simpleTarget = new SimpleTarget<Bitmap>() {
             @Override
@@ -123,12 +123,12 @@ public class IconAdapter extends RecyclerView.Adapter {
             }
         };
 
-        private void setQrCodeData(final Context context, List<String> entityList, final int position) {
-            Glide.with(context).asBitmap().load(entityList.get(position)).into(simpleTarget);
+        private void setImageData(final Context context, List<String> imgUrls, final int position) {
+            Glide.with(context).asBitmap().load(imgUrls.get(position)).into(simpleTarget);
 
             // The listener is replaced on each bind and captures the position bound at that time,
             // so a tap toggles that row's selection.
-            checkBox2.setOnClickListener(new View.OnClickListener() {
+            checkBox.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (isItemChecked(position)) {
