@@ -103,9 +103,9 @@ public class GoodsAdapter extends RecyclerView.Adapter<GoodsAdapter.ViewHolder> 
     public void onBindViewHolder(@NonNull final ViewHolder holder, final int position) {
         final CouponBean bean = list.get(position);
         // Shrinks only the first character, the ￥ sign, to 70% of the price text size.
-        SpannableString sb = new SpannableString(String.format("￥%s", bean.getPrePrice()));
-        sb.setSpan(new RelativeSizeSpan(0.7f), 0, 1, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);// 设置字体大小
-        holder.prePrice.setText(sb);
+        SpannableString prePriceText = new SpannableString(String.format("￥%s", bean.getPrePrice()));
+        prePriceText.setSpan(new RelativeSizeSpan(0.7f), 0, 1, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);// 设置字体大小
+        holder.prePrice.setText(prePriceText);
         holder.monthlySales.setText(String.format("月销%s", bean.getSalesString()));
         holder.income.setText(String.format("预估赚¥%s", bean.getEstimateCommission()));
         GlideApp.with(mContext).load(bean.getPictureUrl())
@@ -152,17 +152,17 @@ public class GoodsAdapter extends RecyclerView.Adapter<GoodsAdapter.ViewHolder> 
         }
         // Only the character at index 0 is colored red. An icon string longer than one character
         // would be only partly colored.
-        SpannableString sb2 = new SpannableString(holder.title.getText());
-        sb2.setSpan(new ForegroundColorSpan(Color.RED), 0, 1, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
-        holder.title.setText(sb2);
+        SpannableString titleText = new SpannableString(holder.title.getText());
+        titleText.setSpan(new ForegroundColorSpan(Color.RED), 0, 1, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+        holder.title.setText(titleText);
         // A null or empty shop shows as blank text.
         String shop = "";
         if (!TextUtils.isEmpty(bean.getShop())) {
             shop = bean.getShop();
         }
         holder.shop.setText(shop);
-        SpannableString ss = new SpannableString(String.format("￥%s", (int) bean.getAmount()));
-        ss.setSpan(new RelativeSizeSpan(0.5f), 0, 1, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);// 设置字体大小
+        SpannableString couponText = new SpannableString(String.format("￥%s", (int) bean.getAmount()));
+        couponText.setSpan(new RelativeSizeSpan(0.5f), 0, 1, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);// 设置字体大小
         if (ACTION_COUPON.equals(actionType) || ACTION_HISTROY.equals(actionType)) {
             // The coupon block is hidden for type "优惠" or a zero amount.
             if ("优惠".equals(bean.getType()) || bean.getAmount() == 0) { //不显示优惠券
