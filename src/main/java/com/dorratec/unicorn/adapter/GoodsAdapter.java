@@ -37,7 +37,7 @@ public class GoodsAdapter extends RecyclerView.Adapter<GoodsAdapter.ViewHolder> 
      */
     public static final String ACTION_COUPON = "coupon"; //优惠券
     public static final String ACTION_POSTAGE = "postage"; //今日包邮
-    public static final String ACTION_HISTROY = "history"; //购物历史
+    public static final String ACTION_HISTORY = "history"; //购物历史
 
     /**
      * Every row uses one layout, chosen through setItemViewType.
@@ -163,7 +163,7 @@ public class GoodsAdapter extends RecyclerView.Adapter<GoodsAdapter.ViewHolder> 
         holder.shop.setText(shop);
         SpannableString couponText = new SpannableString(String.format("￥%s", (int) bean.getAmount()));
         couponText.setSpan(new RelativeSizeSpan(0.5f), 0, 1, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);// 设置字体大小
-        if (ACTION_COUPON.equals(actionType) || ACTION_HISTROY.equals(actionType)) {
+        if (ACTION_COUPON.equals(actionType) || ACTION_HISTORY.equals(actionType)) {
             // The coupon block is hidden for type "优惠" or a zero amount.
             if ("优惠".equals(bean.getType()) || bean.getAmount() == 0) { //不显示优惠券
                 holder.llCoupon.setVisibility(View.GONE);
@@ -174,7 +174,7 @@ public class GoodsAdapter extends RecyclerView.Adapter<GoodsAdapter.ViewHolder> 
             }
             // actionType is fixed for the whole adapter, so on the history page every row hides
             // its income.
-            if (ACTION_HISTROY.equals(actionType)) { //隐藏预估佣金
+            if (ACTION_HISTORY.equals(actionType)) { //隐藏预估佣金
                 holder.income.setVisibility(View.GONE);
             }
         } else { //其他页面不显示优惠券
