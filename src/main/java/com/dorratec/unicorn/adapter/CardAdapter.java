@@ -36,12 +36,12 @@ import java.util.Map;
  */
 public class CardAdapter extends RecyclerView.Adapter {
     private Context mContext;
-    private ShareImgBean imgList;
+    private ShareImgBean shareImg;
     public static ArrayList<Bitmap> mBitmap = new ArrayList<>();
 
-    public CardAdapter(FragmentActivity mContext, ShareImgBean imgList, int agentType) {
+    public CardAdapter(FragmentActivity mContext, ShareImgBean shareImg, int agentType) {
         this.mContext = mContext;
-        this.imgList = imgList;
+        this.shareImg = shareImg;
     }
 
     @NonNull
@@ -53,11 +53,11 @@ public class CardAdapter extends RecyclerView.Adapter {
 
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
-        ((CardViewHolder) holder).setData(mContext, position, imgList);
+        ((CardViewHolder) holder).setData(mContext, position, shareImg);
     }
 
-    public void update(ShareImgBean imgList) {
-        this.imgList = imgList;
+    public void update(ShareImgBean shareImg) {
+        this.shareImg = shareImg;
         notifyDataSetChanged();
     }
 
@@ -68,8 +68,8 @@ public class CardAdapter extends RecyclerView.Adapter {
 
     @Override
     public int getItemCount() {
-        // imgList and its url list must not be null.
-        return imgList.getImgUrls().size();
+        // shareImg and its url list must not be null.
+        return shareImg.getImgUrls().size();
     }
 
     static class CardViewHolder extends RecyclerView.ViewHolder {
@@ -85,17 +85,17 @@ public class CardAdapter extends RecyclerView.Adapter {
 
         }
 
-        public void setData(Context context, int position, ShareImgBean imgList) {
+        public void setData(Context context, int position, ShareImgBean shareImg) {
             // Skips Glide's memory cache only. Each bind reloads from the disk cache or the
             // network.
             GlideApp.with(context)
                     .asBitmap()
-                    .load(imgList.getImgUrls().get(position).getBackurl())
+                    .load(shareImg.getImgUrls().get(position).getBackurl())
                     .skipMemoryCache(true)
                     .into(imageView);
             // The same QR content is encoded again at 400x400 on every bind. A null bitmap is set
             // if encoding fails.
-            Bitmap bitmap = generateBitmap(imgList.getQrCodeUrl(), 400, 400);
+            Bitmap bitmap = generateBitmap(shareImg.getQrCodeUrl(), 400, 400);
             Log.d("loadImgData", "setData: " + bitmap);
             ivQrcode.setImageBitmap(bitmap);
         }
