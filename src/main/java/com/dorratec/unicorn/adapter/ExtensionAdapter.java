@@ -114,11 +114,11 @@ public class ExtensionAdapter extends RecyclerView.Adapter {
             // origin must be non-null, because equals is called on it below.
             final String origin = bean.getOrigin();
             ArrayList<ImageInfo> imageInfos = new ArrayList<>();
-            List<String> list1 = bean.getPictureurl();
+            List<String> pictureUrls = bean.getPictureurl();
             // A null picture list gives an empty grid. Each URL serves as both the thumbnail and
             // the full-size image.
-            if (list1 != null) {
-                for(String url : list1) { //图片内容
+            if (pictureUrls != null) {
+                for(String url : pictureUrls) { //图片内容
                     ImageInfo info = new ImageInfo();
                     info.setThumbnailUrl(url);
                     info.setBigImageUrl(url);

@@ -59,9 +59,9 @@ public class GridAdapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        ViewHolder viewHolderView ;
+        ViewHolder viewHolder ;
         if (convertView == null) {
-            viewHolderView = new ViewHolder();
+            viewHolder = new ViewHolder();
             // The layout is chosen only when inflating. Since menuType never changes after
             // construction, a recycled view always has the matching layout.
             if (HOME_MENU.equals(menuType)){
@@ -72,42 +72,42 @@ public class GridAdapter extends BaseAdapter {
                 convertView = LayoutInflater.from(context).inflate(R.layout.item_grid, null);
             }
 
-            viewHolderView.icon = convertView.findViewById(R.id.icon);
-            viewHolderView.title = convertView.findViewById(R.id.title);
-            convertView.setTag(viewHolderView);
+            viewHolder.icon = convertView.findViewById(R.id.icon);
+            viewHolder.title = convertView.findViewById(R.id.title);
+            convertView.setTag(viewHolder);
         } else {
-            viewHolderView = (ViewHolder) convertView.getTag();
+            viewHolder = (ViewHolder) convertView.getTag();
         }
         MenuBean model = getItem(position);
         if (model != null) {
-            viewHolderView.title.setText(model.getName());
+            viewHolder.title.setText(model.getName());
             // Home icons always go through Glide, even when the URL is empty, and have no error
             // drawable.
             if (HOME_MENU.equals(menuType)){
                 GlideApp.with(context)
                         .load(model.getIcon())
                         .centerInside()
-                        .into(viewHolderView.icon);
+                        .into(viewHolder.icon);
             }else if (MINE_MENU.equals(menuType)){
                 if (TextUtils.isEmpty(model.getIcon())){
-                    viewHolderView.icon.setImageResource(R.mipmap.ic_launcher);
+                    viewHolder.icon.setImageResource(R.mipmap.ic_launcher);
                 }else {
                     GlideApp.with(context)
                             .load(model.getIcon())
                             .error(R.mipmap.ic_launcher)
                             .centerInside()
-                            .into(viewHolderView.icon);
+                            .into(viewHolder.icon);
                 }
             }else {
                 // The local resource is used only when the entry has no icon URL. Otherwise the
                 // URL is loaded, with the launcher icon shown on error.
                 if ( icons.get(position) != null &&  TextUtils.isEmpty(model.getIcon())){
-                    viewHolderView.icon.setImageResource(icons.get(position));
+                    viewHolder.icon.setImageResource(icons.get(position));
                 }else {
                     GlideApp.with(context)
                             .load(model.getIcon())
                             .error(R.mipmap.ic_launcher)
-                            .into(viewHolderView.icon);
+                            .into(viewHolder.icon);
                 }
             }
         }

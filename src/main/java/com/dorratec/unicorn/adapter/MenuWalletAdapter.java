@@ -27,9 +27,9 @@ public class MenuWalletAdapter extends RecyclerView.Adapter {
     private ArrayList<MenuBean> walletList;
     private OnItemClickListener mOnItemClickListener;
 
-    public MenuWalletAdapter(Activity context, ArrayList<MenuBean> incomeList) {
+    public MenuWalletAdapter(Activity context, ArrayList<MenuBean> walletList) {
         mContext = context;
-        walletList = incomeList;
+        this.walletList = walletList;
     }
 
     @NonNull
