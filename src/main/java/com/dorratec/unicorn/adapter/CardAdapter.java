@@ -39,8 +39,8 @@ public class CardAdapter extends RecyclerView.Adapter {
     private ShareImgBean shareImg;
     public static ArrayList<Bitmap> mBitmap = new ArrayList<>();
 
-    public CardAdapter(FragmentActivity mContext, ShareImgBean shareImg, int agentType) {
-        this.mContext = mContext;
+    public CardAdapter(FragmentActivity context, ShareImgBean shareImg, int agentType) {
+        this.mContext = context;
         this.shareImg = shareImg;
     }
 

@@ -50,8 +50,8 @@ public class ExtensionAdapter extends RecyclerView.Adapter {
     /**
      * The activity is kept as the Context for inflating rows and opening image previews.
      */
-    public ExtensionAdapter(ExtensionActivity mContext, List<ExtensionBean.DBean> list) {
-            this.mContext = mContext;
+    public ExtensionAdapter(ExtensionActivity context, List<ExtensionBean.DBean> list) {
+            this.mContext = context;
             this.list = list;
     }
 

@@ -44,8 +44,8 @@ public class HomeGoodsAdapter extends RecyclerView.Adapter<HomeGoodsAdapter.View
         this.itemViewType = itemViewType;
     }
 
-    public HomeGoodsAdapter(Context mContext, List<CouponBean> list,int itemViewType) {
-        this.mContext = mContext;
+    public HomeGoodsAdapter(Context context, List<CouponBean> list,int itemViewType) {
+        this.mContext = context;
         this.list = list;
         this.itemViewType = itemViewType;
     }

@@ -36,8 +36,8 @@ public class IconAdapter extends RecyclerView.Adapter {
     private boolean mIsSelectable = false;
     private ImgViewHolder imageViewHolder;
 
-    public IconAdapter(Context mContext, List<String> imgList) {
-        this.mContext = mContext;
+    public IconAdapter(Context context, List<String> imgList) {
+        this.mContext = context;
         this.imgList = imgList;
         Log.d(TAG, "IconAdapter: "+this.imgList.size());
     }

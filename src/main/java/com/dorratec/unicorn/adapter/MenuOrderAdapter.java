@@ -25,8 +25,8 @@ public class MenuOrderAdapter extends RecyclerView.Adapter {
     private ArrayList<MenuBean> orderList;
     private OnItemClickListener mOnItemClickListener;
 
-    public MenuOrderAdapter(Activity mContext, ArrayList<MenuBean> orderList) {
-        this.mContext = mContext;
+    public MenuOrderAdapter(Activity context, ArrayList<MenuBean> orderList) {
+        this.mContext = context;
         this.orderList = orderList;
     }
 
@@ -67,10 +67,10 @@ public class MenuOrderAdapter extends RecyclerView.Adapter {
             itemView.setOnClickListener(this);
         }
 
-        public void setData(ArrayList<MenuBean> list, Context mContext, int position) {
+        public void setData(ArrayList<MenuBean> list, Context context, int position) {
             MenuBean bean = list.get(position);
             // Icons load through the Activity passed to the constructor.
-            GlideApp.with(mContext).load(bean.getIcon()).into(icon);
+            GlideApp.with(context).load(bean.getIcon()).into(icon);
             title.setText(bean.getName());
         }
 

@@ -25,8 +25,8 @@ public class MenuUtilAdapter extends RecyclerView.Adapter {
     private ArrayList<MenuBean> utilsList;
     private OnItemClickListener mOnItemClickListener;
 
-    public MenuUtilAdapter(Activity mContext, ArrayList<MenuBean> utilsList) {
-        this.mContext = mContext;
+    public MenuUtilAdapter(Activity context, ArrayList<MenuBean> utilsList) {
+        this.mContext = context;
         this.utilsList = utilsList;
     }
 
@@ -66,10 +66,10 @@ public class MenuUtilAdapter extends RecyclerView.Adapter {
             itemView.setOnClickListener(this);
         }
 
-        public void setData(ArrayList<MenuBean> list, Context mContext, int position) {
+        public void setData(ArrayList<MenuBean> list, Context context, int position) {
             MenuBean bean = list.get(position);
             // Icons load through the Activity passed to the constructor.
-            GlideApp.with(mContext).load(bean.getIcon()).into(ivIcon);
+            GlideApp.with(context).load(bean.getIcon()).into(ivIcon);
             tvName.setText(bean.getName());
         }
 

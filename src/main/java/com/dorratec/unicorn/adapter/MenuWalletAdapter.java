@@ -68,9 +68,9 @@ public class MenuWalletAdapter extends RecyclerView.Adapter {
             itemView.setOnClickListener(this);
         }
 
-        public void setData(ArrayList<MenuBean> walletList, Context mContext, int position) {
+        public void setData(ArrayList<MenuBean> walletList, Context context, int position) {
             MenuBean bean = walletList.get(position);
-            GlideApp.with(mContext).load(bean.getIcon()).into(icon);
+            GlideApp.with(context).load(bean.getIcon()).into(icon);
             title.setText(bean.getName());
         }
 

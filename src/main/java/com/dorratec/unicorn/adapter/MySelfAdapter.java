@@ -80,7 +80,7 @@ public class MySelfAdapter extends RecyclerView.Adapter {
             }
         }
 
-        public void setData(int pos, Context mContext, List<MenuBean> menuBeanList) {
+        public void setData(int pos, Context context, List<MenuBean> menuBeanList) {
 
         }
     }
