@@ -66,7 +66,7 @@ public class CommissionsAdapter extends RecyclerView.Adapter<CommissionsAdapter.
      * 在这里，我们自定义一个自定义的点击事件监听器的接口
      */
     public interface OnItemClickListener {
-       void onItemClick(View view, int postion);
+       void onItemClick(View view, int position);
     }
 
     /*
