@@ -123,10 +123,10 @@ public class CardAdapter extends RecyclerView.Adapter {
          * margin 10 becomes 300x300, with the pattern starting at (10,10).
          */
         private BitMatrix updateBit(BitMatrix matrix, int margin) {
-            int tempM = margin * 2;
+            int doubleMargin = margin * 2;
             int[] rec = matrix.getEnclosingRectangle();  //获取二维码图案的属性
-            int resWidth = rec[2] + tempM;
-            int resHeight = rec[3] + tempM;
+            int resWidth = rec[2] + doubleMargin;
+            int resHeight = rec[3] + doubleMargin;
             BitMatrix resMatrix = new BitMatrix(resWidth, resHeight); // 按照自定义边框生成新的BitMatrix
             resMatrix.clear();
             for (int i = margin; i < resWidth - margin; i++) {   //循环，将二维码图案绘制到新的bitMatrix中
@@ -162,13 +162,13 @@ public class CardAdapter extends RecyclerView.Adapter {
             hints.put(EncodeHintType.CHARACTER_SET, "utf-8");
             hints.put(EncodeHintType.ERROR_CORRECTION, ErrorCorrectionLevel.H);
             hints.put(EncodeHintType.MARGIN, 1);
-            BitMatrix encode = null;
+            BitMatrix matrix = null;
             try {
-                encode = qrCodeWriter.encode(content, BarcodeFormat.QR_CODE, width, height, hints);
+                matrix = qrCodeWriter.encode(content, BarcodeFormat.QR_CODE, width, height, hints);
                 int[] pixels = new int[width * height];
                 for (int i = 0; i < height; i++) {
                     for (int j = 0; j < width; j++) {
-                        if (encode.get(j, i)) {
+                        if (matrix.get(j, i)) {
                             // Pixels are stored row by row, index = y * width + x. For example,
                             // (3,2) at width 400 is 803. RGB_565 drops alpha, so 0x00000000 shows
                             // black.
