@@ -36,12 +36,12 @@ import java.util.Map;
  */
 public class CardAdapter extends RecyclerView.Adapter {
     private Context mContext;
-    private ShareImgBean imgList;
+    private ShareImgBean shareImg;
     public static ArrayList<Bitmap> mBitmap = new ArrayList<>();
 
-    public CardAdapter(FragmentActivity mContext, ShareImgBean imgList, int agentType) {
-        this.mContext = mContext;
-        this.imgList = imgList;
+    public CardAdapter(FragmentActivity context, ShareImgBean shareImg, int agentType) {
+        this.mContext = context;
+        this.shareImg = shareImg;
     }
 
     @NonNull
@@ -53,11 +53,11 @@ public class CardAdapter extends RecyclerView.Adapter {
 
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
-        ((CardViewHolder) holder).setData(mContext, position, imgList);
+        ((CardViewHolder) holder).setData(mContext, position, shareImg);
     }
 
-    public void update(ShareImgBean imgList) {
-        this.imgList = imgList;
+    public void update(ShareImgBean shareImg) {
+        this.shareImg = shareImg;
         notifyDataSetChanged();
     }
 
@@ -68,8 +68,8 @@ public class CardAdapter extends RecyclerView.Adapter {
 
     @Override
     public int getItemCount() {
-        // imgList and its url list must not be null.
-        return imgList.getImgUrls().size();
+        // shareImg and its url list must not be null.
+        return shareImg.getImgUrls().size();
     }
 
     static class CardViewHolder extends RecyclerView.ViewHolder {
@@ -85,17 +85,17 @@ public class CardAdapter extends RecyclerView.Adapter {
 
         }
 
-        public void setData(Context context, int position, ShareImgBean imgList) {
+        public void setData(Context context, int position, ShareImgBean shareImg) {
             // Skips Glide's memory cache only. Each bind reloads from the disk cache or the
             // network.
             GlideApp.with(context)
                     .asBitmap()
-                    .load(imgList.getImgUrls().get(position).getBackurl())
+                    .load(shareImg.getImgUrls().get(position).getBackurl())
                     .skipMemoryCache(true)
                     .into(imageView);
             // The same QR content is encoded again at 400x400 on every bind. A null bitmap is set
             // if encoding fails.
-            Bitmap bitmap = generateBitmap(imgList.getQrCodeUrl(), 400, 400);
+            Bitmap bitmap = generateBitmap(shareImg.getQrCodeUrl(), 400, 400);
             Log.d("loadImgData", "setData: " + bitmap);
             ivQrcode.setImageBitmap(bitmap);
         }
@@ -123,10 +123,10 @@ public class CardAdapter extends RecyclerView.Adapter {
          * margin 10 becomes 300x300, with the pattern starting at (10,10).
          */
         private BitMatrix updateBit(BitMatrix matrix, int margin) {
-            int tempM = margin * 2;
+            int doubleMargin = margin * 2;
             int[] rec = matrix.getEnclosingRectangle();  //获取二维码图案的属性
-            int resWidth = rec[2] + tempM;
-            int resHeight = rec[3] + tempM;
+            int resWidth = rec[2] + doubleMargin;
+            int resHeight = rec[3] + doubleMargin;
             BitMatrix resMatrix = new BitMatrix(resWidth, resHeight); // 按照自定义边框生成新的BitMatrix
             resMatrix.clear();
             for (int i = margin; i < resWidth - margin; i++) {   //循环，将二维码图案绘制到新的bitMatrix中
@@ -144,8 +144,7 @@ public class CardAdapter extends RecyclerView.Adapter {
          * of the symbol, and the logo covers at most 1/5 x 1/5 = 4%.
          */
         public void generate(ImageView imageView, String contents) {
-            Bitmap bitmap = null;
-            bitmap = generateBitmap(contents, 300, 300);
+            Bitmap bitmap = generateBitmap(contents, 300, 300);
             // Uses User.userPhoto when set, otherwise the launcher icon.
             Bitmap watermark = User.userPhoto != null ? User.userPhoto : BitmapFactory.decodeResource(
                     imageView.getContext().getResources(), R.mipmap.ic_launcher);
@@ -163,13 +162,13 @@ public class CardAdapter extends RecyclerView.Adapter {
             hints.put(EncodeHintType.CHARACTER_SET, "utf-8");
             hints.put(EncodeHintType.ERROR_CORRECTION, ErrorCorrectionLevel.H);
             hints.put(EncodeHintType.MARGIN, 1);
-            BitMatrix encode = null;
+            BitMatrix matrix = null;
             try {
-                encode = qrCodeWriter.encode(content, BarcodeFormat.QR_CODE, width, height, hints);
+                matrix = qrCodeWriter.encode(content, BarcodeFormat.QR_CODE, width, height, hints);
                 int[] pixels = new int[width * height];
                 for (int i = 0; i < height; i++) {
                     for (int j = 0; j < width; j++) {
-                        if (encode.get(j, i)) {
+                        if (matrix.get(j, i)) {
                             // Pixels are stored row by row, index = y * width + x. For example,
                             // (3,2) at width 400 is 803. RGB_565 drops alpha, so 0x00000000 shows
                             // black.
@@ -180,9 +179,8 @@ public class CardAdapter extends RecyclerView.Adapter {
 
                     }
                 }
-                Bitmap bitmap = Bitmap.createBitmap(pixels, 0, width, width, height,
+                return Bitmap.createBitmap(pixels, 0, width, width, height,
                         Bitmap.Config.RGB_565);
-                return bitmap;
             } catch (WriterException e) {
                 e.printStackTrace();
             }
@@ -256,8 +254,7 @@ public class CardAdapter extends RecyclerView.Adapter {
             v.layout(0, 0, v.getMeasuredWidth(), v.getMeasuredHeight());
             v.buildDrawingCache();
 
-            Bitmap bitmap = v.getDrawingCache();
-            return bitmap;
+            return v.getDrawingCache();
         }
     }
 }

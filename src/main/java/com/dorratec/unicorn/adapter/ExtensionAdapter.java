@@ -50,8 +50,8 @@ public class ExtensionAdapter extends RecyclerView.Adapter {
     /**
      * The activity is kept as the Context for inflating rows and opening image previews.
      */
-    public ExtensionAdapter(ExtensionActivity mContext, List<ExtensionBean.DBean> list) {
-            this.mContext = mContext;
+    public ExtensionAdapter(ExtensionActivity context, List<ExtensionBean.DBean> list) {
+            this.mContext = context;
             this.list = list;
     }
 
@@ -95,7 +95,7 @@ public class ExtensionAdapter extends RecyclerView.Adapter {
             circle_icon = view.findViewById(R.id.circle_icon);
             tvNumber =  view.findViewById(R.id.tv_number);
             tvMoney = view.findViewById(R.id.tv_money);
-            expandTextView = (ExpandableTextView) itemView.findViewById(R.id.expand_text_view);
+            expandTextView = itemView.findViewById(R.id.expand_text_view);
             nineGridView = itemView.findViewById(R.id.ninegridview);
             ivIcon = itemView.findViewById(R.id.iv_type_icon);
             btnShare = itemView.findViewById(R.id.btn_share);
@@ -114,11 +114,11 @@ public class ExtensionAdapter extends RecyclerView.Adapter {
             // origin must be non-null, because equals is called on it below.
             final String origin = bean.getOrigin();
             ArrayList<ImageInfo> imageInfos = new ArrayList<>();
-            List<String> list1 = bean.getPictureurl();
+            List<String> pictureUrls = bean.getPictureurl();
             // A null picture list gives an empty grid. Each URL serves as both the thumbnail and
             // the full-size image.
-            if (list1 != null) {
-                for(String url : list1) { //图片内容
+            if (pictureUrls != null) {
+                for(String url : pictureUrls) { //图片内容
                     ImageInfo info = new ImageInfo();
                     info.setThumbnailUrl(url);
                     info.setBigImageUrl(url);

@@ -44,8 +44,8 @@ public class HomeGoodsAdapter extends RecyclerView.Adapter<HomeGoodsAdapter.View
         this.itemViewType = itemViewType;
     }
 
-    public HomeGoodsAdapter(Context mContext, List<CouponBean> list,int itemViewType) {
-        this.mContext = mContext;
+    public HomeGoodsAdapter(Context context, List<CouponBean> list,int itemViewType) {
+        this.mContext = context;
         this.list = list;
         this.itemViewType = itemViewType;
     }
@@ -62,10 +62,10 @@ public class HomeGoodsAdapter extends RecyclerView.Adapter<HomeGoodsAdapter.View
         View view = null;
         // Both types inflate the same layout. Values other than 1 and 2 leave view null, so
         // itemViewType must be one of the two constants.
-        if (1 == itemViewType) {
+        if (ITEM_VIEW_TYPE_HORIZONTAL == itemViewType) {
             view = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.item_goods_horizontal, parent, false);
-        }else if (2 == itemViewType) {
+        }else if (ITEM_VIEW_TYPE_VERTICAL == itemViewType) {
             view = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.item_goods_horizontal, parent, false);
         }
@@ -119,12 +119,12 @@ public class HomeGoodsAdapter extends RecyclerView.Adapter<HomeGoodsAdapter.View
         public ViewHolder(View itemView) {
             super(itemView);
             itemView.setOnClickListener(this);
-            title = (TextView) itemView.findViewById(R.id.title);
-            icon = (ImageView) itemView.findViewById(R.id.icon);
-            prePrice = (TextView) itemView.findViewById(R.id.pre_price);
-            monthlySales = (TextView) itemView.findViewById(R.id.monthly_sales);
-            couponMoney = (TextView) itemView.findViewById(R.id.coupon_money);
-            sourceName = (TextView) itemView.findViewById(R.id.sourceName);
+            title = itemView.findViewById(R.id.title);
+            icon = itemView.findViewById(R.id.icon);
+            prePrice = itemView.findViewById(R.id.pre_price);
+            monthlySales = itemView.findViewById(R.id.monthly_sales);
+            couponMoney = itemView.findViewById(R.id.coupon_money);
+            sourceName = itemView.findViewById(R.id.sourceName);
         }
 
         @Override

@@ -27,9 +27,9 @@ public class MenuWalletAdapter extends RecyclerView.Adapter {
     private ArrayList<MenuBean> walletList;
     private OnItemClickListener mOnItemClickListener;
 
-    public MenuWalletAdapter(Activity context, ArrayList<MenuBean> incomeList) {
+    public MenuWalletAdapter(Activity context, ArrayList<MenuBean> walletList) {
         mContext = context;
-        walletList = incomeList;
+        this.walletList = walletList;
     }
 
     @NonNull
@@ -41,8 +41,7 @@ public class MenuWalletAdapter extends RecyclerView.Adapter {
 
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
-        ViewHolder viewHolder = (ViewHolder) holder;
-        viewHolder.setData(walletList, mContext, position);
+        ((ViewHolder) holder).setData(walletList, mContext, position);
     }
 
     @Override
@@ -69,9 +68,9 @@ public class MenuWalletAdapter extends RecyclerView.Adapter {
             itemView.setOnClickListener(this);
         }
 
-        public void setData(ArrayList<MenuBean> walletList, Context mContext, int position) {
+        public void setData(ArrayList<MenuBean> walletList, Context context, int position) {
             MenuBean bean = walletList.get(position);
-            GlideApp.with(mContext).load(bean.getIcon()).into(icon);
+            GlideApp.with(context).load(bean.getIcon()).into(icon);
             title.setText(bean.getName());
         }
 

@@ -66,7 +66,7 @@ public class StationGoodsAdapter extends RecyclerView.Adapter<StationGoodsAdapte
         holder.stationGoodsTitle.setText(couponBean.getName());
         holder.stationGoodsPrice.setText(String.format("¥%s", String.valueOf(couponBean.getPrice())));
         Glide.with(context).load(couponBean.getPictureUrl()).into(holder.stationGoodsImg);
-        setMaginState(holder, position);
+        setMarginState(holder, position);
     }
 
     @Override
@@ -91,11 +91,11 @@ public class StationGoodsAdapter extends RecyclerView.Adapter<StationGoodsAdapte
         }
     }
 
-    private void setMaginState(ViewHolder holder, int position) {
+    private void setMarginState(ViewHolder holder, int position) {
         if (position == 0) {
-            // The cast selects the ViewGroup.LayoutParams constructor, which copies only width and
-            // height, so any earlier margins on the card are dropped here.
-            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams((ViewGroup.LayoutParams) holder.cardView.getLayoutParams());
+            // getLayoutParams() is typed ViewGroup.LayoutParams, so this is the constructor that copies
+            // only width and height, and any earlier margins on the card are dropped here.
+            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(holder.cardView.getLayoutParams());
             // This centres the first card. For example, if the screen is 1080 px wide and
             // dpToWidth gives 840 px for 280, the start margin is (1080 - 840) / 2 = 120 px.
             params.setMarginStart((ParamaterUtils.obtainScreenParamter(context).getWidth() - ParamaterUtils.dpToWidth(context, MAX_HEIGHT)) / 2);
@@ -106,13 +106,13 @@ public class StationGoodsAdapter extends RecyclerView.Adapter<StationGoodsAdapte
             }
             holder.cardView.setLayoutParams(params);
         } else if (position == list.size() - 1) {
-            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams((ViewGroup.LayoutParams) holder.cardView.getLayoutParams());
+            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(holder.cardView.getLayoutParams());
             params.setMarginEnd((ParamaterUtils.obtainScreenParamter(context).getWidth() - ParamaterUtils.dpToWidth(context, MAX_HEIGHT)) / 2);
             holder.cardView.setLayoutParams(params);
         } else {
             // A middle card keeps the layout's 8dp margins, so a view that showed the first or last
             // card drops its centring margin.
-            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams((ViewGroup.LayoutParams) holder.cardView.getLayoutParams());
+            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(holder.cardView.getLayoutParams());
             int margin = ParamaterUtils.dpToWidth(context, 8);
             params.setMargins(margin, margin, margin, margin);
             holder.cardView.setLayoutParams(params);
@@ -126,8 +126,8 @@ public class StationGoodsAdapter extends RecyclerView.Adapter<StationGoodsAdapte
         // from card 1 to card 2. Larger offsets, or too few holders, leave the sizes unchanged.
         if (offset <= pagerWidth && imageViews.size() >= 2) {
 
-            ImageView imageView1 = imageViews.get(0);
-            ImageView imageView2 = imageViews.get(1);
+            ImageView outgoingImage = imageViews.get(0);
+            ImageView incomingImage = imageViews.get(1);
 
             // result runs from 0 to 30 as offset goes from 0 to pagerWidth. For example, with
             // pagerWidth 360 and offset 180, result is 15, so both cards are 265.
@@ -135,21 +135,20 @@ public class StationGoodsAdapter extends RecyclerView.Adapter<StationGoodsAdapte
 
             // The outgoing card shrinks from 280 to 250 and the incoming card grows from 250 to
             // 280. The second size passed stays at MAX_HEIGHT.
-            ParamaterUtils.setViewParams(imageView1, ParamaterUtils.dpToWidth(context, MAX_HEIGHT - result), ParamaterUtils.dpToWidth(context, MAX_HEIGHT));
+            ParamaterUtils.setViewParams(outgoingImage, ParamaterUtils.dpToWidth(context, MAX_HEIGHT - result), ParamaterUtils.dpToWidth(context, MAX_HEIGHT));
 
-            ParamaterUtils.setViewParams(imageView2, ParamaterUtils.dpToWidth(context, MIN_HEIGHT + result), ParamaterUtils.dpToWidth(context, MAX_HEIGHT));
+            ParamaterUtils.setViewParams(incomingImage, ParamaterUtils.dpToWidth(context, MIN_HEIGHT + result), ParamaterUtils.dpToWidth(context, MAX_HEIGHT));
 
         } else if (offset <= pagerWidth * 2 && imageViews.size() >= 3) {
 
-            ImageView imageView1 = imageViews.get(1);
-            ImageView imageView2 = imageViews.get(2);
+            ImageView outgoingImage = imageViews.get(1);
+            ImageView incomingImage = imageViews.get(2);
 
             // One page is subtracted so result again runs from 0 to 30 within the second page.
             int result = (offset - pagerWidth) * 30 / pagerWidth;
-            ParamaterUtils.setViewParams(imageView1, ParamaterUtils.dpToWidth(context, MAX_HEIGHT - result), ParamaterUtils.dpToWidth(context, MAX_HEIGHT));
+            ParamaterUtils.setViewParams(outgoingImage, ParamaterUtils.dpToWidth(context, MAX_HEIGHT - result), ParamaterUtils.dpToWidth(context, MAX_HEIGHT));
 
-            int result2 = (offset - pagerWidth) * 30 / pagerWidth;
-            ParamaterUtils.setViewParams(imageView2, ParamaterUtils.dpToWidth(context, MIN_HEIGHT + result2), ParamaterUtils.dpToWidth(context, MAX_HEIGHT));
+            ParamaterUtils.setViewParams(incomingImage, ParamaterUtils.dpToWidth(context, MIN_HEIGHT + result), ParamaterUtils.dpToWidth(context, MAX_HEIGHT));
 
         }
     }
