@@ -26,7 +26,7 @@ public class Api {
 
     /**
      * Shared instance. It is created lazily by getApiService and overwritten by every call to
-     * getApiService3, so later getApiService calls return whichever instance was set last.
+     * getPersistentCookieApiService, so later getApiService calls return whichever instance was set last.
      */
     private static ApiService apiService;
 
@@ -43,7 +43,7 @@ public class Api {
     public static final String ShareQRCodeBase64 = BASE_URL + "AppApi?c=ShareQRCodeBase64&t=" + APP_FLAG;
 
     /**
-     * Built on the first call and reused after that, until getApiService3 replaces it.
+     * Built on the first call and reused after that, until getPersistentCookieApiService replaces it.
      */
     public static ApiService getApiService() {
         if (apiService == null) {
@@ -89,7 +89,7 @@ public class Api {
      * Creates a new bare client on every call. Its in-memory cookie jar is separate from the one
      * used by getApiService.
      */
-    public static OkHttpClient getApiService2() {
+    public static OkHttpClient newOkHttpClient() {
 
         OkHttpClient okHttpClient =
                 new OkHttpClient.Builder().connectTimeout(8, TimeUnit.SECONDS)
@@ -118,7 +118,7 @@ public class Api {
      * Builds a new service on every call, backed by CookieManger's persistent store, and also
      * stores it as the shared instance.
      */
-    public static ApiService getApiService3(Context context) {
+    public static ApiService getPersistentCookieApiService(Context context) {
 
         CookieJar cookieJar = new CookieManger(context);
         OkHttpClient okHttpClient =
