@@ -91,8 +91,7 @@ public class Api {
      */
     public static OkHttpClient newOkHttpClient() {
 
-        OkHttpClient okHttpClient =
-                new OkHttpClient.Builder().connectTimeout(8, TimeUnit.SECONDS)
+        return new OkHttpClient.Builder().connectTimeout(8, TimeUnit.SECONDS)
                         .writeTimeout(15, TimeUnit.SECONDS)
                         .readTimeout(20, TimeUnit.SECONDS)
                         .cookieJar(new CookieJar() {
@@ -110,8 +109,6 @@ public class Api {
                             }
                         })
                         .build();
-
-        return okHttpClient;
     }
 
     /**

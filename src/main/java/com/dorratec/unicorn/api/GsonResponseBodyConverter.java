@@ -44,8 +44,7 @@ import retrofit2.Converter;
                         User.sendLogoutUserBroadcast(MyApplication.getInstance());
                         AppManager.getInstance().getTopActivity().startActivity(
                                 new Intent(AppManager.getInstance().getTopActivity(), LoginActivity.class));
-                        String msg = json.getM();
-                        ToastUtils.showCenter(msg);
+                        ToastUtils.showCenter(json.getM());
                     }
                 default:
                     return json;

@@ -68,8 +68,7 @@ public class BusinessMemberClient {
                                 JSONObject object = new JSONObject(resultJson.getDataJson());
                                 // The caller receives only the ApplyId string, not the whole data
                                 // object.
-                                String dataInfo = object.getString("ApplyId");
-                                result.onSuccess(dataInfo, null, SUCCESS);
+                                result.onSuccess(object.getString("ApplyId"), null, SUCCESS);
                             } else if (resultJson != null) {
                                 result.onFailure(resultJson.getM(), ERROR);
                             }
@@ -106,9 +105,7 @@ public class BusinessMemberClient {
                             if (!response.isSuccessful()) { result.onFailure(null, NONETWORK); return; }
                             ResultJson resultJson = response.body();
                             if (resultJson != null && resultJson.isSuccess()) {
-                                Gson gson = new Gson();
-                                String ss = gson.toJson(resultJson.getD());
-                                ServiceStationBean serviceStationBean = ServiceStationBean.objectFromData(ss);
+                                ServiceStationBean serviceStationBean = ServiceStationBean.objectFromData(new Gson().toJson(resultJson.getD()));
                                 // The server state is remapped before it reaches the caller. 1 is
                                 // reported as 0. 5 throws away the server data and is reported as
                                 // -1, the same as an unsuccessful reply or a null value.

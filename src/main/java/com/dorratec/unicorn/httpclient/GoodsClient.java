@@ -446,8 +446,7 @@ public class GoodsClient {
                     Log.d(TAG, "getGoodsDescInfo: " + body);
                     try {
                         List<GoodsDescBean> goodsDescBeanList = new ArrayList<>();
-                        List<GoodsDescBean> newsListObject = GoodsDescBean.arrayFromData(json);
-                        goodsDescBeanList.addAll(newsListObject);
+                        goodsDescBeanList.addAll(GoodsDescBean.arrayFromData(json));
                         resultCient.onSuccessByT(json, goodsDescBeanList, SUCCESS);
                     } catch (Exception e) {
                         e.printStackTrace();
