@@ -75,7 +75,7 @@ public class BusinessMemberClient {
                         } catch (Exception e) {
                             // A null or missing ApplyId ends up here, so the caller gets onSuccess
                             // with null data rather than a failure.
-                            if (handlerJSONNullpointException(e)) {
+                            if (isJsonNullValue(e)) {
                                 result.onSuccess(null, null, SUCCESS);
                             } else {
                                 result.onFailure(null, DATAEXCEPTION);
@@ -126,7 +126,7 @@ public class BusinessMemberClient {
                                 result.onSuccess(serviceStationBean, null, SUCCESS);
                             }
                         } catch (Exception e) {
-                            if (handlerJSONNullpointException(e)) {
+                            if (isJsonNullValue(e)) {
                                 ServiceStationBean serviceStationBean = new ServiceStationBean();
                                 serviceStationBean.setState(-1);
                                 result.onSuccess(serviceStationBean, null, SUCCESS);
@@ -165,11 +165,11 @@ public class BusinessMemberClient {
                                 // non-empty one goes through onSuccessByT, so callers must handle
                                 // both callbacks.
                                 if (array.length() > 0) {
-                                    List<CouponBean> couponBeen = new ArrayList<>();
-                                    couponBeen.addAll(CouponBean.arrayFromData(array.toString()));
+                                    List<CouponBean> couponBeans = new ArrayList<>();
+                                    couponBeans.addAll(CouponBean.arrayFromData(array.toString()));
                                     // The first argument is the element count. For example, three
                                     // coupons give 3 together with a list of three beans.
-                                    result.onSuccessByT(array.length(), couponBeen, SUCCESS);
+                                    result.onSuccessByT(array.length(), couponBeans, SUCCESS);
                                 }else{
                                     result.onSuccess(null, null, SUCCESS);
                                 }
@@ -177,7 +177,7 @@ public class BusinessMemberClient {
                                 result.onFailure(resultJson.getM(), ERROR);
                             }
                         } catch (Exception e) {
-                            if (handlerJSONNullpointException(e)) {
+                            if (isJsonNullValue(e)) {
                                 // This is the same fallback as the station lookup, so the caller
                                 // receives a ServiceStationBean with state -1, not a coupon list.
                                 ServiceStationBean serviceStationBean = new ServiceStationBean();
@@ -221,7 +221,7 @@ public class BusinessMemberClient {
                                 result.onFailure(resultJson.getM(), ERROR);
                             }
                         } catch (Exception e) {
-                            if (handlerJSONNullpointException(e)) {
+                            if (isJsonNullValue(e)) {
                                 // Shadows the parameter, so the caller's bean is left unchanged on
                                 // this path.
                                 ServiceStationBean serviceStationBean = new ServiceStationBean();
@@ -280,7 +280,7 @@ public class BusinessMemberClient {
                                 result.onFailure(resultJson.getM(), ERROR);
                             }
                         } catch (Exception e) {
-                            if (handlerJSONNullpointException(e)) {
+                            if (isJsonNullValue(e)) {
                                 ServiceStationBean serviceStationBean = new ServiceStationBean();
                                 serviceStationBean.setState(-1);
                                 result.onSuccess(serviceStationBean, null, SUCCESS);
@@ -302,7 +302,7 @@ public class BusinessMemberClient {
      * as org.json reporting a JSON null where a string, object or array was expected. Callers then
      * treat that case as success.
      */
-    private static boolean handlerJSONNullpointException(Exception e) {
+    private static boolean isJsonNullValue(Exception e) {
         if (e.getMessage() != null && e.getMessage().contains("Value null")) return true;
         else return false;
     }

@@ -48,11 +48,11 @@ public class GlobalClient {
                                 ResultJson resultJson = response.body();
                                 Log.d(TAG, "消息播报: " + resultJson.toJsonString(resultJson));
                                 if (resultJson != null && resultJson.isSuccess()) {
-                                    JSONArray roolBroadcast = new JSONArray(resultJson.getDataJson());
-                                    List<BroadcastBean> broadcastBean = BroadcastBean.arrayFromData(roolBroadcast.toString());
+                                    JSONArray rollBroadcast = new JSONArray(resultJson.getDataJson());
+                                    List<BroadcastBean> broadcastBeans = BroadcastBean.arrayFromData(rollBroadcast.toString());
                                     // No count is passed, so the first argument is always null
                                     // here.
-                                    result.onSuccessByT(null,broadcastBean, SUCCESS);
+                                    result.onSuccessByT(null,broadcastBeans, SUCCESS);
                                 } else {
                                     result.onFailure(resultJson.getM(), ERROR);
                                 }

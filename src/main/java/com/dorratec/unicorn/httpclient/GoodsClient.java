@@ -467,9 +467,9 @@ public class GoodsClient {
     /**
      * 获取拼多多商品图文详情
      */
-    public static void getPddGoodsDescInfo(final String Goods_id, final DataResultCient resultCient) {
+    public static void getPddGoodsDescInfo(final String goodsId, final DataResultCient resultCient) {
         // The goods id is appended straight onto the path with no encoding.
-        Api.getApiService().getGoodsDescInfo("http://apiv4.yangkeduo.com/api/oakstc/v15/goods/" + Goods_id).enqueue(new Callback<String>() {
+        Api.getApiService().getGoodsDescInfo("http://apiv4.yangkeduo.com/api/oakstc/v15/goods/" + goodsId).enqueue(new Callback<String>() {
             @Override
             public void onResponse(@NonNull Call<String> call, @NonNull Response<String> response) {
                 if (!response.isSuccessful()) {
@@ -513,7 +513,7 @@ public class GoodsClient {
         });
     }
 
-    private static boolean handlerJSONNullpointException(Exception e) {
+    private static boolean isJsonNullValue(Exception e) {
         return e.getMessage().contains("Value null");
     }
 
@@ -576,28 +576,28 @@ public class GoodsClient {
     /**
      * Posts a coupon bean's fields to SetCollect5 with the given type.
      */
-    public static void collectGoods(CouponBean shopSign, int type, final DataResultCient resultCient) {
+    public static void collectGoods(CouponBean couponBean, int type, final DataResultCient resultCient) {
         ParameterFactory parameterFactory = new ParameterFactory(User.session, "SetCollect5");
         // type is sent as an int here, while RememberAlimamaHandler sends it as a string.
         parameterFactory.putParam("type", type);
-        parameterFactory.putParam("name", shopSign.getName());
-        parameterFactory.putParam("origin", shopSign.getOrigin());
-        parameterFactory.putParam("sales", shopSign.getSales());
-        parameterFactory.putParam("couponType", shopSign.getType());
-        parameterFactory.putParam("price", shopSign.getPrice());
-        parameterFactory.putParam("amount", shopSign.getAmount());
-        parameterFactory.putParam("discount", shopSign.getDiscount());
-        parameterFactory.putParam("couponurl", shopSign.getCouponUrl());
-        parameterFactory.putParam("pictureurl", shopSign.getPictureUrl());
-        parameterFactory.putParam("shop", shopSign.getShop());
-        parameterFactory.putParam("id", shopSign.getId());
-        parameterFactory.putParam("detailurl", shopSign.getDetailUrl());
-        parameterFactory.putParam("validstart", shopSign.getValidstart());
-        parameterFactory.putParam("validend", shopSign.getValidEnd());
-        parameterFactory.putParam("commissionrate", shopSign.getCommissionRate());
-        parameterFactory.putParam("seller", shopSign.getSeller());
-        parameterFactory.putParam("shelfdtt", shopSign.getShelfdtt());
-        parameterFactory.putParam("coupontoken", shopSign.getCouponToken());
+        parameterFactory.putParam("name", couponBean.getName());
+        parameterFactory.putParam("origin", couponBean.getOrigin());
+        parameterFactory.putParam("sales", couponBean.getSales());
+        parameterFactory.putParam("couponType", couponBean.getType());
+        parameterFactory.putParam("price", couponBean.getPrice());
+        parameterFactory.putParam("amount", couponBean.getAmount());
+        parameterFactory.putParam("discount", couponBean.getDiscount());
+        parameterFactory.putParam("couponurl", couponBean.getCouponUrl());
+        parameterFactory.putParam("pictureurl", couponBean.getPictureUrl());
+        parameterFactory.putParam("shop", couponBean.getShop());
+        parameterFactory.putParam("id", couponBean.getId());
+        parameterFactory.putParam("detailurl", couponBean.getDetailUrl());
+        parameterFactory.putParam("validstart", couponBean.getValidstart());
+        parameterFactory.putParam("validend", couponBean.getValidEnd());
+        parameterFactory.putParam("commissionrate", couponBean.getCommissionRate());
+        parameterFactory.putParam("seller", couponBean.getSeller());
+        parameterFactory.putParam("shelfdtt", couponBean.getShelfdtt());
+        parameterFactory.putParam("coupontoken", couponBean.getCouponToken());
         Api.getApiService().doPostApp(parameterFactory.getParamMap()).enqueue(new Callback<ResultJson>() {
 
             @Override

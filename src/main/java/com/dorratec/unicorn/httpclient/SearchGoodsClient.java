@@ -75,42 +75,42 @@ public class SearchGoodsClient {
                         if (jsonArray.length() > 0) {
                             try {
                                 for (int i = 0; i < jsonArray.length(); i++) {
-                                    CouponBean returnsBean = new CouponBean();
+                                    CouponBean couponBean = new CouponBean();
                                     JSONObject jsonObject = jsonArray.getJSONObject(i);
-                                    returnsBean.setName(jsonObject.getString("name"));
-                                    returnsBean.setOrigin(jsonObject.getString("origin"));
+                                    couponBean.setName(jsonObject.getString("name"));
+                                    couponBean.setOrigin(jsonObject.getString("origin"));
                                     // org.json returns the text "null" from getString for a JSON
                                     // null, so a missing sales figure becomes 0.
                                     if ("null".equals(jsonObject.getString("sales")) || jsonObject.getString("sales") == null) {
-                                        returnsBean.setSales(0);
+                                        couponBean.setSales(0);
                                     } else {
                                         // getInt is tried first, then parseInt on the string. If
                                         // both throw, the outer catch reports DATAEXCEPTION.
                                         try {
-                                            returnsBean.setSales(jsonObject.getInt("sales"));
+                                            couponBean.setSales(jsonObject.getInt("sales"));
                                         } catch (Exception e) {
-                                            returnsBean.setSales(Integer.parseInt(jsonObject.getString("sales")));
+                                            couponBean.setSales(Integer.parseInt(jsonObject.getString("sales")));
                                         }
                                     }
-                                    returnsBean.setType(jsonObject.getString("type"));
-                                    returnsBean.setPrice(jsonObject.getDouble("price"));
-                                    returnsBean.setAmount(jsonObject.getDouble("amount"));
-                                    returnsBean.setDiscount(jsonObject.getDouble("discount"));
-                                    returnsBean.setPictureUrl(jsonObject.getString("smallImages"));
-                                    returnsBean.setShop(jsonObject.getString("shop"));
-                                    returnsBean.setId(jsonObject.getString("id"));
-                                    returnsBean.setValidstart(jsonObject.getString("validstart"));
-                                    returnsBean.setValidEnd(jsonObject.getString("validend"));
-                                    returnsBean.setCommissionRate(jsonObject.getString("commissionrate"));
-                                    returnsBean.setShelfdtt(jsonObject.getString("shelfdtt"));
-                                    returnsBean.setEstimateCommission(jsonObject.getString("EstimateCommission"));
-                                    returnsBean.setShareCommission(jsonObject.getString("ShareCommission"));
-                                    returnsBean.setOuterCommission(jsonObject.getString("OuterCommission"));
-                                    dataList.add(returnsBean);
+                                    couponBean.setType(jsonObject.getString("type"));
+                                    couponBean.setPrice(jsonObject.getDouble("price"));
+                                    couponBean.setAmount(jsonObject.getDouble("amount"));
+                                    couponBean.setDiscount(jsonObject.getDouble("discount"));
+                                    couponBean.setPictureUrl(jsonObject.getString("smallImages"));
+                                    couponBean.setShop(jsonObject.getString("shop"));
+                                    couponBean.setId(jsonObject.getString("id"));
+                                    couponBean.setValidstart(jsonObject.getString("validstart"));
+                                    couponBean.setValidEnd(jsonObject.getString("validend"));
+                                    couponBean.setCommissionRate(jsonObject.getString("commissionrate"));
+                                    couponBean.setShelfdtt(jsonObject.getString("shelfdtt"));
+                                    couponBean.setEstimateCommission(jsonObject.getString("EstimateCommission"));
+                                    couponBean.setShareCommission(jsonObject.getString("ShareCommission"));
+                                    couponBean.setOuterCommission(jsonObject.getString("OuterCommission"));
+                                    dataList.add(couponBean);
                                 }
                                 resultCient.onSuccess(null, dataList, SUCCESS);
-                            } catch (JSONException ignored) {
-                                ignored.printStackTrace();
+                            } catch (JSONException e) {
+                                e.printStackTrace();
                                 resultCient.onFailure(null, DATAEXCEPTION);
                             }
                         } else {
@@ -119,8 +119,8 @@ public class SearchGoodsClient {
                     } else {
                         resultCient.onFailure(result.getM(), ERROR);
                     }
-                } catch (Exception ignored) {
-                    ignored.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                     resultCient.onFailure(null, DATAEXCEPTION);
                 }
 
@@ -181,13 +181,13 @@ public class SearchGoodsClient {
     /**
      * 查京东商品
      */
-    public static void loadJDGoodsByKeyWord(int mCurrentPage, String keyword, int PriceTo, int PriceFrom, int is_coupon, String sortName, String sort, final DataResultCient result) {
+    public static void loadJDGoodsByKeyWord(int currentPage, String keyword, int priceTo, int priceFrom, int is_coupon, String sortName, String sort, final DataResultCient result) {
         ParameterFactory p = new ParameterFactory("OpenGoodsQuery_JDCOM");
         p.putParam("keyword", keyword);
         // 0 means no bound and is sent as null, as in the PDD search.
-        p.putParam("priceFrom", PriceFrom == 0 ? null : PriceFrom);
-        p.putParam("priceTo", PriceTo == 0 ? null : PriceTo);
-        p.putParam("pageIndex", mCurrentPage);
+        p.putParam("priceFrom", priceFrom == 0 ? null : priceFrom);
+        p.putParam("priceTo", priceTo == 0 ? null : priceTo);
+        p.putParam("pageIndex", currentPage);
         p.putParam("page_size", 20);
         p.putParam("isCoupon", is_coupon);
         p.putParam("sortName", sortName);
@@ -224,7 +224,7 @@ public class SearchGoodsClient {
                     }
                 } catch (Exception e) {
                     // A null "data" value is treated as an empty result
-                    if (handlerJSONNullpointException(e)) {
+                    if (isJsonNullValue(e)) {
                         result.onSuccess(null, null, SUCCESS);
                     } else {
                         result.onFailure(null, DATAEXCEPTION);
@@ -243,7 +243,7 @@ public class SearchGoodsClient {
      * Recognises org.json's message for a JSON null value by its wording. A change in that text
      * would turn empty results into DATAEXCEPTION.
      */
-    private static boolean handlerJSONNullpointException(Exception e) {
+    private static boolean isJsonNullValue(Exception e) {
         return e.getMessage().contains("Value null");
     }
 
@@ -304,11 +304,11 @@ public class SearchGoodsClient {
     }
 
     //查优惠券商品
-    public static void SearchCouponGoods(int mCurrentPage, String keyword, String sortDirect, String pack, String channel, String sort, int originType, final DataResultCient result) {
+    public static void SearchCouponGoods(int currentPage, String keyword, String sortDirect, String pack, String channel, String sort, int originType, final DataResultCient result) {
         ParameterFactory p = new ParameterFactory("CouponSearch");
         // This search fetches 5 items per page, not 20 like the others.
         p.putParam("pageSize", 5);
-        p.putParam("currentPage", mCurrentPage);
+        p.putParam("currentPage", currentPage);
         p.putParam("keyword", keyword);
         p.putParam("sort", sort);
         p.putParam("sortDirect", sortDirect);
