@@ -34,13 +34,13 @@ public class GoodsDescBean {
                         // Only pages ending in "</img>" become items; all other pages are skipped.
                         if (pages.getString(i).endsWith("</img>")) {
                             // take the text from the second "img" up to the end of "jpg" as the image host and path
-                            int x = pages.optString(i).indexOf("img", 2);
-                            // For "<img>imgA/b.jpg</img>", x is 5 because starting at 2 skips the
-                            // tag's own "img", y is 12, and substring(5, 15) keeps "imgA/b.jpg". A
+                            int start = pages.optString(i).indexOf("img", 2);
+                            // For "<img>imgA/b.jpg</img>", start is 5 because starting at 2 skips the
+                            // tag's own "img", jpgIndex is 12, and substring(5, 15) keeps "imgA/b.jpg". A
                             // page with no "jpg" (a png, say) keeps everything up to "</img>".
-                            int y = pages.optString(i).indexOf("jpg");
+                            int jpgIndex = pages.optString(i).indexOf("jpg");
                             GoodsDescBean goodsDescBean = new GoodsDescBean();
-                            String url = "https://" + pages.optString(i).substring(x, y < 0 ? pages.optString(i).length() - 6 : y + 3);
+                            String url = "https://" + pages.optString(i).substring(start, jpgIndex < 0 ? pages.optString(i).length() - 6 : jpgIndex + 3);
                             goodsDescBean.setImageUrl(url);
                             goodsDescBeans.add(goodsDescBean);
                         }
