@@ -42,10 +42,10 @@ public class UpdatePop {
 
     public void init() {
         View view = LayoutInflater.from(mContext).inflate(R.layout.pop_update, null);
-        tvTitle = (TextView) view.findViewById(R.id.tv_title);
-        tvContent = (TextView) view.findViewById(R.id.tv_content);
-        btnUpgrade = (Button) view.findViewById(R.id.btn_upgrade);
-        btnCancel = (Button) view.findViewById(R.id.btn_cancel);
+        tvTitle = view.findViewById(R.id.tv_title);
+        tvContent = view.findViewById(R.id.tv_content);
+        btnUpgrade = view.findViewById(R.id.btn_upgrade);
+        btnCancel = view.findViewById(R.id.btn_cancel);
 
         btnUpgrade.setOnClickListener(new View.OnClickListener() {
             @Override
