@@ -2,8 +2,7 @@
 package com.youth.banner;
 
 /**
- * Banner styles and indicator places. The detail pages also pass these values as plain numbers
- * (style 1, gravity 6).
+ * Banner styles and indicator places.
  */
 public class BannerConfig {
     /** Style: a dot for each image. */

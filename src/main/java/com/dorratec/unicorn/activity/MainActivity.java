@@ -450,7 +450,7 @@ public class MainActivity extends BaseActivity implements BottomNavigationView.O
 		 * 底部导航
 		 */
 		private void initBottomNavigationView() {
-				BottomNavigationView navigation = (BottomNavigationView) findViewById(R.id.navigation);
+				BottomNavigationView navigation = findViewById(R.id.navigation);
 				BottomNavigationViewHelper.disableShiftMode(navigation);
 				navigation.setItemIconTintList(null);
 				navigation.setOnNavigationItemSelectedListener(this);
@@ -463,7 +463,7 @@ public class MainActivity extends BaseActivity implements BottomNavigationView.O
 		 * @param id tab下标，0为首页
 		 */
 		public void setBottomNavSelectIndex(int id) {
-				BottomNavigationView navigation = (BottomNavigationView) findViewById(R.id.navigation);
+				BottomNavigationView navigation = findViewById(R.id.navigation);
 				// Only index 0 is handled; any other id changes nothing.
 				if (id == 0) {
 						navigation.setSelectedItemId(R.id.navigation_home);

@@ -71,10 +71,10 @@ public class BindPhoneActivity extends BaseActivity {
 
         mCache = ACache.get(mContext);
 
-        etUserPhone = (EditText) findViewById(R.id.et_userPhone);
-        etVerifyCode = (EditText) findViewById(R.id.et_verifyCode);
-        sendVerifyCode = (TextView) findViewById(R.id.action_send_verify_code);
-        btnConfirm = (Button) findViewById(R.id.btn_confirm);
+        etUserPhone = findViewById(R.id.et_userPhone);
+        etVerifyCode = findViewById(R.id.et_verifyCode);
+        sendVerifyCode = findViewById(R.id.action_send_verify_code);
+        btnConfirm = findViewById(R.id.btn_confirm);
         type = getIntent().getIntExtra("type",0);
 
         sendVerifyCode.setOnClickListener(new View.OnClickListener() {
@@ -157,7 +157,7 @@ public class BindPhoneActivity extends BaseActivity {
      */
     private void initial() {
         mContext = this;
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         // The title is set only for bind and change. ACTION_BIND_PHONE_LOGIN keeps the layout's
         // own title.
         mActionType = getIntent().getStringExtra(ACTION_TYPE);

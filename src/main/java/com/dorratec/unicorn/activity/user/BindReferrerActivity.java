@@ -75,23 +75,23 @@ public class BindReferrerActivity extends BaseActivity {
         // Must run before changeView(), because it reads actionType from the intent. It also sets
         // mContext, which the check-mode lookup needs for its loading dialog.
         initial();
-        parentCard = (CardView) findViewById(R.id.cv_parentCard);
-        searchCard = (CardView) findViewById(R.id.cv_searchCard);
+        parentCard = findViewById(R.id.cv_parentCard);
+        searchCard = findViewById(R.id.cv_searchCard);
         space = findViewById(R.id.v_space);
-        tvNick = (TextView) findViewById(R.id.tv_nickName);
-        ivIcon = (ImageView) findViewById(R.id.user_icon);
+        tvNick = findViewById(R.id.tv_nickName);
+        ivIcon = findViewById(R.id.user_icon);
 
-        parentReferrerIcon = (ImageView) findViewById(R.id.parentReferrer_icon);
-        tvParentReferrerNick = (TextView) findViewById(R.id.tv_parentReferrerNick);
-        tvParentReferrerInfo = (TextView) findViewById(R.id.tv_parentReferrerInfo);
-        etCode = (EditText) findViewById(R.id.et_inviteCode);
-        btnClearInput = (ImageButton) findViewById(R.id.btn_clearInput);
-        btnCheck = (Button) findViewById(R.id.btn_check);
+        parentReferrerIcon = findViewById(R.id.parentReferrer_icon);
+        tvParentReferrerNick = findViewById(R.id.tv_parentReferrerNick);
+        tvParentReferrerInfo = findViewById(R.id.tv_parentReferrerInfo);
+        etCode = findViewById(R.id.et_inviteCode);
+        btnClearInput = findViewById(R.id.btn_clearInput);
+        btnCheck = findViewById(R.id.btn_check);
         referrerPanel = findViewById(R.id.referrerPanel);
-        tvReferrerNick = (TextView) findViewById(R.id.tv_referrerNick);
-        tvReferrerCode = (TextView) findViewById(R.id.tv_referrerCode);
-        ivReferrerIcon = (ImageView) findViewById(R.id.iv_referrerIcon);
-        ImageButton btnAdd = (ImageButton) findViewById(R.id.btn_add);
+        tvReferrerNick = findViewById(R.id.tv_referrerNick);
+        tvReferrerCode = findViewById(R.id.tv_referrerCode);
+        ivReferrerIcon = findViewById(R.id.iv_referrerIcon);
+        ImageButton btnAdd = findViewById(R.id.btn_add);
 
         tvNick.setText(User.nickName);
         GlideApp.with(this).load(User.userIcon).error(R.mipmap.ic_user_default).into(ivIcon);
@@ -225,7 +225,7 @@ public class BindReferrerActivity extends BaseActivity {
     private void initial() {
         mContext = this;
         loadData();
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         if (ACTION_BIND_REFERENCES.equals(actionType)) {
             toolbar.setTitle("添加推荐人");
         } else if (ACTION_CHECK_REFERENCES.equals(actionType)) {

@@ -40,8 +40,8 @@ public class FeedbackActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_feedback);
         initial();
-        etContent = (EditText) findViewById(R.id.et_content);
-        btnCommit = (Button) findViewById(R.id.btn_commit);
+        etContent = findViewById(R.id.et_content);
+        btnCommit = findViewById(R.id.btn_commit);
         btnCommit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -54,7 +54,7 @@ public class FeedbackActivity extends BaseActivity {
 
     private void initial() {
         mContext = this;
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle("意见反馈");
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();

@@ -91,18 +91,18 @@ public class LoginActivity extends BaseActivity implements TextWatcher {
         setContentView(R.layout.activity_login);
         mContext = this;
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle("登录");
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             actionBar.setDisplayHomeAsUpEnabled(true);
         }
-        mPhoneNumber = (EditText) findViewById(R.id.edt_phone);
-        mSmsCode = (EditText) findViewById(R.id.edt_smscode);
-        mTvGetcode = (TextView) findViewById(R.id.tv_getcode);
-        mBtnLogin = (Button) findViewById(R.id.btn_login);
-        mLlWechat = (LinearLayout) findViewById(R.id.ll_wechat);
+        mPhoneNumber = findViewById(R.id.edt_phone);
+        mSmsCode = findViewById(R.id.edt_smscode);
+        mTvGetcode = findViewById(R.id.tv_getcode);
+        mBtnLogin = findViewById(R.id.btn_login);
+        mLlWechat = findViewById(R.id.ll_wechat);
         findViewById(R.id.iv_back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -133,14 +133,14 @@ public class LoginActivity extends BaseActivity implements TextWatcher {
                 }
             }
         });
-        actionRegister = (TextView) findViewById(R.id.action_register);
+        actionRegister = findViewById(R.id.action_register);
         actionRegister.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 startActivity(new Intent(mContext, RegisterActivity.class));
             }
         });
-        actionFindPwd = (TextView) findViewById(R.id.action_find_pwd);
+        actionFindPwd = findViewById(R.id.action_find_pwd);
         actionFindPwd.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

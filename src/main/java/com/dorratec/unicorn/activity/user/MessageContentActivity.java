@@ -50,11 +50,11 @@ public class MessageContentActivity extends BaseActivity {
         // Read once and captured by the refresh listener, so every refresh reloads this gid.
         final String gid = getIntent().getStringExtra(GID);
 
-        swipeRefresh = (SwipeRefreshLayout) findViewById(R.id.swipeRefresh);
+        swipeRefresh = findViewById(R.id.swipeRefresh);
 
-        tvTitle = (TextView) findViewById(R.id.tv_title);
-        tvTime = (TextView) findViewById(R.id.tv_time);
-        tvContent = (TextView) findViewById(R.id.tv_content);
+        tvTitle = findViewById(R.id.tv_title);
+        tvTime = findViewById(R.id.tv_time);
+        tvContent = findViewById(R.id.tv_content);
 
         swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
@@ -73,7 +73,7 @@ public class MessageContentActivity extends BaseActivity {
     private void initial() {
         mContext = this;
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle("消息详情");
         setSupportActionBar(toolbar);
 

@@ -54,7 +54,7 @@ public class RegisterActivity extends BaseActivity {
 
         mContext = this;
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle("注册");
         setSupportActionBar(toolbar);
 
@@ -63,12 +63,12 @@ public class RegisterActivity extends BaseActivity {
             actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
-        etUserName = (EditText) findViewById(R.id.et_userName);
-        etUserPwd = (EditText) findViewById(R.id.et_userPassword);
-        etConfirmPwd = (EditText) findViewById(R.id.et_userConfirmPassword);
-        etInviteCode = (EditText) findViewById(R.id.et_inviteCode);
-        btnConfirm = (Button) findViewById(R.id.btn_confirm);
-        actionLogin = (TextView) findViewById(R.id.action_login);
+        etUserName = findViewById(R.id.et_userName);
+        etUserPwd = findViewById(R.id.et_userPassword);
+        etConfirmPwd = findViewById(R.id.et_userConfirmPassword);
+        etInviteCode = findViewById(R.id.et_inviteCode);
+        btnConfirm = findViewById(R.id.btn_confirm);
+        actionLogin = findViewById(R.id.action_login);
 
 
         btnConfirm.setOnClickListener(new View.OnClickListener() {

@@ -56,7 +56,7 @@ public class RegisterByWeChatActivity extends BaseActivity {
 
         mContext = this;
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle("绑定手机");
         setSupportActionBar(toolbar);
 
@@ -65,9 +65,9 @@ public class RegisterByWeChatActivity extends BaseActivity {
             actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
-        etUserName = (EditText) findViewById(R.id.et_userName);
-        etInviteCode = (EditText) findViewById(R.id.et_inviteCode);
-        btnConfirm = (Button) findViewById(R.id.btn_confirm);
+        etUserName = findViewById(R.id.et_userName);
+        etInviteCode = findViewById(R.id.et_inviteCode);
+        btnConfirm = findViewById(R.id.btn_confirm);
 
 
         btnConfirm.setOnClickListener(new View.OnClickListener() {

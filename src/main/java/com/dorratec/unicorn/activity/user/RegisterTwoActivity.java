@@ -64,9 +64,9 @@ public class RegisterTwoActivity extends BaseActivity {
 
         initial();
 
-        etVerifyCode = (EditText) findViewById(R.id.et_verifyCode);
-        sendVerifyCode = (TextView) findViewById(R.id.action_send_verify_code);
-        btnConfirm = (Button) findViewById(R.id.btn_confirm);
+        etVerifyCode = findViewById(R.id.et_verifyCode);
+        sendVerifyCode = findViewById(R.id.action_send_verify_code);
+        btnConfirm = findViewById(R.id.btn_confirm);
 
 
         this.sendVerifyCode.setOnClickListener(new View.OnClickListener() {
@@ -113,7 +113,7 @@ public class RegisterTwoActivity extends BaseActivity {
     private void initial() {
         mContext = this;
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle("短信验证");
         setSupportActionBar(toolbar);
 

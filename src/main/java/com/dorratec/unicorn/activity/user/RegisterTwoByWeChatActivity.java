@@ -60,9 +60,9 @@ public class RegisterTwoByWeChatActivity extends BaseActivity {
 
         initial();
 
-        etVerifyCode=(EditText)findViewById(R.id.et_verifyCode);
-        sendVerifyCode=(TextView)findViewById(R.id.action_send_verify_code);
-        btnConfirm=(Button)findViewById(R.id.btn_confirm);
+        etVerifyCode=findViewById(R.id.et_verifyCode);
+        sendVerifyCode=findViewById(R.id.action_send_verify_code);
+        btnConfirm=findViewById(R.id.btn_confirm);
 
         sendVerifyCode.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -105,7 +105,7 @@ public class RegisterTwoByWeChatActivity extends BaseActivity {
     private void initial(){
         mContext=this;
 
-        Toolbar toolbar=(Toolbar)findViewById(R.id.toolbar);
+        Toolbar toolbar=findViewById(R.id.toolbar);
         toolbar.setTitle("短信验证");
         setSupportActionBar(toolbar);
 

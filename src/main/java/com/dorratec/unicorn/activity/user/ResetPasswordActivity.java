@@ -71,12 +71,12 @@ public class ResetPasswordActivity extends BaseActivity {
         mContext=this;
         mCache=ACache.get(mContext);
 
-        Toolbar toolbar=(Toolbar)findViewById(R.id.toolbar);
-        etUserName=(EditText)findViewById(R.id.et_userName);
-        etUserPwd=(EditText)findViewById(R.id.et_userPassword);
-        etVerifyCode=(EditText)findViewById(R.id.et_verifyCode);
-        sendVerifyCode=(TextView)findViewById(R.id.action_send_verify_code);
-        btnConfirm=(Button)findViewById(R.id.btn_confirm);
+        Toolbar toolbar=findViewById(R.id.toolbar);
+        etUserName=findViewById(R.id.et_userName);
+        etUserPwd=findViewById(R.id.et_userPassword);
+        etVerifyCode=findViewById(R.id.et_verifyCode);
+        sendVerifyCode=findViewById(R.id.action_send_verify_code);
+        btnConfirm=findViewById(R.id.btn_confirm);
 
         setSupportActionBar(toolbar);
 
